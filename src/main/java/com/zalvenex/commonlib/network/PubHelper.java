@@ -183,7 +183,7 @@ public class PubHelper {
      * and null is returned.
      */
     @SuppressWarnings("unchecked")
-    public static AVObject getAVObjectByKey(AVObject object, String key, @SuppressWarnings("rawtypes") Class cls) {
+    public static <T extends AVObject> T getAVObjectByKey(AVObject object, String key, @SuppressWarnings("rawtypes") Class cls) {
         Object detailInfo = object.get(key);
         AVObject obj = null;
         if (detailInfo == null){
@@ -200,7 +200,7 @@ public class PubHelper {
         else{
             obj = (AVObject)(object.getAVObject(key));
         }
-        return obj;
+        return (T) obj;
     }    	    
     	
 }

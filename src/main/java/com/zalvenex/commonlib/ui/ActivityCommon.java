@@ -53,7 +53,7 @@ public class ActivityCommon extends BenbenBaseActivity {
             }
             case 5: {
                 // Tag "FragmentDriverFindWuliubu" differs from the class FragmentFindWuliubu.
-                pushFragmentToBackStack(FragmentFindWuliubu.class, "FragmentDriverFindWuliubu");
+                pushFragmentToBackStack(com.zalvenex.commonlib.ui.driver.FragmentDriverFindWuliubu.class, "FragmentDriverFindWuliubu");
                 break;
             }
             case 6: {

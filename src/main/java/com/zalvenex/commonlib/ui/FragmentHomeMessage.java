@@ -385,7 +385,7 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
             // The post screen opens only when Utils.turnAutnPop returns false.
             if(!Utils.turnAutnPop(getActivity()))
             {
-                Intent intent = new Intent(getActivity(), ActivityMessagePost.class);
+                Intent intent = new Intent(getActivity(), ActivityArticlePost.class);
                 ((BenbenBaseActivity) getActivity()).activityIn(intent);
 
             }

@@ -38,7 +38,7 @@ public class LinePop extends PopupWindow implements View.OnClickListener{
      * Anchors the popup to the activity's content view at the top-left corner, with no offset.
      */
     public void showAtLocation(Activity activity) {
-        showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
+        showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SelectAddressPop extends PopupWindow implements GetAddressListener 
 	}
 
 	public void showAtLocation(Activity activity) {
-		showAtLocation(activity.getWindow().getDecorView()
+		showAtLocation((View) activity.getWindow().getDecorView()
 				.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
 	}
 

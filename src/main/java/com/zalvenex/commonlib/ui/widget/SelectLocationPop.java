@@ -85,7 +85,7 @@ public class SelectLocationPop extends PopupWindow implements
 	public void showAtLocation(Activity activity) {
 		// Anchors the popup to the activity's content view with gravity 0 at offset 0,0.
 		showAtLocation(
-				activity.getWindow().getDecorView()
+				(View) activity.getWindow().getDecorView()
 						.findViewById(android.R.id.content), 0, 0, 0);
 	}
 
