@@ -27,7 +27,7 @@ final class CloudDeliveryFunctions {
 
     static Object benGetDeliveryList(Map<String, Object> p) throws AVException {
         HashMap<String, Object> me = me();
-        String uid = id(me), bind = str(p.get("bindId"));
+        String uid = idOf(me), bind = str(p.get("bindId"));
         boolean driver = toInt(me.get("role"), 0) == 500;
         int filter = toInt(p.get("filter"), 0);
         Map<String, Object> from = place(p.get("fromProvince"), p.get("fromCity")), to = place(p.get("toProvince"), p.get("toCity"));
@@ -44,7 +44,7 @@ final class CloudDeliveryFunctions {
     }
 
     static Object benGetDeliveryListForLC(Map<String, Object> p) throws AVException {
-        String lc = orgOf(me(), LC);
+        String lc = orgId(me(), LC);
         int filter = toInt(p.get("filter"), 0);
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> d : deliveries()) {
@@ -54,18 +54,18 @@ final class CloudDeliveryFunctions {
             if (ok && fits(d, p, p.get("fromAddress"), p.get("toAddress"))) rows.add(d);
         }
         ArrayList<HashMap<String, Object>> res = recent(rows, p);
-        if (filter == 0) for (HashMap<String, Object> m : res) m.put("isForwarded", forwardOf(id(m), lc) != null);
+        if (filter == 0) for (HashMap<String, Object> m : res) m.put("isForwarded", forwardOf(idOf(m), lc) != null);
         return res;
     }
 
     static Object benGetDeliveryListForDriver(Map<String, Object> p) throws AVException {
-        String uid = id(me());
+        String uid = idOf(me());
         int filter = toInt(p.get("filter"), 0);
         HashSet<String> quoted = new HashSet<>();
-        for (HashMap<String, Object> q : S().list(Q)) if (uid.equals(idOf(q.get("driverProfile")))) quoted.add(str(q.get("deliveryId")));
+        for (HashMap<String, Object> q : get().list(Q)) if (uid.equals(idOf(q.get("driverProfile")))) quoted.add(str(q.get("deliveryId")));
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> d : deliveries()) {
-            boolean ok = filter == 0 ? openTo(d, uid) : filter == 1 ? quoted.contains(id(d)) : uid.equals(idOf(d.get("deliveredBy")));
+            boolean ok = filter == 0 ? openTo(d, uid) : filter == 1 ? quoted.contains(idOf(d)) : uid.equals(idOf(d.get("deliveredBy")));
             if (ok && fits(d, p, p.get("fromAddress"), p.get("toAddress"))) rows.add(d);
         }
         return recent(rows, p);
@@ -77,8 +77,8 @@ final class CloudDeliveryFunctions {
 
     static Object benGetMyOrder(Map<String, Object> p) throws AVException {
         HashMap<String, Object> me = me();
-        String uid = id(me), bind = str(p.get("bindId"));
-        String lc = isBlank(bind) ? orgOf(me, LC) : bind, ent = isBlank(bind) ? orgOf(me, ENT) : bind;
+        String uid = idOf(me), bind = str(p.get("bindId"));
+        String lc = isBlank(bind) ? orgId(me, LC) : bind, ent = isBlank(bind) ? orgId(me, ENT) : bind;
         int os = toInt(p.get("orderStatus"), 201), s = os % 100;
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> d : deliveries()) {
@@ -96,62 +96,62 @@ final class CloudDeliveryFunctions {
         int st = toInt(p.get("deliveryStatus"), -2);
         if (st < -1 || st > 6) throw error(142, "状态无效");
         d.put("status", st < 0 ? 6 : st);
-        S().touch(d);
+        get().touch(d);
         return true;
     }
 
     static Object benRefreshDelivery(Map<String, Object> p) throws AVException {
-        S().touch(owned(p));
+        get().touch(owned(p));
         return true;
     }
 
     static Object benForwardDelivery(Map<String, Object> p) throws AVException {
         HashMap<String, Object> me = me(), d = delivery(p);
-        String lc = orgOf(me, LC);
+        String lc = orgId(me, LC);
         if (lc == null) throw error(119, "没有物流部，不能转发");
-        HashMap<String, Object> f = forwardOf(id(d), lc);
+        HashMap<String, Object> f = forwardOf(idOf(d), lc);
         if (f == null) {
             HashMap<String, Object> c = copy(d);
             for (String k : new String[]{"objectId", "createdAt", "updatedAt", "index", "quoteNum", "isForwarded", "deliveredBy", "bColor", "publishType"})
                 c.remove(k);
-            c.put("parent", pointer(D, id(d)));
-            c.put("publisher", pointer(U, id(me)));
+            c.put("parent", pointer(D, idOf(d)));
+            c.put("publisher", pointer(U, idOf(me)));
             c.put("publisherLC", pointer(LC, lc));
             c.put("status", 1);
-            f = S().insert(D, c);
+            f = get().insert(D, c);
         }
         f.put("price", toDouble(p.get("forwardPrice"), 0));
         f.put("priceUnit", toInt(p.get("forwardPriceUnit"), 0));
         for (String k : new String[]{"receiverName", "receiverPhone"}) if (!isBlank(p.get(k))) f.put(k, str(p.get(k)));
         d.put("isForwarded", true);
-        S().touch(f);
+        get().touch(f);
         return out(f);
     }
 
     static Object benDeliveryIsForwarded(Map<String, Object> p) throws AVException {
-        HashMap<String, Object> f = forwardOf(str(p.get("deliveryId")), orgOf(me(), LC));
+        HashMap<String, Object> f = forwardOf(str(p.get("deliveryId")), orgId(me(), LC));
         return f == null ? (Object) Boolean.FALSE : out(f);
     }
 
     static Object benFollowDelivery(Map<String, Object> p) throws AVException {
-        String uid = id(me()), did = id(delivery(p));
+        String uid = idOf(me()), did = idOf(delivery(p));
         HashMap<String, Object> f = link("DeliveryFollow", "user", uid, "delivery", did);
         if (toInt(p.get("action"), 1) == 1) {
-            if (f == null) S().insert("DeliveryFollow", fields("user", pointer(U, uid), "delivery", pointer(D, did)));
-        } else if (f != null) S().delete("DeliveryFollow", id(f));
+            if (f == null) get().insert("DeliveryFollow", fields("user", pointer(U, uid), "delivery", pointer(D, did)));
+        } else if (f != null) get().delete("DeliveryFollow", idOf(f));
         return true;
     }
 
     static Object benDeliveryIsFollowed(Map<String, Object> p) throws AVException {
-        return link("DeliveryFollow", "user", id(me()), "delivery", str(p.get("deliveryId"))) != null;
+        return link("DeliveryFollow", "user", idOf(me()), "delivery", str(p.get("deliveryId"))) != null;
     }
 
     static Object benGetMyFollowedDelivery(Map<String, Object> p) throws AVException {
-        String uid = id(me());
+        String uid = idOf(me());
         HashSet<String> ids = new HashSet<>();
-        for (HashMap<String, Object> f : S().list("DeliveryFollow")) if (uid.equals(idOf(f.get("user")))) ids.add(idOf(f.get("delivery")));
+        for (HashMap<String, Object> f : get().list("DeliveryFollow")) if (uid.equals(idOf(f.get("user")))) ids.add(idOf(f.get("delivery")));
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-        for (HashMap<String, Object> d : deliveries()) if (ids.contains(id(d))) rows.add(d);
+        for (HashMap<String, Object> d : deliveries()) if (ids.contains(idOf(d))) rows.add(d);
         return recent(rows, p);
     }
 
@@ -160,22 +160,22 @@ final class CloudDeliveryFunctions {
     static Object benAddQuote(Map<String, Object> p) throws AVException {
         HashMap<String, Object> me = me(), d = delivery(p);
         if (toInt(d.get("status"), 1) > 2) throw error(142, "该货源已成交");
-        HashMap<String, Object> q = myQuote(id(d), id(me)), t = truckOf(me);
+        HashMap<String, Object> q = myQuote(idOf(d), idOf(me)), t = truckOf(me);
         if (q == null) {
-            q = S().insert(Q, fields("deliveryId", id(d), "driverProfile", pointer(U, id(me))));
+            q = get().insert(Q, fields("deliveryId", idOf(d), "driverProfile", pointer(U, idOf(me))));
             d.put("quoteNum", toInt(d.get("quoteNum"), 0) + 1);
         }
-        if (t != null) q.put("truckProfile", pointer("Truck", id(t)));
+        if (t != null) q.put("truckProfile", pointer("Truck", idOf(t)));
         for (String k : new String[]{"price", "priceUnit", "note"}) if (p.get(k) != null) q.put(k, p.get(k));
         int valid = toInt(p.get("validTime"), toInt(q.get("validTime"), 4));
         q.put("validTime", valid > 0 ? valid : 4);
         q.put("status", 0);
-        S().touch(q);
+        get().touch(q);
         return true;
     }
 
     static Object benGetMyQuote(Map<String, Object> p) throws AVException {
-        HashMap<String, Object> q = myQuote(str(p.get("deliveryId")), id(me()));
+        HashMap<String, Object> q = myQuote(str(p.get("deliveryId")), idOf(me()));
         return q == null ? new HashMap<String, Object>() : outQuote(q);
     }
 
@@ -183,9 +183,9 @@ final class CloudDeliveryFunctions {
         me();
         String did = str(p.get("deliveryId"));
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-        for (HashMap<String, Object> q : S().list(Q)) if (did != null && did.equals(q.get("deliveryId"))) rows.add(q);
+        for (HashMap<String, Object> q : get().list(Q)) if (did != null && did.equals(q.get("deliveryId"))) rows.add(q);
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
-        for (HashMap<String, Object> q : all(rows)) res.add(outQuote(q));
+        for (HashMap<String, Object> q : newestFirst(rows)) res.add(outQuote(q));
         return res;
     }
 
@@ -193,13 +193,13 @@ final class CloudDeliveryFunctions {
         HashMap<String, Object> d = owned(p);
         if (toInt(d.get("status"), 1) > 2) throw error(142, "该货源已成交");
         String driver = str(p.get("driverId"));
-        HashMap<String, Object> q = myQuote(id(d), driver);
+        HashMap<String, Object> q = myQuote(idOf(d), driver);
         if (q == null) throw error(101, "该司机没有报价");
         q.put("status", 1);
         d.put("deliveredBy", pointer(U, driver));
         d.put("status", 3);
-        S().touch(q);
-        S().touch(d);
+        get().touch(q);
+        get().touch(d);
         return true;
     }
 
@@ -209,7 +209,7 @@ final class CloudDeliveryFunctions {
         HashMap<String, Object> me = me();
         apply(me, routeFields(p));
         me.put("isFree", 1);
-        S().touch(me);
+        get().touch(me);
         return true;
     }
 
@@ -218,42 +218,42 @@ final class CloudDeliveryFunctions {
         if (((Map<?, ?>) r.get("fromAddressData")).isEmpty() || ((Map<?, ?>) r.get("toAddressData")).isEmpty())
             throw error(142, "请选择出发地和目的地");
         if (toInt(r.get("preferredType"), 0) <= 0) r.put("preferredType", 1);
-        r.put("driver", pointer(U, id(me())));
+        r.put("driver", pointer(U, idOf(me())));
         r.put("status", 0);
-        S().insert("Route", r);
+        get().insert("Route", r);
         return true;
     }
 
     static Object benUnsubscribeRoute(Map<String, Object> p) throws AVException {
-        HashMap<String, Object> r = S().find("Route", str(p.get("routeId")));
-        if (r == null || !id(me()).equals(idOf(r.get("driver")))) throw error(101, "路线不存在");
-        S().delete("Route", id(r));
+        HashMap<String, Object> r = get().find("Route", str(p.get("routeId")));
+        if (r == null || !idOf(me()).equals(idOf(r.get("driver")))) throw error(101, "路线不存在");
+        get().delete("Route", idOf(r));
         return true;
     }
 
     static Object benGetSubscribedRoutes(Map<String, Object> p) throws AVException {
-        String did = isBlank(p.get("driverId")) ? id(me()) : str(p.get("driverId"));
+        String did = isBlank(p.get("driverId")) ? idOf(me()) : str(p.get("driverId"));
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
-        for (HashMap<String, Object> r : S().list("Route")) if (did.equals(idOf(r.get("driver")))) res.add(withNew(r, did));
+        for (HashMap<String, Object> r : get().list("Route")) if (did.equals(idOf(r.get("driver")))) res.add(withNew(r, did));
         return res;
     }
 
     static Object benRegisterPreference(Map<String, Object> p) throws AVException {
-        String uid = id(me());
+        String uid = idOf(me());
         HashMap<String, Object> r = preference(uid), f = routeFields(p);
         if (r == null) {
             f.put("user", pointer(U, uid));
             f.put("status", 0);
-            S().insert("Preference", f);
+            get().insert("Preference", f);
         } else {
             apply(r, f);
-            S().touch(r);
+            get().touch(r);
         }
         return true;
     }
 
     static Object benGetMyPreference(Map<String, Object> p) throws AVException {
-        String uid = id(me());
+        String uid = idOf(me());
         HashMap<String, Object> r = preference(uid);
         return r == null ? new HashMap<String, Object>() : withNew(r, uid);
     }
@@ -283,12 +283,12 @@ final class CloudDeliveryFunctions {
 
     static Object benGetBroadcastList(Map<String, Object> p) throws AVException {
         HashMap<String, Object> me = me();
-        String uid = id(me);
+        String uid = idOf(me);
         int type = toInt(p.get("typeFilter"), 0), roles = toInt(p.get("publisherRole"), 7), area = toInt(p.get("addressFilter"), 0);
         long since = toInt(p.get("timePeriod"), 2) == 1 ? System.currentTimeMillis() - 24L * 3600 * 1000 : 0;
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> b : messages(uid)) {
-            HashMap<String, Object> u = S().find(U, publisherOf(b));
+            HashMap<String, Object> u = get().find(U, publisherOf(b));
             int role = u == null ? 0 : toInt(u.get("role"), 0);
             Date at = toDate(b.get("createdAt"));
             if (type == 4 ? !uid.equals(publisherOf(b)) : type > 0 && toInt(b.get("category"), 0) != type) continue;
@@ -299,25 +299,25 @@ final class CloudDeliveryFunctions {
     }
 
     static Object benGetMyBroadcast(Map<String, Object> p) throws AVException {
-        String uid = id(me());
+        String uid = idOf(me());
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> b : messages(uid)) if (uid.equals(publisherOf(b))) rows.add(b);
         return outMessages(page(rows, p));
     }
 
     static Object benDeleteMyMsg(Map<String, Object> p) throws AVException {
-        String uid = id(me()), mid = str(p.get("msgId"));
-        HashMap<String, Object> b = S().find("Broadcast", mid);
+        String uid = idOf(me()), mid = str(p.get("msgId"));
+        HashMap<String, Object> b = get().find("Broadcast", mid);
         if (b == null) throw error(101, "消息不存在");
-        if (uid.equals(publisherOf(b))) S().delete("Broadcast", mid);
+        if (uid.equals(publisherOf(b))) get().delete("Broadcast", mid);
         else if (link("MessageDelete", "user", uid, "msgId", mid) == null)
-            S().insert("MessageDelete", fields("user", pointer(U, uid), "msgId", mid));
+            get().insert("MessageDelete", fields("user", pointer(U, uid), "msgId", mid));
         return true;
     }
 
     static Object benGetSMSContent(Map<String, Object> p) throws AVException {
         int code = toInt(p.get("code"), 0);
-        for (HashMap<String, Object> t : S().list("SmsTemplate"))
+        for (HashMap<String, Object> t : get().list("SmsTemplate"))
             if (toInt(t.get("code"), -1) == code && t.get("content") != null) return fields("content", str(t.get("content")));
         return new HashMap<String, Object>();
     }
@@ -325,11 +325,11 @@ final class CloudDeliveryFunctions {
     // ---------------------------------------------------------------- circle
 
     static Object benGetPostList(Map<String, Object> p) throws AVException {
-        String uid = id(me());
+        String uid = idOf(me());
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
-        for (HashMap<String, Object> post : page(S().list("Post"), p)) {
+        for (HashMap<String, Object> post : page(get().list("Post"), p)) {
             HashMap<String, Object> m = authored(post);
-            m.put("isPraised", link("PostPraise", "user", uid, "post", id(post)) != null);
+            m.put("isPraised", link("PostPraise", "user", uid, "post", idOf(post)) != null);
             m.put("totalPraise", toInt(post.get("totalPraise"), 0));
             res.add(m);
         }
@@ -337,21 +337,21 @@ final class CloudDeliveryFunctions {
     }
 
     static Object benPraisePost(Map<String, Object> p) throws AVException {
-        String uid = id(me()), pid = str(p.get("postId"));
-        HashMap<String, Object> post = S().find("Post", pid);
+        String uid = idOf(me()), pid = str(p.get("postId"));
+        HashMap<String, Object> post = get().find("Post", pid);
         if (post == null) throw error(101, "动态不存在");
         HashMap<String, Object> l = link("PostPraise", "user", uid, "post", pid);
         int n = toInt(post.get("totalPraise"), 0);
         if (toInt(p.get("action"), 1) == 1) {
             if (l == null) {
-                S().insert("PostPraise", fields("user", pointer(U, uid), "post", pointer("Post", pid)));
+                get().insert("PostPraise", fields("user", pointer(U, uid), "post", pointer("Post", pid)));
                 post.put("totalPraise", n + 1);
             }
         } else if (l != null) {
-            S().delete("PostPraise", id(l));
+            get().delete("PostPraise", idOf(l));
             post.put("totalPraise", Math.max(0, n - 1));
         }
-        S().persist();
+        get().persist();
         return true;
     }
 
@@ -359,7 +359,7 @@ final class CloudDeliveryFunctions {
         me();
         String pid = str(p.get("postId"));
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-        for (HashMap<String, Object> c : S().list("Comment")) if (pid != null && pid.equals(idOf(c.get("post")))) rows.add(c);
+        for (HashMap<String, Object> c : get().list("Comment")) if (pid != null && pid.equals(idOf(c.get("post")))) rows.add(c);
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
         for (HashMap<String, Object> c : page(rows, p)) res.add(authored(c));
         return res;
@@ -370,30 +370,16 @@ final class CloudDeliveryFunctions {
     static Object benGetSysAds(Map<String, Object> p) throws AVException {
         int role = toInt(p.get("clientRole"), 0);
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-        for (HashMap<String, Object> a : S().list("Ads")) {
+        for (HashMap<String, Object> a : get().list("Ads")) {
             int t = toInt(a.get("clientRole"), 0);
             if (t == 0 || role == 0 || t == role) rows.add(a);
         }
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
-        for (HashMap<String, Object> a : all(rows)) res.add(copy(a));
+        for (HashMap<String, Object> a : newestFirst(rows)) res.add(copy(a));
         return res;
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static ServerStore S() {
-        return ServerStore.get();
-    }
-
-    private static HashMap<String, Object> me() throws AVException {
-        HashMap<String, Object> u = S().currentUser();
-        if (u == null) throw error(211, "未登录");
-        return u;
-    }
-
-    private static String id(Map<String, Object> row) {
-        return str(row.get("objectId"));
-    }
 
     private static HashMap<String, Object> fields(Object... kv) {
         HashMap<String, Object> m = new HashMap<>();
@@ -409,33 +395,10 @@ final class CloudDeliveryFunctions {
         }
     }
 
-    /** The first row of cls whose k1 and k2 (pointers, maps or ids) name id1 and id2. */
-    private static HashMap<String, Object> link(String cls, String k1, String id1, String k2, String id2) {
-        if (id1 == null || id2 == null) return null;
-        for (HashMap<String, Object> r : S().list(cls)) if (id1.equals(idOf(r.get(k1))) && id2.equals(idOf(r.get(k2)))) return r;
-        return null;
-    }
-
-    /** The user's LogisticsCenter / Enterprise id: myLC / myEnt once accepted (or owned), else the newest one they created. */
-    private static String orgOf(HashMap<String, Object> u, String cls) {
-        if (u == null) return null;
-        HashMap<String, Object> sel = S().find(cls, idOf(u.get(LC.equals(cls) ? "myLC" : "myEnt")));
-        if (sel != null && (toInt(u.get("adminStatus"), 2) > 1 || id(u).equals(idOf(sel.get("createdBy"))))) return id(sel);
-        String own = null;
-        for (HashMap<String, Object> o : S().list(cls)) if (id(u).equals(idOf(o.get("createdBy")))) own = id(o);
-        return own;
-    }
-
-    private static HashMap<String, Object> truckOf(HashMap<String, Object> u) {
-        HashMap<String, Object> t = S().find("Truck", idOf(u.get("truck")));
-        if (t == null) for (HashMap<String, Object> r : S().list("Truck")) if (id(u).equals(idOf(r.get("createdBy")))) t = r;
-        return t;
-    }
-
     /** The referenced object (pointer, map or id) as a plain map without __type, as results embed it. */
     @SuppressWarnings("unchecked")
     private static HashMap<String, Object> plain(Object ref, String cls) {
-        HashMap<String, Object> row = S().find(cls, idOf(ref));
+        HashMap<String, Object> row = get().find(cls, idOf(ref));
         HashMap<String, Object> m = row != null ? copy(row) : ref instanceof Map ? copy((Map<String, ?>) ref) : new HashMap<String, Object>();
         m.remove("__type");
         m.remove("className");
@@ -443,7 +406,7 @@ final class CloudDeliveryFunctions {
         if (U.equals(cls) && row != null) {
             m.keySet().removeAll(Arrays.asList("password", "sessionToken", "smsCode", "authData", "myLC", "myEnt"));
             int role = toInt(row.get("role"), 0);
-            String org = role == 500 ? null : orgOf(row, role == 100 ? ENT : LC);
+            String org = role == 500 ? null : orgId(row, role == 100 ? ENT : LC);
             if (org != null) m.put("myLC", fields("objectId", org));
         }
         if ("Truck".equals(cls) && isBlank(m.get("name")) && m.get("licenseNumber") != null) m.put("name", m.get("licenseNumber"));
@@ -462,23 +425,6 @@ final class CloudDeliveryFunctions {
 
     private static Map<String, Object> place(Object province, Object city) {
         return isBlank(province) && isBlank(city) ? null : fields("province", str(province), "city", str(city));
-    }
-
-    /** Whether address a lies in filter f: each non-empty province/city/district of both must agree. */
-    private static boolean within(Map<String, Object> a, Object f) {
-        if (!(f instanceof Map)) return true;
-        for (String k : new String[]{"province", "city", "district"}) {
-            String x = norm(((Map<?, ?>) f).get(k)), y = norm(a.get(k));
-            if (x.length() > 0 && y.length() > 0 && !x.startsWith(y) && !y.startsWith(x)) return false;
-        }
-        return true;
-    }
-
-    /** Place name without a trailing 省/市; the pickers' "whole area" labels count as empty. */
-    private static String norm(Object v) {
-        String s = v == null ? "" : v.toString().trim();
-        if (s.equals("全国") || s.equals("全省") || s.equals("全市") || s.equals("不限") || s.equals("全部") || s.equals("null")) return "";
-        return s.length() > 1 && (s.endsWith("省") || s.endsWith("市")) ? s.substring(0, s.length() - 1) : s;
     }
 
     /** The search filters a delivery list shares: route, goods type, truck type and length, keyword. */
@@ -512,7 +458,7 @@ final class CloudDeliveryFunctions {
      * index, status within 0..6 (-1 becomes 6), quoteNum, isForwarded, publisherLC / publisherEnt from the publisher.
      */
     private static List<HashMap<String, Object>> deliveries() {
-        List<HashMap<String, Object>> all = S().list(D), live = new ArrayList<>();
+        List<HashMap<String, Object>> all = get().list(D), live = new ArrayList<>();
         int next = 0;
         boolean dirty = false;
         for (HashMap<String, Object> d : all) next = Math.max(next, toInt(d.get("index"), 0));
@@ -529,22 +475,22 @@ final class CloudDeliveryFunctions {
             dirty |= d.putIfAbsent("quoteNum", 0) == null;
             dirty |= d.putIfAbsent("isForwarded", false) == null;
             if (d.get("publisherLC") == null && d.get("publisherEnt") == null) {
-                HashMap<String, Object> u = S().find(U, idOf(d.get("publisher")));
+                HashMap<String, Object> u = get().find(U, idOf(d.get("publisher")));
                 int role = u == null ? 0 : toInt(u.get("role"), 0);
-                String lc = role == 100 || role == 500 ? null : orgOf(u, LC), ent = lc != null || role == 500 ? null : orgOf(u, ENT);
+                String lc = role == 100 || role == 500 ? null : orgId(u, LC), ent = lc != null || role == 500 ? null : orgId(u, ENT);
                 if (lc != null) d.put("publisherLC", pointer(LC, lc));
                 if (ent != null) d.put("publisherEnt", pointer(ENT, ent));
                 dirty |= lc != null || ent != null;
             }
             if (toInt(d.get("status"), 1) != 6) live.add(d);
         }
-        if (dirty) S().persist();
+        if (dirty) get().persist();
         return live;
     }
 
     private static HashMap<String, Object> delivery(Map<String, Object> p) throws AVException {
         deliveries();
-        HashMap<String, Object> d = S().find(D, str(p.get("deliveryId")));
+        HashMap<String, Object> d = get().find(D, str(p.get("deliveryId")));
         if (d == null) throw error(101, "货源不存在");
         return d;
     }
@@ -553,8 +499,8 @@ final class CloudDeliveryFunctions {
     private static HashMap<String, Object> owned(Map<String, Object> p) throws AVException {
         HashMap<String, Object> me = me(), d = delivery(p);
         String lc = idOf(d.get("publisherLC")), ent = idOf(d.get("publisherEnt"));
-        if (!id(me).equals(idOf(d.get("publisher"))) && !(lc != null && lc.equals(orgOf(me, LC)))
-                && !(lc == null && ent != null && ent.equals(orgOf(me, ENT)))) throw error(119, "无权操作该货源");
+        if (!idOf(me).equals(idOf(d.get("publisher"))) && !(lc != null && lc.equals(orgId(me, LC)))
+                && !(lc == null && ent != null && ent.equals(orgId(me, ENT)))) throw error(119, "无权操作该货源");
         return d;
     }
 
@@ -587,21 +533,9 @@ final class CloudDeliveryFunctions {
         return res;
     }
 
-    private static <T> List<T> slice(List<T> rows, Map<String, Object> p) {
-        int size = toInt(p.get("pageSize"), 20);
-        size = size > 0 ? size : 20;
-        int from = Math.min(rows.size(), Math.max(0, toInt(p.get("pageIndex"), 0)) * size);
-        return rows.subList(from, Math.min(rows.size(), from + size));
-    }
-
-    /** Every row, newest first. */
-    private static ArrayList<HashMap<String, Object>> all(List<HashMap<String, Object>> rows) {
-        return page(rows, fields("pageSize", Math.max(1, rows.size())));
-    }
-
     private static HashMap<String, Object> myQuote(String did, String uid) {
         if (did != null && uid != null)
-            for (HashMap<String, Object> q : S().list(Q)) if (did.equals(q.get("deliveryId")) && uid.equals(idOf(q.get("driverProfile")))) return q;
+            for (HashMap<String, Object> q : get().list(Q)) if (did.equals(q.get("deliveryId")) && uid.equals(idOf(q.get("driverProfile")))) return q;
         return null;
     }
 
@@ -628,7 +562,7 @@ final class CloudDeliveryFunctions {
     }
 
     private static HashMap<String, Object> preference(String uid) {
-        for (HashMap<String, Object> r : S().list("Preference")) if (uid.equals(idOf(r.get("user")))) return r;
+        for (HashMap<String, Object> r : get().list("Preference")) if (uid.equals(idOf(r.get("user")))) return r;
         return null;
     }
 
@@ -655,9 +589,9 @@ final class CloudDeliveryFunctions {
     /** The Broadcast rows the user has not hidden (MessageDelete). */
     private static ArrayList<HashMap<String, Object>> messages(String uid) {
         HashSet<String> hidden = new HashSet<>();
-        for (HashMap<String, Object> h : S().list("MessageDelete")) if (uid.equals(idOf(h.get("user")))) hidden.add(str(h.get("msgId")));
+        for (HashMap<String, Object> h : get().list("MessageDelete")) if (uid.equals(idOf(h.get("user")))) hidden.add(str(h.get("msgId")));
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-        for (HashMap<String, Object> b : S().list("Broadcast")) if (!hidden.contains(id(b))) rows.add(b);
+        for (HashMap<String, Object> b : get().list("Broadcast")) if (!hidden.contains(idOf(b))) rows.add(b);
         return rows;
     }
 
@@ -676,11 +610,11 @@ final class CloudDeliveryFunctions {
     private static ArrayList<HashMap<String, Object>> outMessages(List<HashMap<String, Object>> rows) {
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
         for (HashMap<String, Object> b : rows) {
-            HashMap<String, Object> m = copy(b), u = S().find(U, publisherOf(b));
+            HashMap<String, Object> m = copy(b), u = get().find(U, publisherOf(b));
             embed(m, "publisherLC", LC);
             if (u != null) {
                 m.put("publisherUser", plain(u, U));
-                String lc = m.get("publisherLC") != null || toInt(u.get("role"), 0) == 500 ? null : orgOf(u, LC);
+                String lc = m.get("publisherLC") != null || toInt(u.get("role"), 0) == 500 ? null : orgId(u, LC);
                 if (lc != null) m.put("publisherLC", plain(lc, LC));
             }
             res.add(m);

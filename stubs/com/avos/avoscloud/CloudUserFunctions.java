@@ -30,7 +30,7 @@ final class CloudUserFunctions {
         HashMap<String, Object> me = me(), at = geo(p.get("curLocation"));
         if (at != null) {
             me.put("currentLocation", at);
-            store().touch(me);
+            get().touch(me);
         }
         return userMap(me);
     }
@@ -47,7 +47,7 @@ final class CloudUserFunctions {
         HashMap<String, Object> at = geo(me.get("currentLocation"));
         a.put("gpsData", at != null ? at : geoPoint(0, 0));
         me.put("currentAddressData", a);
-        store().touch(me);
+        get().touch(me);
         return Boolean.TRUE;
     }
 
@@ -150,7 +150,7 @@ final class CloudUserFunctions {
         if (toInt(me.get("role"), 0) == ROLE_COMPANY) {
             return setRel(LC_ENT, "lc", LC, str(p.get("lcId")), "ent", ENT, orgId(me, ENT), on);
         }
-        return setRel(LC_DRIVER, "lc", LC, str(p.get("lcId")), "driver", USER, id(me), on);
+        return setRel(LC_DRIVER, "lc", LC, str(p.get("lcId")), "driver", USER, idOf(me), on);
     }
 
     static Object benLCIsFollowed(Map<String, Object> p) throws AVException {
@@ -159,13 +159,13 @@ final class CloudUserFunctions {
         if (toInt(me.get("role"), 0) == ROLE_COMPANY) {
             return Boolean.valueOf(!rel(LC_ENT, "lc", lcId, "ent", orgId(me, ENT)).isEmpty());
         }
-        return Boolean.valueOf(!rel(LC_DRIVER, "lc", lcId, "driver", id(me)).isEmpty());
+        return Boolean.valueOf(!rel(LC_DRIVER, "lc", lcId, "driver", idOf(me)).isEmpty());
     }
 
     static Object benGetMyFollowedLC(Map<String, Object> p) throws AVException {
         ArrayList<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
-        for (HashMap<String, Object> link : page(rel(LC_DRIVER, "driver", id(me()), null, null), p)) {
-            HashMap<String, Object> lc = store().find(LC, idOf(link.get("lc")));
+        for (HashMap<String, Object> link : page(rel(LC_DRIVER, "driver", idOf(me()), null, null), p)) {
+            HashMap<String, Object> lc = get().find(LC, idOf(link.get("lc")));
             if (lc != null) out.add(orgMap(lc));
         }
         return out;
@@ -184,7 +184,7 @@ final class CloudUserFunctions {
         }
         List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
         for (HashMap<String, Object> u : drivers()) {
-            if ((fleet == null || fleet.contains(id(u))) && driverFits(u, p)) rows.add(u);
+            if ((fleet == null || fleet.contains(idOf(u))) && driverFits(u, p)) rows.add(u);
         }
         if (filter == 2 || p.get("curLocation") != null) return users(nearest(rows, at(p, me), p));
         return users(page(rows, p));
@@ -211,7 +211,7 @@ final class CloudUserFunctions {
         String lcId = isBlank(p.get("bindId")) ? orgId(me(), LC) : str(p.get("bindId"));
         ArrayList<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
         for (HashMap<String, Object> link : page(rel(LC_DRIVER, "lc", lcId, null, null), p)) {
-            HashMap<String, Object> u = store().find(USER, idOf(link.get("driver")));
+            HashMap<String, Object> u = get().find(USER, idOf(link.get("driver")));
             if (u != null) out.add(userMap(u));
         }
         return out;
@@ -246,11 +246,11 @@ final class CloudUserFunctions {
     // action 1 accepts (stored as 2: 1 is shown as "pending"), 0 declines; only the org's creator may.
     static Object benSetAdminStatus(Map<String, Object> p) throws AVException {
         HashMap<String, Object> me = me(), u = need(USER, p.get("userId"));
-        if (!ownedBy(me, store().find(LC, idOf(u.get("myLC")))) && !ownedBy(me, store().find(ENT, idOf(u.get("myEnt"))))) {
+        if (!ownedBy(me, get().find(LC, idOf(u.get("myLC")))) && !ownedBy(me, get().find(ENT, idOf(u.get("myEnt"))))) {
             throw error(119, "无权操作");
         }
         u.put("adminStatus", toInt(p.get("action"), 0) == 1 ? 2 : 0);
-        store().touch(u);
+        get().touch(u);
         return Boolean.TRUE;
     }
 
@@ -260,99 +260,42 @@ final class CloudUserFunctions {
         HashMap<String, Object> me = me();
         String regId = isBlank(p.get("registerationId")) ? "" : str(p.get("registerationId"));
         HashMap<String, Object> row = null;
-        for (HashMap<String, Object> r : store().list("Installation")) {
+        for (HashMap<String, Object> r : get().list("Installation")) {
             // a device is one installation; without an id, one per user
-            if (regId.equals(r.get("registrationId")) && (!regId.isEmpty() || id(me).equals(idOf(r.get("user"))))) row = r;
+            if (regId.equals(r.get("registrationId")) && (!regId.isEmpty() || idOf(me).equals(idOf(r.get("user"))))) row = r;
         }
         HashMap<String, Object> f = new HashMap<String, Object>();
-        f.put("user", pointer(USER, id(me)));
+        f.put("user", pointer(USER, idOf(me)));
         f.put("registrationId", regId);
         putIf(f, "tag", p.get("tag"));
         putIf(f, "alias", p.get("alias"));
         putIf(f, "platform", p.get("platform"));
         if (row == null) {
-            store().insert("Installation", f);
+            get().insert("Installation", f);
         } else {
             row.putAll(f);
-            store().touch(row);
+            get().touch(row);
         }
         return Boolean.TRUE;
     }
 
     // ---- shared private helpers ----
 
-    private static ServerStore store() {
-        return ServerStore.get();
-    }
-
-    private static HashMap<String, Object> me() throws AVException {
-        HashMap<String, Object> u = store().currentUser();
-        if (u == null) throw error(211, "用户未登录");
-        return u;
-    }
-
-    private static String id(Map<String, ?> row) {
-        return str(row.get("objectId"));
-    }
-
-    private static HashMap<String, Object> need(String cls, Object id) throws AVException {
-        if (isBlank(id)) throw error(142, "参数错误");
-        HashMap<String, Object> row = store().find(cls, idOf(id));
-        if (row == null) throw error(101, "对象不存在");
-        return row;
-    }
-
     private static void putIf(Map<String, Object> m, String key, Object v) {
         if (v != null) m.put(key, v);
-    }
-
-    private static boolean ownedBy(Map<String, ?> user, Map<String, ?> row) {
-        return row != null && id(user).equals(idOf(row.get("createdBy")));
-    }
-
-    private static List<HashMap<String, Object>> owned(String cls, String userId) {
-        List<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
-        for (HashMap<String, Object> r : store().list(cls)) {
-            if (userId != null && userId.equals(idOf(r.get("createdBy")))) out.add(r);
-        }
-        return out;
-    }
-
-    private static HashMap<String, Object> newest(List<HashMap<String, Object>> rows) {
-        ArrayList<HashMap<String, Object>> sorted = page(rows, new HashMap<String, Object>());
-        return sorted.isEmpty() ? null : sorted.get(0);
-    }
-
-    // The user's truck: the newest Truck it created (saved by the app), else the one its row points at.
-    private static HashMap<String, Object> truckOf(Map<String, ?> user) {
-        HashMap<String, Object> t = newest(owned(TRUCK, id(user)));
-        return t != null ? t : store().find(TRUCK, idOf(user.get("truck")));
-    }
-
-    // The user's LC / enterprise: the one selected through myLC / myEnt once accepted (or its own),
-    // else the newest one the user created.
-    private static HashMap<String, Object> orgOf(Map<String, ?> user, String cls) {
-        HashMap<String, Object> sel = store().find(cls, idOf(user.get(LC.equals(cls) ? "myLC" : "myEnt")));
-        if (sel != null && (toInt(user.get("adminStatus"), 2) > 1 || ownedBy(user, sel))) return sel;
-        return newest(owned(cls, id(user)));
-    }
-
-    private static String orgId(Map<String, ?> user, String cls) {
-        HashMap<String, Object> o = orgOf(user, cls);
-        return o == null ? null : id(o);
     }
 
     private static HashMap<String, Object> myOrg(HashMap<String, Object> me, String cls, boolean create) throws AVException {
         HashMap<String, Object> o = orgOf(me, cls);
         if (o == null && create) {
             HashMap<String, Object> f = new HashMap<String, Object>();
-            f.put("createdBy", pointer(USER, id(me)));
+            f.put("createdBy", pointer(USER, idOf(me)));
             f.put("certified", 0);
-            o = store().insert(cls, f);
+            o = get().insert(cls, f);
             String key = LC.equals(cls) ? "myLC" : "myEnt";
             if (me.get(key) == null) {
-                me.put(key, pointer(cls, id(o)));   // a pending selection of another one stays
-                store().touch(me);
+                me.put(key, pointer(cls, idOf(o)));   // a pending selection of another one stays
+                get().touch(me);
             }
         }
         if (o == null) throw error(101, LC.equals(cls) ? "没有物流部" : "没有企业");
@@ -361,9 +304,9 @@ final class CloudUserFunctions {
 
     private static Object select(String cls, String key, Object orgId) throws AVException {
         HashMap<String, Object> me = me(), org = need(cls, orgId);
-        me.put(key, pointer(cls, id(org)));
+        me.put(key, pointer(cls, idOf(org)));
         me.put("adminStatus", ownedBy(me, org) ? 2 : 1);
-        store().touch(me);
+        get().touch(me);
         return Boolean.TRUE;
     }
 
@@ -371,47 +314,22 @@ final class CloudUserFunctions {
         HashMap<String, Object> me = me(), row = need(cls, id);
         if (!ownedBy(me, row)) throw error(119, "无权操作");
         row.put("certified", 2);
-        store().touch(row);
+        get().touch(row);
         return Boolean.TRUE;
     }
 
     private static ArrayList<HashMap<String, Object>> admins(HashMap<String, Object> org, String key, Map<String, Object> p) {
         List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
-        for (HashMap<String, Object> u : store().list(USER)) {
-            if (id(org).equals(idOf(u.get(key))) && !ownedBy(u, org)) rows.add(u);
+        for (HashMap<String, Object> u : rel(USER, key, idOf(org), null, null)) {
+            if (!ownedBy(u, org)) rows.add(u);
         }
         return users(page(rows, p));
-    }
-
-    // Rows of a relation class whose k1 (and k2, unless null) point at the given ids; a null id matches nothing.
-    private static List<HashMap<String, Object>> rel(String cls, String k1, String id1, String k2, String id2) {
-        List<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
-        for (HashMap<String, Object> r : store().list(cls)) {
-            if (id1 != null && id1.equals(idOf(r.get(k1))) && (k2 == null || (id2 != null && id2.equals(idOf(r.get(k2)))))) out.add(r);
-        }
-        return out;
-    }
-
-    private static Object setRel(String cls, String k1, String c1, String id1, String k2, String c2, String id2, boolean on) throws AVException {
-        need(c1, id1);
-        need(c2, id2);
-        List<HashMap<String, Object>> old = rel(cls, k1, id1, k2, id2);
-        if (on && old.isEmpty()) {
-            HashMap<String, Object> f = new HashMap<String, Object>();
-            f.put(k1, pointer(c1, id1));
-            f.put(k2, pointer(c2, id2));
-            store().insert(cls, f);
-        }
-        if (!on) {
-            for (HashMap<String, Object> r : old) store().delete(cls, id(r));
-        }
-        return Boolean.TRUE;
     }
 
     private static ArrayList<HashMap<String, Object>> wrapped(List<HashMap<String, Object>> links, String key, String cls, String as) {
         ArrayList<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
         for (HashMap<String, Object> link : links) {
-            HashMap<String, Object> o = store().find(cls, idOf(link.get(key)));
+            HashMap<String, Object> o = get().find(cls, idOf(link.get(key)));
             if (o == null) continue;
             HashMap<String, Object> w = new HashMap<String, Object>();
             w.put(as, orgMap(o));
@@ -424,7 +342,7 @@ final class CloudUserFunctions {
     private static List<HashMap<String, Object>> orgs(String cls, Object keyword) {
         String kw = isBlank(keyword) ? null : str(keyword).trim();
         List<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
-        for (HashMap<String, Object> o : store().list(cls)) {
+        for (HashMap<String, Object> o : get().list(cls)) {
             if (!isBlank(o.get("name")) && (kw == null || has(o, kw, "name", "address", "phone", "phone1", "phone2"))) out.add(o);
         }
         return out;
@@ -446,7 +364,7 @@ final class CloudUserFunctions {
 
     private static List<HashMap<String, Object>> drivers() {
         List<HashMap<String, Object>> out = new ArrayList<HashMap<String, Object>>();
-        for (HashMap<String, Object> u : store().list(USER)) {
+        for (HashMap<String, Object> u : get().list(USER)) {
             if (toInt(u.get("role"), 0) == ROLE_DRIVER) out.add(u);
         }
         return out;
@@ -467,9 +385,9 @@ final class CloudUserFunctions {
         if (dw > 0 && (dw <= 2 ? toInt(u.get("preferredType"), 0) != (int) dw : toDouble(tk.get("deadWeight"), 0) < dw)) return false;
         if (pref > 0 && toInt(u.get("preferredType"), 0) != pref) return false;
         if (toInt(p.get("driverStatus"), 0) == 1 && toInt(u.get("isFree"), 0) != 1 && !freeFromToday(u)) return false;
-        return addrFits(p.get("driverAddress"), u.get("currentAddressData"))
-                && addrFits(p.get("fromAddress"), u.get("fromAddressData"))
-                && addrFits(p.get("toAddress"), u.get("toAddressData"));
+        return within(u.get("currentAddressData"), p.get("driverAddress"))
+                && within(u.get("fromAddressData"), p.get("fromAddress"))
+                && within(u.get("toAddressData"), p.get("toAddress"));
     }
 
     private static boolean freeFromToday(Map<String, ?> u) {
@@ -480,19 +398,6 @@ final class CloudUserFunctions {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return u.get("fromAddressData") != null && free != null && !free.before(c.getTime());
-    }
-
-    // Each non-empty province/city/district of the filter must match the address ("广东" matches "广东省").
-    private static boolean addrFits(Object filter, Object addr) {
-        if (!(filter instanceof Map)) return true;
-        Map<?, ?> f = (Map<?, ?>) filter, a = addr instanceof Map ? (Map<?, ?>) addr : new HashMap<String, Object>();
-        for (String k : Arrays.asList("province", "city", "district")) {
-            String want = str(f.get(k)), have = str(a.get(k));
-            if (isBlank(want) || want.contains("不限") || want.equals("全国")) continue;
-            want = want.replaceAll("[省市]$", "");
-            if (isBlank(have) || !(have.startsWith(want) || want.startsWith(have.replaceAll("[省市]$", "")))) return false;
-        }
-        return true;
     }
 
     @SuppressWarnings("unchecked")
@@ -518,12 +423,9 @@ final class CloudUserFunctions {
 
     // Users nearest first (unknown locations last, newest first among equals), then paged like ServerStore.page.
     private static ArrayList<HashMap<String, Object>> nearest(List<HashMap<String, Object>> rows, final Object from, Map<String, Object> p) {
-        HashMap<String, Object> all = new HashMap<String, Object>();
-        all.put("pageSize", Math.max(rows.size(), 1));
-        ArrayList<HashMap<String, Object>> sorted = page(rows, all);
+        ArrayList<HashMap<String, Object>> sorted = newestFirst(rows);
         Collections.sort(sorted, (a, b) -> Double.compare(distanceKm(a.get("currentLocation"), from), distanceKm(b.get("currentLocation"), from)));
-        int size = toInt(p.get("pageSize"), 20), start = Math.min(Math.max(toInt(p.get("pageIndex"), 0), 0) * size, sorted.size());
-        return new ArrayList<HashMap<String, Object>>(sorted.subList(start, Math.min(start + size, sorted.size())));
+        return slice(sorted, p);
     }
 
     private static ArrayList<HashMap<String, Object>> users(List<HashMap<String, Object>> rows) {
@@ -532,41 +434,12 @@ final class CloudUserFunctions {
         return out;
     }
 
-    // A user as the app parses it: no secrets; route addresses always maps; drivers carry their truck
-    // ({} if none); others their LC / enterprise under myLC (read by getMyLc()) and myEnt.
-    private static HashMap<String, Object> userMap(Map<String, ?> u) {
-        HashMap<String, Object> m = copy(u);
-        m.keySet().removeAll(Arrays.asList("password", "sessionToken", "smsCode", "authData", "truck", "myLC", "myEnt"));
-        for (String k : Arrays.asList("fromAddressData", "toAddressData")) {
-            if (!(m.get(k) instanceof Map)) m.put(k, new HashMap<String, Object>());
-        }
-        int role = toInt(u.get("role"), 0);
-        if (role == ROLE_DRIVER) {
-            HashMap<String, Object> t = truckOf(u);
-            m.put("truck", t == null ? new HashMap<String, Object>() : truckMap(t));
-        } else {
-            HashMap<String, Object> org = orgOf(u, role == ROLE_COMPANY ? ENT : LC);
-            if (org != null) {
-                m.put("myLC", copy(org));
-                if (role == ROLE_COMPANY) m.put("myEnt", copy(org));
-            }
-        }
-        return m;
-    }
-
-    // A truck as the app parses it; lists show name as the plate, and the app never writes name.
-    private static HashMap<String, Object> truckMap(Map<String, ?> t) {
-        HashMap<String, Object> m = copy(t);
-        if (isBlank(m.get("name")) && m.get("licenseNumber") != null) m.put("name", m.get("licenseNumber"));
-        return m;
-    }
-
     // An LC / enterprise with createdBy as a Pointer (getCreatedBy) and its creator embedded as createdByData.
     private static HashMap<String, Object> orgMap(Map<String, ?> o) {
         HashMap<String, Object> m = copy(o);
-        HashMap<String, Object> by = store().find(USER, idOf(o.get("createdBy")));
+        HashMap<String, Object> by = get().find(USER, idOf(o.get("createdBy")));
         if (by != null) {
-            m.put("createdBy", pointer(USER, id(by)));
+            m.put("createdBy", pointer(USER, idOf(by)));
             m.put("createdByData", userMap(by));
         }
         return m;

@@ -18,6 +18,7 @@ import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -26,12 +27,30 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 
 public final class ServerStore {
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final Random RANDOM = new Random();
     private static ServerStore instance;
     private static Context owner;
+    private static final String LC = "LogisticsCenter", ENT = "Enterprise";
+    // What the server fills into a new row of a class itself (LeanCloud's beforeSave hooks).
+    private static final HashMap<String, Consumer<HashMap<String, Object>>> ON_INSERT = new HashMap<>();
+
+    static {
+        // A message-board post is published by the session user, an LC user's also by their LC.
+        ON_INSERT.put("Broadcast", row -> {
+            HashMap<String, Object> u = get().currentUser();
+            if (u != null) {
+                row.putIfAbsent("publisherUser", pointer("_User", idOf(u)));
+                String lc = toInt(u.get("role"), 0) == 300 ? orgId(u, LC) : null;
+                if (lc != null) {
+                    row.putIfAbsent("publisherLC", pointer(LC, lc));
+                }
+            }
+        });
+    }
 
     private final File file;
     private final HashMap<String, ArrayList<HashMap<String, Object>>> classes = new HashMap<>();
@@ -109,6 +128,9 @@ public final class ServerStore {
             if (e.getValue() != null) {
                 row.put(e.getKey(), AVUtils.plain(e.getValue()));
             }
+        }
+        if (ON_INSERT.containsKey(className)) {
+            ON_INSERT.get(className).accept(row);
         }
         String id;
         do {
@@ -276,15 +298,170 @@ public final class ServerStore {
     }
 
     public static ArrayList<HashMap<String, Object>> page(List<HashMap<String, Object>> rows, Map<String, ?> params) {
+        return slice(newestFirst(rows), params);
+    }
+
+    /** A new list of the rows, newest createdAt first (stable). */
+    public static ArrayList<HashMap<String, Object>> newestFirst(List<HashMap<String, Object>> rows) {
         ArrayList<HashMap<String, Object>> sorted = new ArrayList<>(rows);
         Collections.sort(sorted, (a, b) -> String.valueOf(b.get("createdAt")).compareTo(String.valueOf(a.get("createdAt"))));
+        return sorted;
+    }
+
+    /** Page `pageIndex` (0-based, default 0) of `pageSize` (default 20) items, as a new list. */
+    public static <T> ArrayList<T> slice(List<T> rows, Map<String, ?> params) {
         int index = params == null ? 0 : toInt(params.get("pageIndex"), 0);
         int size = params == null ? 20 : toInt(params.get("pageSize"), 20);
         if (size <= 0) {
             size = 20;
         }
-        int from = Math.max(0, index) * size;
-        return from >= sorted.size() ? new ArrayList<HashMap<String, Object>>()
-                : new ArrayList<>(sorted.subList(from, Math.min(sorted.size(), from + size)));
+        int from = Math.min(rows.size(), Math.max(0, index) * size);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    // ---- shared by the cloud functions (_User.role: 100 company, 300 LC, 500 driver) ----
+
+    /** The session user's live row, or error 211. */
+    public static HashMap<String, Object> me() throws AVException {
+        HashMap<String, Object> u = get().currentUser();
+        if (u == null) {
+            throw error(211, "用户未登录");
+        }
+        return u;
+    }
+
+    /** The live row of cls named by id (an id, pointer or map): error 142 if blank, 101 if there is none. */
+    public static HashMap<String, Object> need(String cls, Object id) throws AVException {
+        if (isBlank(id)) {
+            throw error(142, "参数错误");
+        }
+        HashMap<String, Object> row = get().find(cls, idOf(id));
+        if (row == null) {
+            throw error(101, "对象不存在");
+        }
+        return row;
+    }
+
+    public static boolean ownedBy(Map<String, ?> user, Map<String, ?> row) {
+        return row != null && idOf(user).equals(idOf(row.get("createdBy")));
+    }
+
+    /** The newest row of cls the user created, or null. */
+    private static HashMap<String, Object> newestOwned(String cls, Map<String, ?> user) {
+        ArrayList<HashMap<String, Object>> own = new ArrayList<>();
+        for (HashMap<String, Object> r : get().list(cls)) {
+            if (ownedBy(user, r)) {
+                own.add(r);
+            }
+        }
+        return own.isEmpty() ? null : newestFirst(own).get(0);
+    }
+
+    /** The user's truck: the one its row points at (truck), else the newest Truck it created. */
+    public static HashMap<String, Object> truckOf(Map<String, ?> user) {
+        HashMap<String, Object> t = get().find("Truck", idOf(user.get("truck")));
+        return t != null ? t : newestOwned("Truck", user);
+    }
+
+    /**
+     * The user's LogisticsCenter / Enterprise: myLC / myEnt once accepted (adminStatus not 0/1) or its own,
+     * else the newest one it created (a new LC / Enterprise thus counts as U.myLC / U.myEnt); null user: null.
+     */
+    public static HashMap<String, Object> orgOf(Map<String, ?> user, String cls) {
+        if (user == null) {
+            return null;
+        }
+        HashMap<String, Object> sel = get().find(cls, idOf(user.get(LC.equals(cls) ? "myLC" : "myEnt")));
+        return sel != null && (toInt(user.get("adminStatus"), 2) > 1 || ownedBy(user, sel)) ? sel : newestOwned(cls, user);
+    }
+
+    public static String orgId(Map<String, ?> user, String cls) {
+        return idOf(orgOf(user, cls));
+    }
+
+    /**
+     * A user as results embed it: no secrets, route addresses always maps ({} if unset); a driver with its
+     * truck ({} if none), others with their LC / Enterprise under myLC (getMyLc) and, for companies, myEnt.
+     */
+    public static HashMap<String, Object> userMap(Map<String, ?> u) {
+        HashMap<String, Object> m = copy(u);
+        m.keySet().removeAll(Arrays.asList("password", "sessionToken", "smsCode", "authData", "truck", "myLC", "myEnt"));
+        for (String k : new String[] {"fromAddressData", "toAddressData"}) {
+            if (!(m.get(k) instanceof Map)) {
+                m.put(k, new HashMap<String, Object>());
+            }
+        }
+        int role = toInt(u.get("role"), 0);
+        HashMap<String, Object> org = role == 500 ? null : orgOf(u, role == 100 ? ENT : LC);
+        if (role == 500) {
+            HashMap<String, Object> t = truckOf(u);
+            m.put("truck", t == null ? new HashMap<String, Object>() : truckMap(t));
+        } else if (org != null) {
+            m.put("myLC", copy(org));
+            if (role == 100) {
+                m.put("myEnt", copy(org));
+            }
+        }
+        return m;
+    }
+
+    /** A truck as results embed it; lists show name as the plate, and the app never writes name. */
+    public static HashMap<String, Object> truckMap(Map<String, ?> t) {
+        HashMap<String, Object> m = copy(t);
+        if (isBlank(m.get("name")) && m.get("licenseNumber") != null) {
+            m.put("name", m.get("licenseNumber"));
+        }
+        return m;
+    }
+
+    /**
+     * Rows of a relation class (LCDriver{lc, driver}, LCEnt{lc, ent}, DeliveryFollow{user, delivery}, ...) whose k1
+     * names id1 and, unless k2 is null, k2 names id2; a null id matches nothing.
+     */
+    public static List<HashMap<String, Object>> rel(String cls, String k1, String id1, String k2, String id2) {
+        List<HashMap<String, Object>> out = new ArrayList<>();
+        for (HashMap<String, Object> r : get().list(cls)) {
+            if (id1 != null && id1.equals(idOf(r.get(k1))) && (k2 == null || id2 != null && id2.equals(idOf(r.get(k2))))) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** Adds the relation row {k1: c1 id1, k2: c2 id2} if missing (on), else removes it; both ends must exist. */
+    public static Boolean setRel(String cls, String k1, String c1, String id1, String k2, String c2, String id2, boolean on) throws AVException {
+        need(c1, id1);
+        need(c2, id2);
+        List<HashMap<String, Object>> old = rel(cls, k1, id1, k2, id2);
+        if (on && old.isEmpty()) {
+            HashMap<String, Object> f = new HashMap<>();
+            f.put(k1, pointer(c1, id1));
+            f.put(k2, pointer(c2, id2));
+            get().insert(cls, f);
+        }
+        for (int i = 0; !on && i < old.size(); i++) {
+            get().delete(cls, idOf(old.get(i)));
+        }
+        return Boolean.TRUE;
+    }
+
+    /** Place name without a trailing 省/市; the pickers' whole-area labels count as empty. */
+    public static String norm(Object v) {
+        String s = v == null ? "" : v.toString().trim();
+        if (Arrays.asList("全国", "全省", "全市", "不限", "全部", "null").contains(s)) {
+            return "";
+        }
+        return s.length() > 1 && (s.endsWith("省") || s.endsWith("市")) ? s.substring(0, s.length() - 1) : s;
+    }
+
+    /** Whether address a (a map) lies in filter f: each province / city / district f names must match a's ("广东" fits "广东省"). */
+    public static boolean within(Object a, Object f) {
+        for (String k : new String[] {"province", "city", "district"}) {
+            String x = f instanceof Map ? norm(((Map<?, ?>) f).get(k)) : "", y = a instanceof Map ? norm(((Map<?, ?>) a).get(k)) : "";
+            if (!x.isEmpty() && (y.isEmpty() || !x.startsWith(y) && !y.startsWith(x))) {
+                return false;
+            }
+        }
+        return true;
     }
 }

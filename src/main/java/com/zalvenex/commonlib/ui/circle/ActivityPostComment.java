@@ -23,7 +23,7 @@ import com.zalvenex.commonlib.ui.datacache.SettingUtil;
 import com.zalvenex.commonlib.ui.widget.AutoLoadMoreListView;
 import com.zalvenex.commonlib.util.Utils;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import com.zalvenex.commonlib.ui.widget.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;

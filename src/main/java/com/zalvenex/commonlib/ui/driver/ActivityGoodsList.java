@@ -16,7 +16,7 @@ import com.zalvenex.commonlib.ui.BenbenBaseActivity;
 import com.zalvenex.commonlib.ui.driver.adapter.DeliveryDriverAdapter;
 import com.zalvenex.commonlib.ui.widget.AutoLoadMoreListView;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import com.zalvenex.commonlib.ui.widget.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
