@@ -6,7 +6,6 @@
 package com.avos.avoscloud;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ final class CloudDeliveryFunctions {
         String uid = idOf(me());
         int filter = toInt(p.get("filter"), 0);
         HashSet<String> quoted = new HashSet<>();
-        for (HashMap<String, Object> q : get().list(Q)) if (uid.equals(idOf(q.get("driverProfile")))) quoted.add(str(q.get("deliveryId")));
+        for (HashMap<String, Object> q : rel(Q, "driverProfile", uid, null, null)) quoted.add(str(q.get("deliveryId")));
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> d : deliveries()) {
             boolean ok = filter == 0 ? openTo(d, uid) : filter == 1 ? quoted.contains(idOf(d)) : uid.equals(idOf(d.get("deliveredBy")));
@@ -134,22 +133,17 @@ final class CloudDeliveryFunctions {
     }
 
     static Object benFollowDelivery(Map<String, Object> p) throws AVException {
-        String uid = idOf(me()), did = idOf(delivery(p));
-        HashMap<String, Object> f = link("DeliveryFollow", "user", uid, "delivery", did);
-        if (toInt(p.get("action"), 1) == 1) {
-            if (f == null) get().insert("DeliveryFollow", fields("user", pointer(U, uid), "delivery", pointer(D, did)));
-        } else if (f != null) get().delete("DeliveryFollow", idOf(f));
-        return true;
+        return setRel("DeliveryFollow", "user", U, idOf(me()), "delivery", D, idOf(delivery(p)), toInt(p.get("action"), 1) == 1);
     }
 
     static Object benDeliveryIsFollowed(Map<String, Object> p) throws AVException {
-        return link("DeliveryFollow", "user", idOf(me()), "delivery", str(p.get("deliveryId"))) != null;
+        return !rel("DeliveryFollow", "user", idOf(me()), "delivery", str(p.get("deliveryId"))).isEmpty();
     }
 
     static Object benGetMyFollowedDelivery(Map<String, Object> p) throws AVException {
         String uid = idOf(me());
         HashSet<String> ids = new HashSet<>();
-        for (HashMap<String, Object> f : get().list("DeliveryFollow")) if (uid.equals(idOf(f.get("user")))) ids.add(idOf(f.get("delivery")));
+        for (HashMap<String, Object> f : rel("DeliveryFollow", "user", uid, null, null)) ids.add(idOf(f.get("delivery")));
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> d : deliveries()) if (ids.contains(idOf(d))) rows.add(d);
         return recent(rows, p);
@@ -183,9 +177,8 @@ final class CloudDeliveryFunctions {
         me();
         String did = str(p.get("deliveryId"));
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-        for (HashMap<String, Object> q : get().list(Q)) if (did != null && did.equals(q.get("deliveryId"))) rows.add(q);
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
-        for (HashMap<String, Object> q : newestFirst(rows)) res.add(outQuote(q));
+        for (HashMap<String, Object> q : newestFirst(rel(Q, "deliveryId", did, null, null))) res.add(outQuote(q));
         return res;
     }
 
@@ -234,7 +227,7 @@ final class CloudDeliveryFunctions {
     static Object benGetSubscribedRoutes(Map<String, Object> p) throws AVException {
         String did = isBlank(p.get("driverId")) ? idOf(me()) : str(p.get("driverId"));
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
-        for (HashMap<String, Object> r : get().list("Route")) if (did.equals(idOf(r.get("driver")))) res.add(withNew(r, did));
+        for (HashMap<String, Object> r : rel("Route", "driver", did, null, null)) res.add(withNew(r, did));
         return res;
     }
 
@@ -310,7 +303,7 @@ final class CloudDeliveryFunctions {
         HashMap<String, Object> b = get().find("Broadcast", mid);
         if (b == null) throw error(101, "消息不存在");
         if (uid.equals(publisherOf(b))) get().delete("Broadcast", mid);
-        else if (link("MessageDelete", "user", uid, "msgId", mid) == null)
+        else if (rel("MessageDelete", "user", uid, "msgId", mid).isEmpty())
             get().insert("MessageDelete", fields("user", pointer(U, uid), "msgId", mid));
         return true;
     }
@@ -329,39 +322,23 @@ final class CloudDeliveryFunctions {
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
         for (HashMap<String, Object> post : page(get().list("Post"), p)) {
             HashMap<String, Object> m = authored(post);
-            m.put("isPraised", link("PostPraise", "user", uid, "post", idOf(post)) != null);
-            m.put("totalPraise", toInt(post.get("totalPraise"), 0));
+            m.put("isPraised", !rel("PostPraise", "user", uid, "post", idOf(post)).isEmpty());
+            m.put("totalPraise", rel("PostPraise", "post", idOf(post), null, null).size());
             res.add(m);
         }
         return res;
     }
 
+    // Action 1 praises once, 0 takes it back; totalPraise counts the PostPraise rows.
     static Object benPraisePost(Map<String, Object> p) throws AVException {
-        String uid = idOf(me()), pid = str(p.get("postId"));
-        HashMap<String, Object> post = get().find("Post", pid);
-        if (post == null) throw error(101, "动态不存在");
-        HashMap<String, Object> l = link("PostPraise", "user", uid, "post", pid);
-        int n = toInt(post.get("totalPraise"), 0);
-        if (toInt(p.get("action"), 1) == 1) {
-            if (l == null) {
-                get().insert("PostPraise", fields("user", pointer(U, uid), "post", pointer("Post", pid)));
-                post.put("totalPraise", n + 1);
-            }
-        } else if (l != null) {
-            get().delete("PostPraise", idOf(l));
-            post.put("totalPraise", Math.max(0, n - 1));
-        }
-        get().persist();
-        return true;
+        return setRel("PostPraise", "user", U, idOf(me()), "post", "Post", str(p.get("postId")), toInt(p.get("action"), 1) == 1);
     }
 
     static Object benGetCommentList(Map<String, Object> p) throws AVException {
         me();
         String pid = str(p.get("postId"));
-        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-        for (HashMap<String, Object> c : get().list("Comment")) if (pid != null && pid.equals(idOf(c.get("post")))) rows.add(c);
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
-        for (HashMap<String, Object> c : page(rows, p)) res.add(authored(c));
+        for (HashMap<String, Object> c : page(rel("Comment", "post", pid, null, null), p)) res.add(authored(c));
         return res;
     }
 
@@ -399,18 +376,12 @@ final class CloudDeliveryFunctions {
     @SuppressWarnings("unchecked")
     private static HashMap<String, Object> plain(Object ref, String cls) {
         HashMap<String, Object> row = get().find(cls, idOf(ref));
+        if (row != null && U.equals(cls)) return userMap(row);
         HashMap<String, Object> m = row != null ? copy(row) : ref instanceof Map ? copy((Map<String, ?>) ref) : new HashMap<String, Object>();
         m.remove("__type");
         m.remove("className");
         if (!m.containsKey("objectId") && idOf(ref) != null) m.put("objectId", idOf(ref));
-        if (U.equals(cls) && row != null) {
-            m.keySet().removeAll(Arrays.asList("password", "sessionToken", "smsCode", "authData", "myLC", "myEnt"));
-            int role = toInt(row.get("role"), 0);
-            String org = role == 500 ? null : orgId(row, role == 100 ? ENT : LC);
-            if (org != null) m.put("myLC", fields("objectId", org));
-        }
-        if ("Truck".equals(cls) && isBlank(m.get("name")) && m.get("licenseNumber") != null) m.put("name", m.get("licenseNumber"));
-        return m;
+        return "Truck".equals(cls) ? truckMap(m) : m;
     }
 
     private static void embed(HashMap<String, Object> m, String key, String cls) {
@@ -450,7 +421,7 @@ final class CloudDeliveryFunctions {
     private static boolean openTo(HashMap<String, Object> d, String uid) {
         int st = toInt(d.get("status"), 1);
         String lc = idOf(d.get("publisherLC"));
-        return (st == 1 || st == 2) && lc != null && (toInt(d.get("publishType"), 0) != 1 || link("LCDriver", "lc", lc, "driver", uid) != null);
+        return (st == 1 || st == 2) && lc != null && (toInt(d.get("publishType"), 0) != 1 || !rel("LCDriver", "lc", lc, "driver", uid).isEmpty());
     }
 
     /**
@@ -534,9 +505,8 @@ final class CloudDeliveryFunctions {
     }
 
     private static HashMap<String, Object> myQuote(String did, String uid) {
-        if (did != null && uid != null)
-            for (HashMap<String, Object> q : get().list(Q)) if (did.equals(q.get("deliveryId")) && uid.equals(idOf(q.get("driverProfile")))) return q;
-        return null;
+        List<HashMap<String, Object>> q = rel(Q, "deliveryId", did, "driverProfile", uid);
+        return q.isEmpty() ? null : q.get(0);
     }
 
     private static HashMap<String, Object> outQuote(HashMap<String, Object> q) {
@@ -562,8 +532,8 @@ final class CloudDeliveryFunctions {
     }
 
     private static HashMap<String, Object> preference(String uid) {
-        for (HashMap<String, Object> r : get().list("Preference")) if (uid.equals(idOf(r.get("user")))) return r;
-        return null;
+        List<HashMap<String, Object>> r = rel("Preference", "user", uid, null, null);
+        return r.isEmpty() ? null : r.get(0);
     }
 
     /** A route or preference with newDeliveryNum: open deliveries on its cities posted since it was made. */
@@ -581,15 +551,15 @@ final class CloudDeliveryFunctions {
         return m;
     }
 
+    /** The publisher's id, set by ServerStore's save hook when the app saves a new Broadcast. */
     private static String publisherOf(HashMap<String, Object> b) {
-        Object u = b.get("publisherUser") != null ? b.get("publisherUser") : b.get("publisher") != null ? b.get("publisher") : b.get("createdBy");
-        return idOf(u);
+        return idOf(b.get("publisherUser"));
     }
 
     /** The Broadcast rows the user has not hidden (MessageDelete). */
     private static ArrayList<HashMap<String, Object>> messages(String uid) {
         HashSet<String> hidden = new HashSet<>();
-        for (HashMap<String, Object> h : get().list("MessageDelete")) if (uid.equals(idOf(h.get("user")))) hidden.add(str(h.get("msgId")));
+        for (HashMap<String, Object> h : rel("MessageDelete", "user", uid, null, null)) hidden.add(str(h.get("msgId")));
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> b : get().list("Broadcast")) if (!hidden.contains(idOf(b))) rows.add(b);
         return rows;
@@ -610,13 +580,9 @@ final class CloudDeliveryFunctions {
     private static ArrayList<HashMap<String, Object>> outMessages(List<HashMap<String, Object>> rows) {
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
         for (HashMap<String, Object> b : rows) {
-            HashMap<String, Object> m = copy(b), u = get().find(U, publisherOf(b));
+            HashMap<String, Object> m = copy(b);
             embed(m, "publisherLC", LC);
-            if (u != null) {
-                m.put("publisherUser", plain(u, U));
-                String lc = m.get("publisherLC") != null || toInt(u.get("role"), 0) == 500 ? null : orgId(u, LC);
-                if (lc != null) m.put("publisherLC", plain(lc, LC));
-            }
+            embed(m, "publisherUser", U);
             res.add(m);
         }
         return res;

@@ -6,7 +6,6 @@ package com.avos.avoscloud;
 import static com.avos.avoscloud.ServerStore.*;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -279,7 +278,7 @@ final class CloudUserFunctions {
         return Boolean.TRUE;
     }
 
-    // ---- shared private helpers ----
+    // ---- private helpers (the ones both function files need are in ServerStore) ----
 
     private static void putIf(Map<String, Object> m, String key, Object v) {
         if (v != null) m.put(key, v);
