@@ -1,7 +1,7 @@
 /*
  * Stands in for LeanCloud's server storage: the backend's objects, one list of rows per class,
  * held in memory and saved to one JSON file in the app's files dir (plus the session of the
- * signed-in user). Also the small helpers the cloud functions share.
+ * signed-in user), the server-side hooks on new rows, and the helpers the cloud functions share.
  */
 package com.avos.avoscloud;
 
