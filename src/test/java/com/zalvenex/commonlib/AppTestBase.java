@@ -154,4 +154,136 @@ public abstract class AppTestBase {
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
+    // ---- going forward and back, taps in dialogs and popups, a second user on this device ----
+
+    /** Screens left through forward(), the newest last; back() returns to them. */
+    private final List<Activity> below = new ArrayList<>();
+
+    /** Opens the screen the app started, keeping the current one (paused) below it for back(). */
+    protected Activity forward() {
+        Activity from = current;
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, from, "performPause");
+        below.add(from);
+        return next();
+    }
+
+    /** Leaves the current screen (finishing it if it is still open) and resumes the one below with its result. */
+    protected Activity back() {
+        Activity top = current, prev = below.remove(below.size() - 1);
+        if (!top.isFinishing()) top.finish();
+        top.getWindowManager().removeViewImmediate(top.getWindow().getDecorView());
+        shadowOf(prev).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, prev, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        current = prev;
+        idle();
+        return prev;
+    }
+
+    /**
+     * Taps the view showing exactly this text in the top-most window that shows it: an open dialog or
+     * popup first, then the current screen. A row of a list or grid is tapped as an item click.
+     */
+    protected void tap(String text) {
+        List<View> roots = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance"), "mViews");
+        View screen = current.getWindow().getDecorView();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = viewWithText(roots.get(i), text);
+            if (v != null) {
+                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+                if (!v.isClickable() && v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int pos = list.getPositionForView(v);
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                    idle();
+                } else {
+                    click(v);
+                }
+                return;
+            }
+            if (roots.get(i) == screen) break;
+        }
+        fail("no window shows \"" + text + "\" on " + current.getClass().getSimpleName() + ": " + texts());
+    }
+
+    /** Logs the user out as ActivityOut does, so another user can sign in on this device. */
+    protected void logOut() {
+        com.zalvenex.commonlib.ui.manager.DataCleanManager.cleanSharedPreference(app());
+        com.avos.avoscloud.AVUser.logOut();
+    }
+
+    /** An administrator certifies the signed-in user (certified 1 in the store); the app reloads the profile. */
+    protected void certify() {
+        com.avos.avoscloud.ServerStore.get().currentUser().put("certified", 1);
+        BenbenApplication.getInstance().benRequestManager.getMyProfile(null);
+        idle();
+    }
+
+    /**
+     * Taps 拍照 in the open photo popup and answers the camera as the camera app does: a picture in the file
+     * its EXTRA_OUTPUT names, then RESULT_OK. The screen's photo work (AsyncTask) runs at once.
+     */
+    protected void takePhoto() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        tap("拍照");
+        Intent camera = nextIntent();
+        assertNotNull("no camera was started", camera);
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream file = new java.io.FileOutputStream(out.getPath())) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, file);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(current).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /**
+     * The device's media store as far as handing a file to the camera needs it (Android scans a file://
+     * EXTRA_OUTPUT of an app targeting SDK < 30 when the camera starts): the scanned file keeps its URI.
+     */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri u) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
 }

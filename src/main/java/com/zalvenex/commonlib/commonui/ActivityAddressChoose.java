@@ -62,8 +62,8 @@ public class ActivityAddressChoose extends BenbenBaseActivity implements Adapter
         
         // The incoming array must hold at least four entries in the order province, city,
         // district, address; a shorter array throws.
-        if(getIntent().getStringArrayExtra("address_choose") != null) {
-        	String[] address = getIntent().getStringArrayExtra("address_choose");
+        if(getIntent().getStringArrayExtra("activity_param1") != null) {
+        	String[] address = getIntent().getStringArrayExtra("activity_param1");
             mSelectAddress.province = address[0];
         	mSelectAddress.city = address[1];
         	mSelectAddress.district = address[2];

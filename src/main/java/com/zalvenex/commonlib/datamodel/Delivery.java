@@ -11,8 +11,8 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Relation getters read keys such as sendFromData, while the setters write sendFrom. A value that
- * is set is not read back through the getter.
+ * Relation getters read keys such as sendFromData, while the setters write sendFrom. The address
+ * getters fall back to the value set locally when no server copy is there.
  */
 @AVClassName("Delivery")
 public class Delivery extends BaseAVObject {
@@ -91,7 +91,7 @@ public class Delivery extends BaseAVObject {
     }
 
     public Address getSendFrom() {
-        return PubHelper.getAVObjectByKey(this, "sendFromData", Address.class);
+        return PubHelper.getAVObjectByKey(this, get("sendFromData") != null ? "sendFromData" : "sendFrom", Address.class);
     }
 
     public void setSendFrom(Address sendFrom) {
@@ -99,7 +99,7 @@ public class Delivery extends BaseAVObject {
     }
 
     public Address getSendTo() {
-        return PubHelper.getAVObjectByKey(this, "sendToData", Address.class);
+        return PubHelper.getAVObjectByKey(this, get("sendToData") != null ? "sendToData" : "sendTo", Address.class);
     }
 
     public void setSendTo(Address sendTo) {

@@ -151,6 +151,7 @@ public class ActivityArticlePost extends BenbenBaseActivity {
                             ToastInstance.Hide();
                             if (avexception == null) {
                                 ToastInstance.ShowText("发布成功");
+                                BenbenApplication.IsPublishSuccessful = true;
                                 // The screen closes only on success. On failure it stays open so
                                 // the text and photo can be sent again.
                                 activityOut(null);

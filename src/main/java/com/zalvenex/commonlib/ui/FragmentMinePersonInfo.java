@@ -93,6 +93,10 @@ public class FragmentMinePersonInfo extends BaseFragment implements View.OnClick
 		rl_driverlisence = (RelativeLayout) root.findViewById(R.id.driveridpic);
 		rl_personalicon = (RelativeLayout) root.findViewById(R.id.personalicon);
 		ll_rank = (LinearLayout) root.findViewById(R.id.rank);
+		ll_name.setOnClickListener(this);
+		ll_personid.setOnClickListener(this);
+		rl_personlisence.setOnClickListener(this);
+		rl_driverlisence.setOnClickListener(this);
 
 		Globalhelp.updateCellTitle(ll_name, "姓名");
 		Globalhelp.updateCellTitle(ll_contact, "联系方式");
@@ -392,7 +396,7 @@ public class FragmentMinePersonInfo extends BaseFragment implements View.OnClick
 			((BenbenBaseActivity) getActivity()).activityOut();
 		}
 
-		if (resid == R.id.verifybtn) {
+		if (resid == R.id.verify_btn) {
 			// Non-driver clients need only the ID photo. Drivers need both the ID and licence
 			// photos. A name is required in every case.
 			if (PubHelper.getClientType() != BenbenApplication.clientType.AppDriver

@@ -109,8 +109,8 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 					public void onRequestEnd4Array(ArrayList ary, Exception ex) {
 						refreshComplete();
 						if (ex == null) {
-							// An offset of 0 means a fresh refresh, so the list is replaced by the
-							// response; later offsets append to it.
+							// Page 0 means a fresh refresh, so the list is replaced by the
+							// response; later pages append to it.
 							if (searchInfo.getPageIndex() == 0) {
 								dataSource = ary;
 							} else {
@@ -122,10 +122,10 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 							if (ary == null || ary.size() == 0)
 								mAdapter.isLoadFinish = true;
 							mAdapter.notifyDataSetChanged();
-							// The page index is a row offset, not a page number: it grows by the
-							// page size on each success, so requests run 0, 20, 40.
+							// The page index is a page number (the backend reads pageIndex as
+							// 0-based page), so requests run 0, 1, 2.
 							searchInfo.setPageIndex(searchInfo.getPageIndex()
-									+ searchInfo.getPageSize());
+									+ 1);
 
 						}
 					}

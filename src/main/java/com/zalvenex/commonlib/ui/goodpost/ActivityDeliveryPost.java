@@ -504,7 +504,7 @@ public class ActivityDeliveryPost extends BenbenBaseActivity implements
 				return;
 			}
 
-			if (delivery.getWeight() < 0) {
+			if (Globalhelp.String2Int(editText_sendCount.getText().toString()) < 0) {
 				ToastInstance.ShowText("输入重量有误，请重新输入");
 				return;
 			}
@@ -537,6 +537,9 @@ public class ActivityDeliveryPost extends BenbenBaseActivity implements
 			if (!TextUtils.isEmpty(edit_text.getText())) {
 				delivery.setRemark(edit_text.getText().toString());
 			}
+
+			delivery.setReceiverName(editText_name.getText().toString());
+			delivery.setReceiverPhone(editText_phone.getText().toString());
 
 			// The request is sent only when connected; all form values have been written to
 			// delivery before this point.

@@ -1,0 +1,431 @@
+package com.zalvenex.commonlib.ui.wuliubu;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.avos.avoscloud.ServerStore;
+import com.zalvenex.commonlib.AppTestBase;
+import com.zalvenex.commonlib.R;
+import com.zalvenex.commonlib.commonui.ActivityCommonPop;
+import com.zalvenex.commonlib.datamodel.Address;
+import com.zalvenex.commonlib.datamodel.BBUser;
+import com.zalvenex.commonlib.datamodel.Delivery;
+import com.zalvenex.commonlib.datamodel.Quote;
+import com.zalvenex.commonlib.ui.ActivityDriverDetail;
+import com.zalvenex.commonlib.ui.BenbenApplication;
+import com.zalvenex.commonlib.ui.wuliubu.fragment.FragmentDeliveryItemLc;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** LC jobs L1–L10: post, browse, the detail with its quotes, top, cancel, deal, drivers, global goods. */
+public class LcDeliveryJobsTest extends AppTestBase {
+    static final BenbenApplication.clientType LC = BenbenApplication.clientType.AppLC;
+    static final String LC_PHONE = "13900000001", DRIVER_PHONE = "13800000009", COMPANY_PHONE = "13700000007";
+
+    @Test
+    public void l1PostsADeliveryFromTheFormAndViewsIt() {
+        signUp(LC, LC_PHONE);
+        certify();
+        click(R.id.postbtn);
+        forward();
+        fillRoute("广东", "广州市", "浙江", "杭州市");
+        click(R.id.car_common_type);
+        tap("9.6米");
+        tap("高栏");
+        tap("确定");
+        edit(R.id.send_name, "钢材");
+        edit(R.id.send_count, "30");
+        edit(R.id.send_price, "1500");
+        click(R.id.radio_bulk);
+        click(R.id.tv_getmore);
+        edit(R.id.contacts_name, "李调度");
+        click(R.id.post_sure);
+        tap("查看已发布");
+        next();
+        HashMap<String, Object> d = ServerStore.get().list("Delivery").get(0);
+        assertEquals("钢材", d.get("name"));
+        assertEquals(30, ServerStore.toInt(d.get("weight"), 0));
+        assertEquals(1500, ServerStore.toInt(d.get("price"), 0));
+        assertEquals(2, ServerStore.toInt(d.get("deliveryType"), 0));
+        assertEquals(9.6, ServerStore.toDouble(d.get("length"), 0), 0.01);
+        assertEquals("李调度", d.get("receiverName"));
+        assertEquals(LC_PHONE, d.get("receiverPhone"));
+        String shown = texts();
+        assertTrue(shown, shown.contains("货源详情") && shown.contains("钢材 30吨") && shown.contains("广州市") && shown.contains("杭州市"));
+        assertTrue(shown, shown.contains("李调度") && shown.contains(LC_PHONE));
+    }
+
+    @Test
+    public void postingNeedsCertificationBothAddressesAndAWeightNotBelowZero() {
+        signUp(LC, LC_PHONE);
+        click(R.id.postbtn);
+        assertEquals(ActivityCommonPop.class.getName(), nextIntent().getComponent().getClassName());
+        certify();
+        click(R.id.postbtn);
+        forward();
+        click(R.id.post_sure);
+        assertEquals("请输入发货地址", toast());
+        click(find(R.id.send_from).findViewById(R.id.input_tv));
+        tap("广东");
+        tap("广州市");
+        tap("确定");
+        click(R.id.post_sure);
+        assertEquals("请输入收货地址", toast());
+        click(find(R.id.send_to).findViewById(R.id.input_tv));
+        tap("浙江");
+        tap("杭州市");
+        tap("确定");
+        edit(R.id.send_count, "-3");
+        click(R.id.post_sure);
+        assertEquals("输入重量有误，请重新输入", toast());
+        assertTrue(ServerStore.get().list("Delivery").isEmpty());
+    }
+
+    @Test
+    public void l2BrowsesGlobalGoodsFilteredByTypeAndRoute() {
+        companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
+        companyPosts("大米", "江苏", "南京市", "四川", "成都市");
+        logOut();
+        signUp(LC, LC_PHONE);
+        click(R.id.gloabl_btn);
+        String all = textsOf(list(0));
+        assertTrue(all, all.contains("服装") && all.contains("大米"));
+        click(R.id.one_filter);
+        tap("零担");
+        assertTrue(textsOf(list(0)).contains("暂无数据"));
+        click(R.id.one_filter);
+        tap("整车");
+        click(R.id.two_filter);
+        View panel = home().findViewById(R.id.selectaddress);
+        click(panel.findViewById(R.id.send_from).findViewById(R.id.input_tv));
+        tap("江苏");
+        tap("南京市");
+        tap("确定");
+        click(panel.findViewById(R.id.sure_btn));
+        String route = textsOf(list(0));
+        assertTrue(route, route.contains("大米") && !route.contains("服装"));
+        assertNotNull(viewWithText(home(), "南京市-不限"));
+        clickRow(list(0), "大米");
+        assertEquals("161", next().getIntent().getStringExtra("driver_follow_type"));
+        assertTrue(texts(), texts().contains("大米"));
+    }
+
+    @Test
+    public void l3ListsMyPublishedDeliveriesAndOpensOne() {
+        signUp(LC, LC_PHONE);
+        lcPosts("钢材");
+        companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
+        logOut();
+        signUp(LC, LC_PHONE);
+        String mine = textsOf(list(1));
+        assertTrue(mine, mine.contains("钢材") && !mine.contains("服装") && mine.contains("置顶") && mine.contains("删除"));
+        clickRow(list(1), "钢材");
+        assertEquals("12", next().getIntent().getStringExtra("driver_follow_type"));
+        assertTrue(texts(), texts().contains("钢材") && texts().contains("撤单"));
+    }
+
+    @Test
+    public void l4ListsMyGrabbedDeliveriesReadOnly() {
+        signUp(LC, LC_PHONE);
+        String id = lcPosts("钢材");
+        lcPosts("木材");
+        String driver = quote(DRIVER_PHONE, id, 1400);
+        logOut();
+        signUp(LC, LC_PHONE);
+        BenbenApplication.getInstance().benRequestManager.selectQuote(id, driver, null);
+        start(LC);
+        next();
+        click(R.id.received_delivery_btn);
+        String grabbed = textsOf(list(2));
+        assertTrue(grabbed, grabbed.contains("钢材") && !grabbed.contains("木材") && !grabbed.contains("置顶"));
+        clickRow(list(2), "钢材");
+        assertTrue(next().getIntent().getBooleanExtra("is_finish", false));
+        assertTrue(texts(), texts().contains("已成交(1400.0元)") && !texts().contains("撤单"));
+    }
+
+    @Test
+    public void l5DetailShowsTheDeliveryAndItsQuotes() {
+        signUp(LC, LC_PHONE);
+        String id = lcPosts("钢材");
+        quote(DRIVER_PHONE, id, 1400);
+        quote("13800000008", id, 1300);
+        logOut();
+        signUp(LC, LC_PHONE);
+        assertEquals("2", ((TextView) rowOf(list(1), "钢材").findViewById(R.id.num_tv)).getText().toString());
+        openMine("钢材");
+        String shown = texts();
+        assertTrue(shown, shown.contains("收到报价:2条") && shown.contains("1400.0元") && shown.contains("1300.0元"));
+        assertTrue(shown, shown.contains("王经理") && shown.contains(LC_PHONE) && shown.contains("钢材 20吨"));
+    }
+
+    @Test
+    public void l6PutsADeliveryBackOnTopFromTheRowAndTheDetail() {
+        signUp(LC, LC_PHONE);
+        lcPosts("钢材");
+        lcPosts("木材");
+        start(LC);
+        next();
+        assertTrue(textsOf(list(1)).indexOf("木材") < textsOf(list(1)).indexOf("钢材"));
+        later();
+        click(rowOf(list(1), "钢材").findViewById(R.id.up_btn));
+        assertTrue(textsOf(list(1)).indexOf("钢材") < textsOf(list(1)).indexOf("木材"));
+        assertEquals("钢材", newestUpdated());
+        openMine("木材");
+        later();
+        click(R.id.btn_right);
+        assertEquals("置顶成功", toast());
+        assertEquals("木材", newestUpdated());
+    }
+
+    @Test
+    public void l7CancelsADeliveryFromTheRowAndTheDetail() {
+        signUp(LC, LC_PHONE);
+        String steel = lcPosts("钢材");
+        String wood = lcPosts("木材");
+        start(LC);
+        next();
+        click(rowOf(list(1), "钢材").findViewById(R.id.delete_btn));
+        tap("确定");
+        assertEquals("撤单成功", toast());
+        assertFalse(textsOf(list(1)).contains("钢材"));
+        assertEquals(6, ServerStore.toInt(ServerStore.get().find("Delivery", steel).get("status"), 0));
+        openMine("木材");
+        click(R.id.btn_left);
+        tap("确定");
+        assertEquals("删除成功", toast());
+        assertTrue(current.isFinishing() && BenbenApplication.IsDeleteDelivery);
+        assertEquals(6, ServerStore.toInt(ServerStore.get().find("Delivery", wood).get("status"), 0));
+    }
+
+    @Test
+    public void l8ChoosesAQuote() {
+        signUp(LC, LC_PHONE);
+        String id = lcPosts("钢材");
+        String driver = quote(DRIVER_PHONE, id, 1400);
+        logOut();
+        signUp(LC, LC_PHONE);
+        openMine("钢材");
+        tap("1400.0元");
+        forward();
+        assertTrue(texts(), texts().contains("1400.0元/千克") && texts().contains("4小时"));
+        tap("成交");
+        assertEquals("已选择", toast());
+        HashMap<String, Object> d = ServerStore.get().find("Delivery", id);
+        assertEquals(3, ServerStore.toInt(d.get("status"), 0));
+        assertEquals(driver, ServerStore.idOf(d.get("deliveredBy")));
+        assertEquals(1, ServerStore.toInt(ServerStore.get().list("Quote").get(0).get("status"), 0));
+    }
+
+    @Test
+    public void l9CallsAQuotingDriverAndViewsHimAfterTheDeal() {
+        signUp(LC, LC_PHONE);
+        String id = lcPosts("钢材");
+        String driver = quote(DRIVER_PHONE, id, 1400);
+        logOut();
+        signUp(LC, LC_PHONE);
+        openMine("钢材");
+        tap("电话");
+        Intent call = nextIntent();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:" + DRIVER_PHONE, call.getDataString());
+        BenbenApplication.getInstance().benRequestManager.selectQuote(id, driver, null);
+        idle();
+        back();
+        openMine("钢材");
+        tap("已成交(1400.0元)");
+        Intent profile = nextIntent();
+        assertEquals(ActivityDriverDetail.class.getName(), profile.getComponent().getClassName());
+        assertEquals(driver, profile.getStringExtra("driverId"));
+        assertTrue(profile.getBooleanExtra("driver_lc", false));
+    }
+
+    @Test
+    public void l10ViewsAGlobalDeliveryAndCallsItsContact() {
+        companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
+        logOut();
+        signUp(LC, LC_PHONE);
+        certify();
+        click(R.id.gloabl_btn);
+        clickRow(list(0), "服装");
+        forward();
+        String shown = texts();
+        assertTrue(shown, shown.contains("服装") && shown.contains("200.0元/吨") && shown.contains("王经理") && shown.contains(COMPANY_PHONE));
+        assertTrue(shown, shown.contains("转发") && shown.contains("关注"));
+        click(R.id.btn_right);
+        Intent call = nextIntent();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:" + COMPANY_PHONE, call.getDataString());
+    }
+
+    @Test
+    public void aDealClosesTheDeliveryToNewQuotesAndOtherChoices() {
+        signUp(LC, LC_PHONE);
+        String id = lcPosts("钢材");
+        quote("13800000008", id, 1300);
+        String driver = quote(DRIVER_PHONE, id, 1400);
+        logOut();
+        signUp(LC, LC_PHONE);
+        openMine("钢材");
+        tap("1300.0元");
+        forward();
+        BenbenApplication.getInstance().benRequestManager.selectQuote(id, driver, null);
+        idle();
+        tap("成交");
+        assertEquals("提交失败", toast());
+        assertEquals(driver, ServerStore.idOf(ServerStore.get().find("Delivery", id).get("deliveredBy")));
+        quote("13800000007", id, 1200);
+        assertEquals(2, ServerStore.get().list("Quote").size());
+    }
+
+    // ---- helpers ----
+
+    /** Picks the route in the post form's two address popups. */
+    void fillRoute(String fromProv, String fromCity, String toProv, String toCity) {
+        click(find(R.id.send_from).findViewById(R.id.input_tv));
+        tap(fromProv);
+        tap(fromCity);
+        tap("确定");
+        click(find(R.id.send_to).findViewById(R.id.input_tv));
+        tap(toProv);
+        tap(toCity);
+        tap("确定");
+    }
+
+    void edit(int inputView, String text) {
+        ((EditText) find(inputView).findViewById(R.id.edit_content)).setText(text);
+    }
+
+    /** The signed-in user publishes a delivery through BenRequestManager, as the post screens do. */
+    static void publish(String name, String fromProv, String fromCity, String toProv, String toCity, String contact, String phone) {
+        Delivery d = new Delivery();
+        d.setSendFrom(address(fromProv, fromCity));
+        d.setSendTo(address(toProv, toCity));
+        d.setName(name);
+        d.setWeight(20);
+        d.setPrice(200);
+        d.setReceiverName(contact);
+        d.setReceiverPhone(phone);
+        BBUser me = new BBUser();
+        me.setObjectId(BBUser.getCurrentUser().getObjectId());
+        d.setPublisher(me);
+        BenbenApplication.getInstance().benRequestManager.publishDelivery(d, null);
+    }
+
+    static Address address(String province, String city) {
+        Address a = new Address();
+        a.setProvince(province);
+        a.setCity(city);
+        a.setDistrict("全市");
+        return a;
+    }
+
+    String lcPosts(String name) {
+        later();
+        publish(name, "广东", "广州市", "浙江", "杭州市", "王经理", LC_PHONE);
+        idle();
+        return (String) ServerStore.newestFirst(ServerStore.get().list("Delivery")).get(0).get("objectId");
+    }
+
+    /** A shipper registers with the company build and posts a delivery. */
+    void companyPosts(String name, String fromProv, String fromCity, String toProv, String toCity) {
+        logOut();
+        signUp(BenbenApplication.clientType.AppCompany, COMPANY_PHONE);
+        publish(name, fromProv, fromCity, toProv, toCity, "王经理", COMPANY_PHONE);
+        idle();
+    }
+
+    /** Lets a second pass on the clock, so what happens next is stored as later. */
+    void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static String newestUpdated() {
+        String best = null, name = null;
+        for (HashMap<String, Object> d : ServerStore.get().list("Delivery")) {
+            String at = (String) d.get("updatedAt");
+            if (best == null || at.compareTo(best) > 0) {
+                best = at;
+                name = (String) d.get("name");
+            }
+        }
+        return name;
+    }
+
+    /** A driver registers with the driver build and quotes the delivery through BenRequestManager, as its quote screen does. */
+    String quote(String phone, String deliveryId, double price) {
+        logOut();
+        signUp(BenbenApplication.clientType.AppDriver, phone);
+        Quote q = new Quote();
+        q.setDeliveryId(deliveryId);
+        q.setPrice(price);
+        q.setValidTime(4);
+        BenbenApplication.getInstance().benRequestManager.addQuote(q, null);
+        idle();
+        return BBUser.getCurrentUser().getObjectId();
+    }
+
+    /** On the LC home: taps the row of my published list and opens its detail. */
+    void openMine(String name) {
+        clickRow(list(1), name);
+        forward();
+    }
+
+    View home() {
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
+            if (f instanceof com.zalvenex.commonlib.ui.wuliubu.fragment.FragmentDeliveryMainLc) return f.getView();
+        throw new AssertionError("no goods tab");
+    }
+
+    /** A list of the goods tab by its filter: 0 global, 1 my published, 2 my grabbed. */
+    View list(int filter) {
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
+            if (f instanceof FragmentDeliveryItemLc && f.getArguments().getInt("filter") == filter) return f.getView();
+        throw new AssertionError("no list " + filter);
+    }
+
+    static View startingWith(View v, String prefix) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = startingWith(((ViewGroup) v).getChildAt(i), prefix);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The list row whose goods line starts with this text. */
+    View rowOf(View list, String prefix) {
+        View v = startingWith(list, prefix);
+        assertNotNull("no row " + prefix + " in " + textsOf(list), v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        return v;
+    }
+
+    void clickRow(View list, String prefix) {
+        click(rowOf(list, prefix));
+    }
+
+    static String textsOf(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(textsOf(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+}
