@@ -278,7 +278,7 @@ final class CloudDeliveryFunctions {
         HashMap<String, Object> me = me();
         String uid = idOf(me);
         int type = toInt(p.get("typeFilter"), 0), roles = toInt(p.get("publisherRole"), 7), area = toInt(p.get("addressFilter"), 0);
-        long since = toInt(p.get("timePeriod"), 2) == 1 ? System.currentTimeMillis() - 24L * 3600 * 1000 : 0;
+        long since = System.currentTimeMillis() - (toInt(p.get("timePeriod"), 2) == 1 ? 1 : 3) * 24L * 3600 * 1000; // 今天 / 近三天
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> b : messages(uid)) {
             HashMap<String, Object> u = get().find(U, publisherOf(b));

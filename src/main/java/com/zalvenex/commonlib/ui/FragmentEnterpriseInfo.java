@@ -211,6 +211,7 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 		else
 		{
 			updateCertificated();			
+			updateAdminList();
 		}
 	}
 

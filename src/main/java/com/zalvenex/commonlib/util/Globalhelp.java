@@ -60,7 +60,8 @@ public class Globalhelp {
     }
 
     public static String checkNull(String s) {
-        return s == null ? "" : s;
+        // "null" is how a missing value reads once joined into text (e.g. freeTime + "").
+        return s == null || s.equals("null") ? "" : s;
     }
 
     public static String getDoubleOne(double d) {

@@ -13,6 +13,15 @@ import static org.junit.Assert.assertTrue;
 /** S22–S25: choosing addresses, the recent addresses and routes, the one-field input screens. */
 public class AddressAndInputJobsTest extends AppTestBase {
 
+    /** Lets the clock run while idling: the pull-to-refresh header animates by it and would otherwise repost for ever. */
+    @Override
+    protected void idle() {
+        for (int i = 0; i < 10; i++) {
+            android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1500);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     /** A certified company user on the goods form (发布). */
     private void companyGoodsForm(String phone) {
         signUp(BenbenApplication.clientType.AppCompany, phone);
@@ -37,23 +46,21 @@ public class AddressAndInputJobsTest extends AppTestBase {
 
         click(R.id.goods_sendfrom);
         forward();
-        System.out.println("CHOOSER: " + texts());
         click(R.id.confirmbtn);
         assertEquals("地址不能为空", toast());
         click(R.id.provincecitydistrict);
-        System.out.println("PICK: " + texts());
         tap("浙江");
         tap("杭州市");
         tap("西湖区");
-        System.out.println("HOT: " + texts());
+        assertTrue(texts().contains("热门物流园|浙江杭州市西湖区转塘物流园"));
         tap("浙江杭州市西湖区转塘物流园");
         click(R.id.confirmbtn);
-        System.out.println("RES: " + org.robolectric.Shadows.shadowOf(current).getResultCode() + " " + org.robolectric.Shadows.shadowOf(current).getResultIntent() + " toast " + toast());
         back();
-        System.out.println("FORM: " + texts());
+        assertTrue(texts().contains("发货地址|浙江杭州市西湖区转塘物流园"));
+        // the form hands its address back in; the chooser now also lists it under 历史记录
         click(R.id.goods_sendfrom);
         forward();
-        System.out.println("AGAIN: " + texts());
+        assertTrue(texts().contains("所在地区|浙江杭州市西湖区|详细地址|转塘物流园|历史记录|浙江杭州市西湖区转塘物流园"));
     }
 
     @Test
@@ -82,7 +89,7 @@ public class AddressAndInputJobsTest extends AppTestBase {
         click(R.id.empty_from);
         tap("最近");
         android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
-        System.out.println("HIST " + textsOf(pop.getContentView()));
+        assertTrue(textsOf(pop.getContentView()).contains("出发地历史|最近使用地址|浙江杭州市全市|取消"));
         tap("浙江杭州市全市");
         tap("确定");
         assertTrue(!pop.isShowing());
@@ -101,12 +108,66 @@ public class AddressAndInputJobsTest extends AppTestBase {
         tap("江苏");
         tap("南京市");
         tap("确定");
-        System.out.println("PANEL " + textsOf(panel));
         click(panel.findViewById(R.id.sure_btn));
-        System.out.println("LIST " + texts());
+        assertTrue(texts().contains("杭州市-南京市"));
+        // cleared, the route filter is gone; the recent route brings it back
         click(R.id.three_filter);
         click(panel.findViewById(R.id.tv_sendFrom));
-        System.out.println("PANEL2 " + textsOf(panel));
+        click(panel.findViewById(R.id.tv_sendTo));
+        click(panel.findViewById(R.id.sure_btn));
+        assertTrue(texts().contains("不限-不限"));
+        click(R.id.three_filter);
+        tap("浙江杭州市");
+        click(panel.findViewById(R.id.sure_btn));
+        assertTrue(texts().contains("杭州市-南京市"));
+    }
+
+    @Test
+    public void goodsEditorsKeepLengthLimitUnitAndHelpText() {
+        companyGoodsForm("13700000004");
+        click(R.id.goods_price);
+        forward();
+        typeKeys(R.id.content_input, "123456");
+        assertEquals("1234", text(R.id.content_input));
+        click(R.id.radiobtn_fang);
+        click(R.id.confirmbtn);
+        back();
+        System.out.println("FORM " + texts());
+        click(R.id.goods_timelimit);
+        forward();
+        assertTrue(texts().contains("在时间限制内，只有关注的司机可以看到这个货源"));
+        typeKeys(R.id.content_input, "12");
+        click(R.id.confirmbtn);
+        back();
+        System.out.println("FORM2 " + texts());
+    }
+
+    @Test
+    public void certificationNameEditorRefusesBlank() {
+        signUp(BenbenApplication.clientType.AppCompany, "13700000005");
+        click(R.id.rightbtn);
+        next();
+        click(R.id.autu_layout);
+        next();
+        click(R.id.username_edit);
+        forward();
+        assertEquals("请输入真实姓名", ((android.widget.EditText) find(R.id.content_input)).getHint().toString());
+        typeKeys(R.id.content_input, "  ");
+        click(R.id.confirmbtn);
+        assertEquals("请输入真实姓名", toast());
+        type(R.id.content_input, "");
+        typeKeys(R.id.content_input, "张三丰李四");
+        click(R.id.confirmbtn);
+        back();
+        assertEquals("张三丰李", text(R.id.username_edit));
+        assertEquals("张三丰李", com.avos.avoscloud.ServerStore.get().currentUser().get("name"));
+    }
+
+    /** Types key by key at the cursor, as a keyboard does. */
+    private void typeKeys(int id, String keys) {
+        android.widget.EditText et = (android.widget.EditText) find(id);
+        for (char c : keys.toCharArray()) et.getText().insert(et.getSelectionEnd(), String.valueOf(c));
+        idle();
     }
 
     private String text(int id) {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -15,6 +14,8 @@ import com.zalvenex.commonlib.AppTestBase;
 import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.commonui.ActivityCommonPop;
 import com.zalvenex.commonlib.datamodel.BBUser;
+import com.zalvenex.commonlib.datamodel.LogisticsCenter;
+import com.zalvenex.commonlib.network.BenRequestHandler;
 
 import org.junit.Test;
 
@@ -81,25 +82,24 @@ public class CircleJobsTest extends AppTestBase {
         return v.findViewById(id);
     }
 
-    /**
-     * The device's media provider: a camera intent with a file:// output (target SDK 22) has the file scanned
-     * into a media item, which the camera then writes; the item stands for the file it scanned.
-     */
-    public static class MediaScanner extends android.content.ContentProvider {
-        static String scanned;
+    /** The LC fills in its centre as the centre's info screen saves it; returns its id. */
+    private String centre(String name) {
+        final LogisticsCenter[] lc = new LogisticsCenter[1];
+        BenbenApplication.getInstance().benRequestManager.getLogisticsCenterId(new BenRequestHandler() {
+            @Override
+            public void onRequestEnd4Object(Object o, Exception e) {
+                lc[0] = (LogisticsCenter) o;
+            }
 
-        @Override public boolean onCreate() { return true; }
-        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            scanned = arg;
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+            @Override
+            public void onRequestEnd4Array(java.util.ArrayList a, Exception e) {
+            }
+        });
+        idle();
+        lc[0].setName(name);
+        BenbenApplication.getInstance().benRequestManager.updateEnterpriseInfoNew(lc[0], null);
+        idle();
+        return lc[0].getObjectId();
     }
 
     private HashMap<String, Object> user(String phone) {
@@ -119,16 +119,24 @@ public class CircleJobsTest extends AppTestBase {
         grid.performItemClick(null, 0, 0);
         forward();
         assertEquals(PicSelectActivity.class, current.getClass());
-        org.robolectric.Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         AdapterView<?> pics = (AdapterView<?>) find(R.id.child_grid);
         pics.performItemClick(null, 0, 0);
         Intent camera = nextIntent();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        FileOutputStream f = new FileOutputStream(MediaScanner.scanned);
+        FileOutputStream f = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
         f.close();
         shadowOf(current).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(current.isFinishing());
+        back();
+        assertEquals(2, grid.getAdapter().getCount());
+        // with a photo chosen the picker closes only through its title button, not back
+        grid.performItemClick(null, 1, 1);
+        forward();
+        current.onBackPressed();
+        assertEquals("请点击右上角确定按钮", toast());
+        click(R.id.right_btn);
         back();
         assertEquals(2, grid.getAdapter().getCount());
         click(R.id.send_tv);
@@ -167,6 +175,7 @@ public class CircleJobsTest extends AppTestBase {
         publish("求货 9.6米");
         logOut();
         member(AppLC, "13800000105", "陈经理");
+        String lcId = centre("长沙快运");
         click(inRow("求货 9.6米", R.id.comment_layout));
         forward();
         click(R.id.btn_comment);
@@ -178,12 +187,24 @@ public class CircleJobsTest extends AppTestBase {
         HashMap<String, Object> c = ServerStore.get().list("Comment").get(0);
         assertEquals("明早有货", c.get("content"));
         back();
-        // the poster's profile (S21): a driver opens ActivityDriverDetail for the LC
+        // a driver poster's avatar opens ActivityDriverDetail, for an LC with its fleet view
         click(inRow("求货 9.6米", R.id.usericon_img));
         Intent detail = nextIntent();
         assertEquals(ActivityDriverDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(user("13800000104").get("objectId"), detail.getStringExtra("driverId"));
         assertTrue(detail.getBooleanExtra("driver_lc", false));
+        logOut();
+        // the poster reads the comment; an LC commenter's avatar opens its centre (code 8)
+        signUp(AppDriver, "13800000104");
+        click(R.id.tab_msg);
+        click(inRow("求货 9.6米", R.id.comment_layout));
+        forward();
+        assertTrue(texts().contains("陈经理") && texts().contains("明早有货"));
+        click(inRow("明早有货", R.id.img_commenter));
+        Intent centre = shadowOf(app()).peekNextStartedActivity();
+        assertEquals(lcId, centre.getStringExtra("lcId"));
+        forward();
+        assertTrue(texts(), texts().contains("长沙快运"));
     }
 
     @Test

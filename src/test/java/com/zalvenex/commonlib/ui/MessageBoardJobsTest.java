@@ -16,6 +16,7 @@ import com.zalvenex.commonlib.network.BenRequestManager;
 
 import org.junit.Test;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -94,6 +95,7 @@ public class MessageBoardJobsTest extends AppTestBase {
         member(AppDriver, "13800000201", "王师傅", "广东省", "广州市");
         board();
         post("广州堵车严重", "吐槽");
+        assertTrue(shows("广州堵车严重"));
         logOut();
         member(AppLC, "13800000202", "陈经理", "湖南省", "长沙市");
         centre("长沙快运");
@@ -118,20 +120,30 @@ public class MessageBoardJobsTest extends AppTestBase {
         click(R.id.titlename);
         click(R.id.all);
         click(R.id.historybtn);
-        click(R.id.messagebtn12); // 司机 off: LC (and other) publishers only
+        tap("司机"); // off: LC (and other) publishers only
         assertTrue(!shows("广州堵车严重") && shows("长沙新开专线"));
         click(R.id.historybtn);
-        click(R.id.messagebtn12);
+        tap("司机");
         click(R.id.historybtn);
-        click(R.id.messagebtn32); // 本省
+        tap("本省");
         assertTrue(shows("广州堵车严重") && !shows("长沙新开专线"));
         click(R.id.historybtn);
-        click(R.id.messagebtn33); // 本市
+        tap("本市");
         assertFalse(shows("广州堵车严重") || shows("长沙新开专线"));
         click(R.id.historybtn);
-        click(R.id.messagebtn31);
+        tap("全国");
         click(R.id.titlename);
         click(R.id.mymsg);
+        assertFalse(shows("广州堵车严重") || shows("长沙新开专线"));
+        // days later, as the server dates the rows: 近三天 (the default) keeps the 2-day-old one, 今天 none
+        long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+        rows.get(0).put("createdAt", ServerStore.iso(new Date(now - 5 * day)));
+        rows.get(1).put("createdAt", ServerStore.iso(new Date(now - 2 * day)));
+        click(R.id.titlename);
+        click(R.id.all);
+        assertTrue(!shows("广州堵车严重") && shows("长沙新开专线"));
+        click(R.id.historybtn);
+        tap("今天");
         assertFalse(shows("广州堵车严重") || shows("长沙新开专线"));
     }
 
@@ -160,47 +172,26 @@ public class MessageBoardJobsTest extends AppTestBase {
     @Test
     public void s15DriverManagesOwnMessages() {
         member(AppDriver, "13800000205", "王师傅", "广东省", "广州市");
-        System.out.println("T1 " + (System.nanoTime()/1000000));
         board();
-        System.out.println("T2 " + (System.nanoTime()/1000000));
         post("第一条", "吐槽");
-        System.out.println("T3 " + (System.nanoTime()/1000000));
         post("第二条", "行业动态");
-        System.out.println("T4 " + (System.nanoTime()/1000000));
         start(AppDriver);
-        System.out.println("T5 " + (System.nanoTime()/1000000));
         next();
-        System.out.println("T6 " + (System.nanoTime()/1000000));
         click(R.id.tab_mine);
-        System.out.println("T7 " + (System.nanoTime()/1000000));
         ((RecyclerView) inRow("个人信息").getParent()).scrollToPosition(7);
-        System.out.println("T8 " + (System.nanoTime()/1000000));
         idle();
-        System.out.println("T9 " + (System.nanoTime()/1000000));
         tap("我的消息");
-        System.out.println("T10 " + (System.nanoTime()/1000000));
         forward();
-        System.out.println("T11 " + (System.nanoTime()/1000000));
         assertTrue(shows("第一条") && shows("第二条"));
-        System.out.println("T12 " + (System.nanoTime()/1000000));
         inRow("第一条").performLongClick();
-        System.out.println("T13 " + (System.nanoTime()/1000000));
         idle();
-        System.out.println("T14 " + (System.nanoTime()/1000000));
         tap("删除");
-        System.out.println("T15 " + (System.nanoTime()/1000000));
         assertEquals("删除成功", toast());
-        System.out.println("T16 " + (System.nanoTime()/1000000));
         assertFalse(shows("第一条"));
-        System.out.println("T17 " + (System.nanoTime()/1000000));
         assertEquals(1, ServerStore.get().list("Broadcast").size());
-        System.out.println("T18 " + (System.nanoTime()/1000000));
         click(inRow("第二条"));
-        System.out.println("T19 " + (System.nanoTime()/1000000));
         forward();
-        System.out.println("T20 " + (System.nanoTime()/1000000));
         assertTrue(shows("王师傅") && shows("第二条"));
-        System.out.println("T21 " + (System.nanoTime()/1000000));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
         forward();
         assertTrue(texts().contains("联系方式|13700000001"));
         assertTrue(texts().contains("已认证"));
+        assertEquals(android.view.View.GONE, find(R.id.driveridpic).getVisibility());
         click(find(R.id.personalidpic).findViewById(R.id.cellimage));
         assertEquals(ImagePagerActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
@@ -150,7 +151,25 @@ public class PersonalInfoJobsTest extends AppTestBase {
         input("13700000005");
         click(R.id.logistics_address_edit);
         tap("北京");
-        System.out.println(texts());
+        tap("北京市");
+        tap("海淀区");
+        tap("确定");
+        click(R.id.finish_btn);
+        assertEquals("门头照片必须上传", toast());
+        photo(R.id.logistics_head_layout);
+        click(R.id.finish_btn);
+        assertEquals("营业执照必须上传", toast());
+        photo(R.id.logistics_bussiness_layout);
+        click(R.id.finish_btn);
+        assertEquals(2, localCertified());
+        assertEquals(ActivityHomePage.class, next().getClass());
+        HashMap<String, Object> lc = ServerStore.orgOf(me(), "LogisticsCenter");
+        assertEquals("顺达物流部", lc.get("name"));
+        assertEquals("13700000005", lc.get("phone"));
+        assertEquals("北京北京市海淀区", lc.get("address"));
+        assertEquals(2, ((Number) lc.get("certified")).intValue());
+        assertNotNull(lc.get("logo"));
+        assertNotNull(lc.get("businessLicensePic"));
     }
 
     /** S12: the driver's truck certification saves each field at once, checks the photos and opens the home. */
@@ -176,6 +195,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
         assertEquals("请上传车头照片", toast());
         photo(R.id.truck_head_layout);
         click(R.id.finish_btn);
+        assertEquals(2, localCertified());
         assertEquals(ActivityDriverHomePage.class, next().getClass());
         HashMap<String, Object> truck = ServerStore.truckOf(me());
         assertEquals(6.8, ServerStore.toDouble(truck.get("length"), 0), 0.001);
@@ -185,6 +205,5 @@ public class PersonalInfoJobsTest extends AppTestBase {
         assertEquals(2, ((Number) truck.get("certified")).intValue());
         assertNotNull(truck.get("photo"));
         assertNotNull(truck.get("drivingLicensePic"));
-        assertEquals(2, localCertified());
     }
 }

@@ -283,7 +283,7 @@ public class FragmentCompanyHomeMine extends RefreshFragment {
 						intent = new Intent(getActivity(), ActivityCommon.class);
 						intent.putExtra("driver_follow_type",
 								String.valueOf(10));
-						intent.putExtra("activity_param", "5");
+						intent.putExtra("activity_param", "4");
 						((BenbenBaseActivity) getActivity()).activityIn(intent);
 						break;
 					case 5:

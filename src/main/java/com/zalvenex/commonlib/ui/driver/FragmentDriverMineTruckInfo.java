@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +134,8 @@ public class FragmentDriverMineTruckInfo extends BaseFragment implements View.On
         }
 
         rightBtn = (Button) root.findViewById(R.id.verifybtn);
+        for (View v : new View[]{ll_length, ll_weight, ll_remark, ll_lisence, one_layout, two_layout, rightBtn})
+            v.setOnClickListener(this);
         // updateTruckInfo sets bEditable, so it must run before the !bEditable checks below and
         // before the cell arrows are finalised at 163.
         updateTruckInfo();
@@ -394,7 +397,32 @@ public class FragmentDriverMineTruckInfo extends BaseFragment implements View.On
         }
     }
 
+    /**
+     * The camera / album popup of the person info screen; its buttons read whichImg when tapped.
+     */
     private void showPopupWindow() {
+        if (pop == null) {
+            final View popView = getActivity().getLayoutInflater().inflate(R.layout.layout_pop_window, null);
+            ll_popup = (LinearLayout) popView.findViewById(R.id.ll_popup);
+            pop = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            pop.setOutsideTouchable(true);
+            View.OnClickListener l = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (v.getId() == R.id.item_popupwindows_camera)
+                        takePic();
+                    if (v.getId() == R.id.item_popupwindows_Photo)
+                        goChoosePics();
+                    pop.dismiss();
+                }
+            };
+            popView.setOnClickListener(l);
+            popView.findViewById(R.id.item_popupwindows_camera).setOnClickListener(l);
+            popView.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(l);
+            popView.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(l);
+        }
+        if (!pop.isShowing())
+            pop.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -214,7 +214,7 @@ public class FragmentDeliveryDetailNew extends BaseFragment implements
 					.getWeight() + "件");
 		}
 
-		if (delivery.getDeliveryType() == 0) {
+		if (delivery.getDeliveryType() != 2) {
 			tv_goods_type.setText("整车");
 		} else {
 			tv_goods_type.setText("散货");

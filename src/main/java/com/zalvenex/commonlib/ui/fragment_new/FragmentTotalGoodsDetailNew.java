@@ -15,6 +15,7 @@ import com.avos.avoscloud.AVException;
 import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.commonui.TitleBar;
 import com.zalvenex.commonlib.datamodel.Delivery;
+import com.zalvenex.commonlib.datamodel.Enterprise;
 import com.zalvenex.commonlib.datamodel.Quote;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.RequestCallback;
@@ -166,14 +167,16 @@ public class FragmentTotalGoodsDetailNew extends BaseFragment implements View.On
 		time_tv.setText(DateUtil.getRecentDate(delivery.getCreatedAt()));
 		// Days online are counted from the creation time of the publishing LC up to now, not from
 		// the delivery's own creation.
-		Date start = delivery.getPublisherLC().getCreatedAt();
+		// A company's own goods have no publishing LC; its enterprise is shown instead.
+		Enterprise publisher = delivery.getPublisherLC() != null ? delivery.getPublisherLC() : delivery.getPublisherEnt();
+		Date start = publisher.getCreatedAt();
 		int days = Utils.daysBetween(start, new Date());
 		tv_time.setText("上线历史:"+days+"天");
 		tv_name.setText(Globalhelp.checkNull(delivery.getReceiverName()));
 		tv_phone.setText(Globalhelp.checkNull(delivery.getReceiverPhone()));
 		// An empty checked name or address is shown as 未知. Otherwise the raw value is shown.
-		tv_wuliubu_name.setText(Globalhelp.checkNull(delivery.getPublisherLC().getName()).equals("")?"未知":delivery.getPublisherLC().getName());
-		tv_location.setText(Globalhelp.checkNull(delivery.getPublisherLC().getAddress()).equals("")?"未知":delivery.getPublisherLC().getAddress());
+		tv_wuliubu_name.setText(Globalhelp.checkNull(publisher.getName()).equals("")?"未知":publisher.getName());
+		tv_location.setText(Globalhelp.checkNull(publisher.getAddress()).equals("")?"未知":publisher.getAddress());
 		// An empty remark is replaced by a default contact hint.
 		tv_remark.setText(Globalhelp.checkNull(delivery.getRemark()).equals("")?"联系时请说明货源来自己奔奔物流":delivery.getRemark());
 		line_view.setAddress(delivery.getSendFrom(), delivery.getSendTo(),delivery);

@@ -20,7 +20,9 @@ import com.zalvenex.commonlib.network.PubHelper;
 import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.ActivityDriverDetail;
 import com.zalvenex.commonlib.ui.ActivityHomePage;
+import com.zalvenex.commonlib.ui.ActivityPhoneLogin;
 import com.zalvenex.commonlib.ui.BenbenApplication;
+import com.zalvenex.commonlib.ui.company.ActivityCompanyHomePage;
 import com.zalvenex.commonlib.ui.driver.ActivityDriverGoodsDetail;
 import com.zalvenex.commonlib.ui.driver.ActivityDriverHomePage;
 import com.zalvenex.commonlib.util.DateUtil;
@@ -134,7 +136,8 @@ public class MyReceiver extends BroadcastReceiver {
                             case AppLC:
                                 pushIntent.setClass(context, ActivityHomePage.class);
                                 break;
-                            default:
+                            case AppCompany:
+                                pushIntent.setClass(context, ActivityCompanyHomePage.class);
                                 break;
                         }
                         break;
@@ -156,7 +159,8 @@ public class MyReceiver extends BroadcastReceiver {
                     case AppLC:
                         pushIntent.setClass(context, ActivityHomePage.class);
                         break;
-                    default:
+                    case AppCompany:
+                        pushIntent.setClass(context, ActivityPhoneLogin.class);
                         break;
                 }
                 // This branch sets no launcher action or category, unlike the authenticated path.

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** C1–C7: the company home's start-up work, the mine tab and the company's own goods. */

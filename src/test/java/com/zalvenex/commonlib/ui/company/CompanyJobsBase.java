@@ -14,6 +14,7 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.Address;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Delivery;
+import com.zalvenex.commonlib.datamodel.Enterprise;
 import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.datamodel.Quote;
 import com.zalvenex.commonlib.network.BenRequestHandler;
@@ -80,9 +81,23 @@ abstract class CompanyJobsBase extends AppTestBase {
         return center.getObjectId();
     }
 
+    /** The session company names its enterprise as its certification screen saves it; returns the enterprise id. */
+    protected String nameEnterprise(String name, String address) {
+        final Enterprise ent = (Enterprise) call(h -> brm().getMyEnterpriseId(h));
+        ent.setName(name);
+        ent.setAddress(address);
+        ent.setPhone(BBUser.getCurrentUser().getUsername());
+        ent.setIntroduction(name + "简介");
+        call(h -> brm().updateEnterpriseInfoNew(ent, h));
+        return ent.getObjectId();
+    }
+
     /** A driver registers in the driver build, quotes the delivery at this price (元/吨) and logs out. */
     protected void driverQuotes(String phone, String deliveryId, double price) {
         signUp(BenbenApplication.clientType.AppDriver, phone);
+        final BBUser user = (BBUser) BBUser.getCurrentUser();
+        user.setName("司机" + phone.substring(7));
+        call(h -> brm().updateUserInfoNew(user, h));
         final Quote quote = new Quote();
         quote.setDeliveryId(deliveryId);
         quote.setPrice(price);

@@ -91,7 +91,7 @@ public class CompanyLcJobsTest extends CompanyJobsBase {
         HashMap<String, Object> d = ServerStore.get().list("Delivery").get(0);
         assertEquals("家具", d.get("name"));
         assertEquals(lcId, ServerStore.idOf(d.get("targetLC")));
-        assertEquals(brm().getBindId(BBUser.getCurrentUser().getObjectId()), ServerStore.idOf(d.get("publisherEnt")));
+        assertEquals(BBUser.getCurrentUser().getObjectId(), ServerStore.idOf(d.get("publisher")));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class CompanyLcJobsTest extends CompanyJobsBase {
         click(R.id.tab_mine);
         tap("关注的物流部");
         next();
-        assertTrue(texts().contains("|关注的物流部|安通物流部|长沙市雨花区|") && !texts().contains("顺达"));
+        assertTrue(texts().contains("|关注的物流部|添加|安通物流部|长沙市雨花区|") && !texts().contains("顺达"));
         clickRow(current.getWindow().getDecorView(), 0);
         next();
         assertTrue(texts().contains("|取消关注|管理员|安通物流部管理员|"));

@@ -1,20 +1,51 @@
 package com.zalvenex.commonlib.ui.driver;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.avos.avoscloud.ServerStore;
 import com.zalvenex.commonlib.AppTestBase;
 import com.zalvenex.commonlib.datamodel.Address;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Delivery;
 import com.zalvenex.commonlib.datamodel.LogisticsCenter;
+import com.zalvenex.commonlib.datamodel.Quote;
+import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.BenRequestManager;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The driver jobs' shared start: an LC posts goods from its own build, then a driver signs up. A tall screen shows whole lists. */
 @Config(qualifiers = "w400dp-h2400dp")
 abstract class DriverJobsBase extends AppTestBase {
 
+    protected static final String LC = "13700000001", DRIVER = "13600000001";
     protected String lcId;
+
+    /**
+     * Lets time pass while the main looper idles: the pull-to-refresh header animates by the clock,
+     * and with a frozen clock its scroll would repost itself for ever.
+     */
+    @Override
+    protected void idle() {
+        for (int i = 0; i < 10; i++) {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     /** A delivery as ActivityDeliveryPost fills one: route, name, weight, price, 整车 (1) or 散货 (2), truck. */
     protected static Delivery goods(String name, String from, String to, int deliveryType, double length, String truckType, double price) {
@@ -47,7 +78,7 @@ abstract class DriverJobsBase extends AppTestBase {
      * info screen saves them) and publishes the deliveries; then it logs out.
      */
     protected void lcPosts(Delivery... goods) {
-        signUp(BenbenApplication.clientType.AppLC, "13700000001");
+        signUp(BenbenApplication.clientType.AppLC, LC);
         BenRequestManager brm = BenbenApplication.getInstance().benRequestManager;
         lcId = brm.getBindId(BBUser.getCurrentUser().getObjectId());
         LogisticsCenter lc = new LogisticsCenter();
@@ -68,8 +99,91 @@ abstract class DriverJobsBase extends AppTestBase {
         logOut();
     }
 
-    /** The driver build: a new driver signs up and lands on the driver home. */
+    /** Opens the address popup with this view and picks a place: province, city, then a district if given. */
+    protected void pickPlace(View opener, String province, String city, String district) {
+        click(opener);
+        tap(province);
+        tap(city);
+        if (district != null) tap(district);
+        tap("确定");
+    }
+
+    /** Taps the row (or view) showing this text inside root. */
+    protected void tapIn(View root, String text) {
+        View v = viewWithText(root, text);
+        assertNotNull(text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        click(v);
+    }
+
+    /** Long-presses the row showing this text. */
+    protected void longPress(String text) {
+        View v = viewWithText(current.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performLongClick();
+        idle();
+    }
+
+    /** The driver build: the driver signs up (or in again) and lands on the driver home. */
     protected void driver() {
-        signUp(BenbenApplication.clientType.AppDriver, "13600000001");
+        signUp(BenbenApplication.clientType.AppDriver, DRIVER);
+    }
+
+    /** The driver opens the app again later: a signed-in user goes straight to the home page. */
+    protected void reopen() {
+        start(BenbenApplication.clientType.AppDriver);
+        next();
+    }
+
+    /** The driver quotes on the delivery as the price screen does. */
+    protected void quote(String deliveryId, double price) {
+        Quote q = new Quote();
+        q.setDeliveryId(deliveryId);
+        q.setPrice(price);
+        q.setValidTime(4);
+        BenbenApplication.getInstance().benRequestManager.addQuote(q, null);
+        idle();
+    }
+
+    /** The LC signs in on its device, finds the driver's quote in the delivery's quote list and chooses it, as its quote screen does. */
+    protected void lcChoosesQuote(final String deliveryId) {
+        logOut();
+        signUp(BenbenApplication.clientType.AppLC, LC);
+        final BenRequestManager brm = BenbenApplication.getInstance().benRequestManager;
+        brm.getQuoteList(deliveryId, new BenRequestHandler() {
+            public void onRequestEnd4Object(Object obj, Exception ex) {
+            }
+
+            public void onRequestEnd4Array(ArrayList ary, Exception ex) {
+                assertEquals(1, ary.size());
+                brm.selectQuote(deliveryId, ((Quote) ary.get(0)).getByDriver().getObjectId(), null);
+            }
+        });
+        idle();
+        logOut();
+    }
+
+    /** The id of the stored delivery of this name. */
+    protected static String idOf(String goodsName) {
+        for (HashMap<String, Object> d : ServerStore.get().list("Delivery"))
+            if (goodsName.equals(d.get("name"))) return (String) d.get("objectId");
+        throw new AssertionError("no delivery " + goodsName);
+    }
+
+    /** The visible texts of the ViewPager's current page. */
+    protected String pageTexts(int pagerId) {
+        ViewPager pager = (ViewPager) find(pagerId);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if ((int) ReflectionHelpers.getField(pager.getChildAt(i).getLayoutParams(), "position") == pager.getCurrentItem())
+                collect(pager.getChildAt(i), out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

@@ -6,7 +6,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.ServerStore;
@@ -24,7 +27,10 @@ import com.zalvenex.commonlib.ui.wuliubu.fragment.FragmentDeliveryItemLc;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +64,7 @@ public class LcDeliveryJobsTest extends AppTestBase {
         click(R.id.post_sure);
         tap("查看已发布");
         next();
+        click(R.id.arrow_img);
         HashMap<String, Object> d = ServerStore.get().list("Delivery").get(0);
         assertEquals("钢材", d.get("name"));
         assertEquals(30, ServerStore.toInt(d.get("weight"), 0));
@@ -104,10 +111,10 @@ public class LcDeliveryJobsTest extends AppTestBase {
         logOut();
         signUp(LC, LC_PHONE);
         click(R.id.gloabl_btn);
-        String all = textsOf(list(0));
-        assertTrue(all, all.contains("服装") && all.contains("大米"));
+        assertEquals(Arrays.asList("大米", "服装"), goods(0));
         click(R.id.one_filter);
         tap("零担");
+        assertEquals(0, goods(0).size());
         assertTrue(textsOf(list(0)).contains("暂无数据"));
         click(R.id.one_filter);
         tap("整车");
@@ -118,8 +125,7 @@ public class LcDeliveryJobsTest extends AppTestBase {
         tap("南京市");
         tap("确定");
         click(panel.findViewById(R.id.sure_btn));
-        String route = textsOf(list(0));
-        assertTrue(route, route.contains("大米") && !route.contains("服装"));
+        assertEquals(Arrays.asList("大米"), goods(0));
         assertNotNull(viewWithText(home(), "南京市-不限"));
         clickRow(list(0), "大米");
         assertEquals("161", next().getIntent().getStringExtra("driver_follow_type"));
@@ -133,8 +139,9 @@ public class LcDeliveryJobsTest extends AppTestBase {
         companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
         logOut();
         signUp(LC, LC_PHONE);
+        assertEquals(Arrays.asList("钢材"), goods(1));
         String mine = textsOf(list(1));
-        assertTrue(mine, mine.contains("钢材") && !mine.contains("服装") && mine.contains("置顶") && mine.contains("删除"));
+        assertTrue(mine, mine.contains("置顶") && mine.contains("删除"));
         clickRow(list(1), "钢材");
         assertEquals("12", next().getIntent().getStringExtra("driver_follow_type"));
         assertTrue(texts(), texts().contains("钢材") && texts().contains("撤单"));
@@ -152,8 +159,8 @@ public class LcDeliveryJobsTest extends AppTestBase {
         start(LC);
         next();
         click(R.id.received_delivery_btn);
-        String grabbed = textsOf(list(2));
-        assertTrue(grabbed, grabbed.contains("钢材") && !grabbed.contains("木材") && !grabbed.contains("置顶"));
+        assertEquals(Arrays.asList("钢材"), goods(2));
+        assertFalse(textsOf(list(2)).contains("置顶"));
         clickRow(list(2), "钢材");
         assertTrue(next().getIntent().getBooleanExtra("is_finish", false));
         assertTrue(texts(), texts().contains("已成交(1400.0元)") && !texts().contains("撤单"));
@@ -169,6 +176,7 @@ public class LcDeliveryJobsTest extends AppTestBase {
         signUp(LC, LC_PHONE);
         assertEquals("2", ((TextView) rowOf(list(1), "钢材").findViewById(R.id.num_tv)).getText().toString());
         openMine("钢材");
+        click(R.id.arrow_img);
         String shown = texts();
         assertTrue(shown, shown.contains("收到报价:2条") && shown.contains("1400.0元") && shown.contains("1300.0元"));
         assertTrue(shown, shown.contains("王经理") && shown.contains(LC_PHONE) && shown.contains("钢材 20吨"));
@@ -181,10 +189,10 @@ public class LcDeliveryJobsTest extends AppTestBase {
         lcPosts("木材");
         start(LC);
         next();
-        assertTrue(textsOf(list(1)).indexOf("木材") < textsOf(list(1)).indexOf("钢材"));
+        assertEquals(Arrays.asList("木材", "钢材"), goods(1));
         later();
         click(rowOf(list(1), "钢材").findViewById(R.id.up_btn));
-        assertTrue(textsOf(list(1)).indexOf("钢材") < textsOf(list(1)).indexOf("木材"));
+        assertEquals(Arrays.asList("钢材", "木材"), goods(1));
         assertEquals("钢材", newestUpdated());
         openMine("木材");
         later();
@@ -203,7 +211,7 @@ public class LcDeliveryJobsTest extends AppTestBase {
         click(rowOf(list(1), "钢材").findViewById(R.id.delete_btn));
         tap("确定");
         assertEquals("撤单成功", toast());
-        assertFalse(textsOf(list(1)).contains("钢材"));
+        assertEquals(Arrays.asList("木材"), goods(1));
         assertEquals(6, ServerStore.toInt(ServerStore.get().find("Delivery", steel).get("status"), 0));
         openMine("木材");
         click(R.id.btn_left);
@@ -409,9 +417,25 @@ public class LcDeliveryJobsTest extends AppTestBase {
         return null;
     }
 
-    /** The list row whose goods line starts with this text. */
+    /** The goods names in the rows of a list, top first (each row rendered as the list renders it). */
+    List<String> goods(int filter) {
+        ListView rows = (ListView) list(filter).findViewById(R.id.delivery_list);
+        Adapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            out.add(((TextView) adapter.getView(i, null, rows).findViewById(R.id.delivery_info_tv)).getText().toString().split(" ")[0]);
+        return out;
+    }
+
+    /** The list row whose goods line starts with this text, scrolled into view. */
     View rowOf(View list, String prefix) {
+        ListView rows = (ListView) list.findViewById(R.id.delivery_list);
         View v = startingWith(list, prefix);
+        for (int i = 0; v == null && i < rows.getCount(); i++) {
+            rows.setSelection(i);
+            idle();
+            v = startingWith(list, prefix);
+        }
         assertNotNull("no row " + prefix + " in " + textsOf(list), v);
         while (!v.isClickable()) v = (View) v.getParent();
         return v;

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVGeoPoint;
@@ -12,25 +13,56 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Truck;
 import com.zalvenex.commonlib.network.BenRequestManager;
+import com.zalvenex.commonlib.network.param.PreferenceParam;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.zalvenex.commonlib.ui.BenbenApplication.clientType.AppDriver;
 import static com.zalvenex.commonlib.ui.BenbenApplication.clientType.AppLC;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+/** L14–L17, L22, L23: the LC finds drivers, views one and takes him into its fleet. */
+@Config(shadows = LcDriverJobsTest.InstantScroller.class)
 public class LcDriverJobsTest extends AppTestBase {
 
-    private BenRequestManager rm() {
+    /**
+     * Animations off: a Scroller ends at once. The pull-to-refresh header re-posts its scroll step until
+     * the Scroller ends, which never happens on the test's paused clock.
+     */
+    @Implements(Scroller.class)
+    public static class InstantScroller {
+        @RealObject Scroller real;
+
+        @Implementation
+        protected void startScroll(int sx, int sy, int dx, int dy, int duration) {
+            reflector(Direct.class, real).startScroll(sx, sy, dx, dy, 0);
+        }
+
+        @ForType(Scroller.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            void startScroll(int sx, int sy, int dx, int dy, int duration);
+        }
+    }
+
+    static BenRequestManager rm() {
         return BenbenApplication.getInstance().benRequestManager;
     }
 
     /** A driver registers in the driver build and saves his name, truck and position as its screens do. */
-    private String driver(String phone, String name, String plate, String type, double len, String province, String city, double lat, double lon) {
+    String driver(String phone, String name, String plate, String type, double len, String province, String city, double lat, double lon) {
         signUp(AppDriver, phone);
         BBUser me = new BBUser();
         me.setObjectId(BBUser.getCurrentUser().getObjectId());
@@ -49,11 +81,9 @@ public class LcDriverJobsTest extends AppTestBase {
         return me.getObjectId();
     }
 
-    /** The names a driver list shows, page by page of the pager (global, nearby, my fleet). */
-    private List<String> names(int page) {
-        List<View> lists = new ArrayList<>();
-        all(find(R.id.driver_view_pager), R.id.driver_list, lists);
-        ListView list = (ListView) lists.get(page);
+    /** The names a driver list shows (page 0 全部司机, 1 附近司机, 2 我的车队 of the driver tab, or the only list). */
+    List<String> names(int page) {
+        ListView list = (ListView) all(current.getWindow().getDecorView(), R.id.driver_list, new ArrayList<View>()).get(page);
         List<String> out = new ArrayList<>();
         ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
@@ -63,37 +93,109 @@ public class LcDriverJobsTest extends AppTestBase {
         return out;
     }
 
-    private static void all(View v, int id, List<View> out) {
+    static List<View> all(View v, int id, List<View> out) {
         if (v.getId() == id) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), id, out);
-        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), id, out);
+        return out;
+    }
+
+    View onDriverPage(int page, int id) {
+        return all(find(R.id.driver_view_pager), id, new ArrayList<View>()).get(page);
     }
 
     @Test
-    public void l14FindDrivers() {
+    public void l14FindsDriversNearbyInTheFleetAndByFilters() {
         driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
         String li = driver("13900000002", "李师傅", "湘B54321", "平板", 6.8, "湖南省", "长沙市", 28.2, 112.9);
+        String wang = driver("13900000003", "王师傅", "浙C11111", "厢式", 9.6, "浙江省", "杭州市", 30.3, 120.2);
         signUp(AppLC, "13800000010");
-        rm().addDriver(rm().getBindId(BBUser.getCurrentUser().getObjectId()), li, true, null);
+        String lc = rm().getBindId(BBUser.getCurrentUser().getObjectId());
+        rm().addDriver(lc, li, true, null);
+        rm().addDriver(lc, wang, true, null);
+        rm().updateGeoLocation(new AVGeoPoint(28.0, 113.0), "湖南省", "长沙市", "", null, null);
+        start(AppLC);
+        next();
         click(R.id.tab_list);
-        System.out.println(names(0) + " " + names(1) + " " + names(2));
-        List<View> f = new ArrayList<>();
-        all(find(R.id.driver_view_pager), R.id.one_filter, f);
-        click(f.get(0));
-        android.widget.PopupWindow pw = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
-        System.out.println("POP " + pw + " " + (pw == null ? "" : pw.isShowing() + " " + f.get(0).isClickable() + f.get(0).getClass()));
+        assertEquals(Arrays.asList("王师傅", "李师傅", "张师傅"), names(0));
+        assertEquals(Arrays.asList("李师傅", "张师傅", "王师傅"), names(1));
+        assertEquals(Arrays.asList("王师傅", "李师傅"), names(2));
+        click(onDriverPage(0, R.id.one_filter));
         tap("9.6米");
         tap("厢式");
         tap("确定");
-        System.out.println(names(0) + " " + names(1) + " " + names(2));
-        f.clear();
-        all(find(R.id.driver_view_pager), R.id.two_filter, f);
-        click(f.get(2));
-        System.out.println(toast());
-        tap("湖南");
-        tap("长沙市");
+        assertEquals(Arrays.asList("王师傅", "张师傅"), names(0));
+        click(onDriverPage(2, R.id.two_filter));
+        tap("浙江");
+        tap("杭州市");
         tap("确定");
-        System.out.println(names(0) + " " + names(1) + " " + names(2));
+        assertEquals(Arrays.asList("王师傅"), names(2));
+        assertEquals("浙江-杭州市-全市", ((com.zalvenex.commonlib.ui.widget.FilterView) onDriverPage(2, R.id.two_filter)).getBottomText());
+    }
+
+    @Test
+    public void l15SearchesDriversByPhoneNameAndPlate() {
+        driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
+        driver("13900000003", "王师傅", "浙C11111", "厢式", 9.6, "浙江省", "杭州市", 30.3, 120.2);
+        signUp(AppLC, "13800000010");
+        click(R.id.tab_list);
+        clickText("搜索");
+        forward();
+        click(R.id.search_btn);
+        assertEquals("请输入搜索关键词", toast());
+        type(R.id.search_et, "13900000001");
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("张师傅"), names(0));
+        click(R.id.name_btn);
+        type(R.id.search_et, "赵");
+        click(R.id.search_btn);
+        assertEquals("没有搜到结果", toast());
+        assertEquals(Arrays.asList(), names(0));
+        click(R.id.car_num_btn);
+        click(R.id.search_et);
+        forward();
+        tap("浙");
+        tap("C");
+        tap("1");
+        click(R.id.confirmbtn);
+        back();
+        click(R.id.search_btn);
+        assertEquals(Arrays.asList("王师傅"), names(0));
+    }
+
+    @Test
+    public void l16l17ViewsADriverAndTakesHimIntoTheFleet() {
+        signUp(AppDriver, "13900000001");
+        PreferenceParam route = new PreferenceParam();
+        route.setFromProvince("广东省");
+        route.setFromCity("广州市");
+        route.setToProvince("湖南省");
+        route.setToCity("长沙市");
+        rm().subRoute(route, null);
+        idle();
+        logOut();
+        driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
+        signUp(AppLC, "13800000010");
+        certify();
+        click(R.id.tab_list);
+        tap("张师傅");
+        forward();
+        assertEquals(com.zalvenex.commonlib.ui.ActivityDriverDetail.class, current.getClass());
+        String shown = texts();
+        for (String s : new String[] {"张师傅", "13900000001", "粤A****45", "车型: 厢式", "车长: 9.6米", "广东省 ---- 广州市", "拉入车队"}) {
+            org.junit.Assert.assertTrue(s + " in " + shown, shown.contains(s));
+        }
+        click(R.id.arrow_img);
+        org.junit.Assert.assertTrue(texts().contains("长沙市"));
+        click(R.id.contact_btn);
+        assertEquals("tel:13900000001", nextIntent().getDataString());
+        click(R.id.attention_btn);
+        assertEquals("拉入车队成功", toast());
+        assertEquals(1, com.avos.avoscloud.ServerStore.get().list("LCDriver").size());
+        back();
+        click(onDriverPage(2, R.id.two_filter));
+        tap("广东");
+        tap("广州市");
+        tap("确定");
+        assertEquals(Arrays.asList("张师傅"), names(2));
     }
 }
