@@ -122,6 +122,12 @@ final class CloudDeliveryFunctions {
         f.put("price", toDouble(p.get("forwardPrice"), 0));
         f.put("priceUnit", toInt(p.get("forwardPriceUnit"), 0));
         for (String k : new String[]{"receiverName", "receiverPhone"}) if (!isBlank(p.get(k))) f.put(k, str(p.get(k)));
+        // Sent to picked drivers (targetDriverList): only they are offered the copy; the group mode offers it to all.
+        ArrayList<String> to = new ArrayList<>();
+        if (p.get("targetDriverList") instanceof List)
+            for (Object t : (List<?>) p.get("targetDriverList")) if (t instanceof Map) to.add(str(((Map<?, ?>) t).get("driverId")));
+        if (to.isEmpty()) f.remove("targetDrivers");
+        else f.put("targetDrivers", to);
         d.put("isForwarded", true);
         get().touch(f);
         return out(f);
@@ -417,11 +423,12 @@ final class CloudDeliveryFunctions {
         return text.toString().contains(kw.trim());
     }
 
-    /** An LC delivery a driver may take: open (1/2), and for publishType 1 only the LC's fleet (LCDriver). */
+    /** An LC delivery a driver may take: open (1/2), for publishType 1 only the LC's fleet (LCDriver), a forward to picked drivers only them. */
     private static boolean openTo(HashMap<String, Object> d, String uid) {
         int st = toInt(d.get("status"), 1);
         String lc = idOf(d.get("publisherLC"));
-        return (st == 1 || st == 2) && lc != null && (toInt(d.get("publishType"), 0) != 1 || !rel("LCDriver", "lc", lc, "driver", uid).isEmpty());
+        return (st == 1 || st == 2) && lc != null && (toInt(d.get("publishType"), 0) != 1 || !rel("LCDriver", "lc", lc, "driver", uid).isEmpty())
+                && (!(d.get("targetDrivers") instanceof List) || ((List<?>) d.get("targetDrivers")).contains(uid));
     }
 
     /**

@@ -13,10 +13,17 @@ import com.zalvenex.commonlib.network.PubHelper;
 import com.zalvenex.commonlib.ui.ActivityPhoneLogin;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 
+import android.widget.Scroller;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +38,28 @@ import static org.robolectric.Shadows.shadowOf;
  * Drives the app as a user would: start at the launcher, type, click, follow the screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.InstantScroller.class)
 public abstract class AppTestBase {
+
+    /**
+     * The pull-to-refresh header re-posts itself until its Scroller ends, and the test clock does not move while
+     * the looper idles: scrolls end at once so that idle() always returns.
+     */
+    @Implements(Scroller.class)
+    public static class InstantScroller {
+        @RealObject Scroller real;
+
+        @Implementation
+        protected void startScroll(int sx, int sy, int dx, int dy, int duration) {
+            org.robolectric.util.reflector.Reflector.reflector(Direct.class, real).startScroll(sx, sy, dx, dy, 0);
+        }
+
+        @ForType(Scroller.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            void startScroll(int sx, int sy, int dx, int dy, int duration);
+        }
+    }
 
     protected Activity current;
 
@@ -285,5 +313,22 @@ public abstract class AppTestBase {
         public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
             return 0;
         }
+    }
+
+    /**
+     * Each test is a fresh install: SettingUtil keeps the settings store of the first application it saw
+     * in static fields, so a later test would read the previous test's user id, LocalUser and bind id.
+     */
+    @org.junit.Before
+    public void freshSettingsStore() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zalvenex.commonlib.ui.datacache.SettingUtil.class, "sharePre", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zalvenex.commonlib.ui.datacache.SettingUtil.class, "settingEditor", null);
+    }
+
+    /** Likewise the location manager and the list cache keep the Context (and cache dir) of the first application. */
+    @org.junit.Before
+    public void freshContextSingletons() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zalvenex.commonlib.ui.manager.LocationManager.class, "mInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zalvenex.commonlib.cache.CacheManager.class, "mIntance", null);
     }
 }

@@ -725,7 +725,7 @@ public class BenRequestManager {
 					// ended.
 					doDelete(saveList, new SaveCallback() {
 						@Override
-						public void done(AVException e) {
+						public void done(AVException deleteError) {
 
 							if (handler != null) {
 								handler.onRequestEnd4Object(null, e);
@@ -793,7 +793,7 @@ public class BenRequestManager {
 				else {
 					doDelete(saveList, new SaveCallback() {
 						@Override
-						public void done(AVException e) {
+						public void done(AVException deleteError) {
 
 							if (handler != null) {
 								handler.onRequestEnd4Object(null, e);
@@ -860,7 +860,7 @@ public class BenRequestManager {
 				else {
 					doDelete(saveList, new SaveCallback() {
 						@Override
-						public void done(AVException e) {
+						public void done(AVException deleteError) {
 
 							if (handler != null) {
 								handler.onRequestEnd4Object(null, e);
@@ -973,7 +973,7 @@ public class BenRequestManager {
 					else {
 						doDelete(saveList, new SaveCallback() {
 							@Override
-							public void done(AVException e) {
+							public void done(AVException deleteError) {
 
 								if (handler != null) {
 									handler.onRequestEnd4Object(null, e);

@@ -82,9 +82,9 @@ public class FragmentDriverGoodsPostPrice extends CubeFragment implements View.O
 	
 	void updateData()
 	{
-		// Unit 1 means yuan per ton and any other value means yuan per kilogram, shown to one
-		// decimal. For example, price 12.34 with unit 1 shows "12.3元/吨".
-		Globalhelp.updateCellContent(ll_price, String.format("%.1f%s", addQuote.getPrice(), (addQuote.getPriceUnit()==1?"元/吨":"元/千克")));
+		// Unit 0 means yuan per ton, 1 per cubic metre and any other value per piece (as the quote
+		// and input screens use them), shown to one decimal. For example, 12.34 with unit 0 shows "12.3元/吨".
+		Globalhelp.updateCellContent(ll_price, String.format("%.1f%s", addQuote.getPrice(), (addQuote.getPriceUnit()==0?"元/吨":addQuote.getPriceUnit()==1?"元/方":"元/件")));
 		// For example, a valid time of 24 shows "24小时".
 		Globalhelp.updateCellContent(ll_validtime, String.format("%s小时", addQuote.getValidTime()));
 	}

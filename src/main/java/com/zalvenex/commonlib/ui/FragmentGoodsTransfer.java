@@ -123,14 +123,14 @@ public class FragmentGoodsTransfer extends BaseFragment implements View.OnClickL
 	
 	
 	/**
-	 * Unit 1 is shown per ton and any other unit per kilogram, with one decimal; for example price
-	 * 12.34 with unit 1 shows "12.3元/吨".
+	 * Unit 0 is shown per ton, 1 per cubic metre and any other unit per piece, with one decimal; for
+	 * example price 12.34 with unit 0 shows "12.3元/吨".
 	 */
 	private void updatePrice(){
-		if (delivery.getPriceUnit()==1)
+		if (delivery.getPriceUnit()==0)
 			Globalhelp.updateCellContent(ll_price,String.format("%.1f元/吨", delivery.getPrice()));
 		else
-			Globalhelp.updateCellContent(ll_price,String.format("%.1f元/千克", delivery.getPrice()));
+			Globalhelp.updateCellContent(ll_price,String.format(delivery.getPriceUnit()==1?"%.1f元/方":"%.1f元/件", delivery.getPrice()));
 	}
 	
 	

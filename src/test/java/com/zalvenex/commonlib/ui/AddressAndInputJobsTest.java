@@ -1,5 +1,14 @@
 package com.zalvenex.commonlib.ui;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.avos.avoscloud.ServerStore;
 import com.zalvenex.commonlib.AppTestBase;
 import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.Address;
@@ -8,7 +17,9 @@ import com.zalvenex.commonlib.datamodel.Delivery;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** S22–S25: choosing addresses, the recent addresses and routes, the one-field input screens. */
 public class AddressAndInputJobsTest extends AppTestBase {
@@ -17,8 +28,8 @@ public class AddressAndInputJobsTest extends AppTestBase {
     @Override
     protected void idle() {
         for (int i = 0; i < 10; i++) {
-            android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1500);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1500);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -87,19 +98,26 @@ public class AddressAndInputJobsTest extends AppTestBase {
         tap("确定");
         assertEquals("江苏南京市全市", text(R.id.empty_to_address));
         click(R.id.empty_from);
+        tap("四川");
+        tap("成都市");
+        tap("确定");
+        assertEquals("四川成都市全市", text(R.id.empty_from_address));
+        // 最近 lists this user's recent starting points (not the destination), newest first
+        click(R.id.empty_from);
         tap("最近");
-        android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
-        assertTrue(textsOf(pop.getContentView()).contains("出发地历史|最近使用地址|浙江杭州市全市|取消"));
+        PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(textsOf(pop.getContentView()).contains("出发地历史|最近使用地址|四川成都市全市|浙江杭州市全市|取消"));
         tap("浙江杭州市全市");
         tap("确定");
-        assertTrue(!pop.isShowing());
+        assertFalse(pop.isShowing());
+        assertEquals("浙江杭州市全市", text(R.id.empty_from_address));
     }
 
     @Test
     public void driverReusesRecentRoute() {
         signUp(BenbenApplication.clientType.AppDriver, "13700000003");
         click(R.id.three_filter);
-        android.view.View panel = find(R.id.selectaddress);
+        View panel = find(R.id.selectaddress);
         click(panel.findViewById(R.id.send_from).findViewById(R.id.input_tv));
         tap("浙江");
         tap("杭州市");
@@ -132,14 +150,14 @@ public class AddressAndInputJobsTest extends AppTestBase {
         click(R.id.radiobtn_fang);
         click(R.id.confirmbtn);
         back();
-        System.out.println("FORM " + texts());
+        assertTrue(texts().contains("参考价格|1234.0元/"));
         click(R.id.goods_timelimit);
         forward();
         assertTrue(texts().contains("在时间限制内，只有关注的司机可以看到这个货源"));
         typeKeys(R.id.content_input, "12");
         click(R.id.confirmbtn);
         back();
-        System.out.println("FORM2 " + texts());
+        assertTrue(texts().contains("时间限制|12小时"));
     }
 
     @Test
@@ -151,7 +169,7 @@ public class AddressAndInputJobsTest extends AppTestBase {
         next();
         click(R.id.username_edit);
         forward();
-        assertEquals("请输入真实姓名", ((android.widget.EditText) find(R.id.content_input)).getHint().toString());
+        assertEquals("请输入真实姓名", ((EditText) find(R.id.content_input)).getHint().toString());
         typeKeys(R.id.content_input, "  ");
         click(R.id.confirmbtn);
         assertEquals("请输入真实姓名", toast());
@@ -160,24 +178,24 @@ public class AddressAndInputJobsTest extends AppTestBase {
         click(R.id.confirmbtn);
         back();
         assertEquals("张三丰李", text(R.id.username_edit));
-        assertEquals("张三丰李", com.avos.avoscloud.ServerStore.get().currentUser().get("name"));
+        assertEquals("张三丰李", ServerStore.get().currentUser().get("name"));
     }
 
     /** Types key by key at the cursor, as a keyboard does. */
     private void typeKeys(int id, String keys) {
-        android.widget.EditText et = (android.widget.EditText) find(id);
+        EditText et = (EditText) find(id);
         for (char c : keys.toCharArray()) et.getText().insert(et.getSelectionEnd(), String.valueOf(c));
         idle();
     }
 
     private String text(int id) {
-        return ((android.widget.TextView) find(id)).getText().toString();
+        return ((TextView) find(id)).getText().toString();
     }
 
-    private static String textsOf(android.view.View v) {
-        if (v.getVisibility() != android.view.View.VISIBLE) return "";
-        StringBuilder b = new StringBuilder(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() + "|" : "");
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(textsOf(((android.view.ViewGroup) v).getChildAt(i)));
+    private static String textsOf(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(textsOf(((ViewGroup) v).getChildAt(i)));
         return b.toString();
     }
 }

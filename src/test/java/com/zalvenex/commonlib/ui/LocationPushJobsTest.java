@@ -1,39 +1,61 @@
 package com.zalvenex.commonlib.ui;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.ServerStore;
 import com.zalvenex.commonlib.AppTestBase;
 import com.zalvenex.commonlib.R;
-import com.zalvenex.commonlib.ui.manager.LocationManager;
+import com.zalvenex.commonlib.datamodel.BBUser;
+import com.zalvenex.commonlib.datamodel.Delivery;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import com.zalvenex.benbenwuliu.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S27–S30: location tracking, the update check, push registration and opening, the WeChat callback. */
+/** S27–S31: location tracking, the update check, push registration and opening, the WeChat callback, the local list cache. */
 public class LocationPushJobsTest extends AppTestBase {
 
-    /** The location singleton keeps the Context of the app that made it; each test is a new app. */
-    @Before
-    public void freshLocationManager() {
-        ReflectionHelpers.setStaticField(LocationManager.class, "mInstance", null);
+    /** Lets the clock run while idling: the pull-to-refresh header animates by it and would otherwise repost for ever. */
+    @Override
+    protected void idle() {
+        for (int i = 0; i < 10; i++) {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The session user publishes goods as the goods form does; returns their id. */
+    private String publish(String name) {
+        Delivery d = new Delivery();
+        d.setName(name);
+        BBUser me = new BBUser();
+        me.setObjectId(AVUser.getCurrentUser().getObjectId());
+        d.setPublisher(me);
+        BenbenApplication.getInstance().benRequestManager.publishDelivery(d, null);
+        idle();
+        return d.getObjectId();
     }
 
     private void deviceAt(double lat, double lon) {
@@ -88,22 +110,22 @@ public class LocationPushJobsTest extends AppTestBase {
 
     @Test
     public void lcRegistersForPushAndOpensEachType() {
+        signUp(BenbenApplication.clientType.AppCompany, "13600000012");
+        String goods = publish("钢材");
+        logOut();
         signUp(BenbenApplication.clientType.AppLC, "13600000002");
-        HashMap<String, Object> reg = ServerStore.get().list("Installation").get(0);
+        HashMap<String, Object> reg = ServerStore.get().list("Installation").get(1);
         assertEquals(JPushInterface.getRegistrationID(app()), reg.get("registrationId"));
         assertEquals("lc", reg.get("tag"));
         assertEquals("13600000002", reg.get("alias"));
         // S28: the update check finds no update and shows nothing
-        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
         assertEquals("1:ActivityCommon/161 2:ActivityDriverDetail 3:- 4:- 5:ActivityCommon/13 6:ActivityCommon/3 "
                 + "7:ActivityCommon/12 8:- 9:ActivityHomePage", pushTargets());
-        com.zalvenex.commonlib.datamodel.Delivery d = new com.zalvenex.commonlib.datamodel.Delivery();
-        d.setName("钢材");
-        BenbenApplication.getInstance().benRequestManager.publishDelivery(d, null);
-        idle();
-        push(1, ",\"deliveryId\":\"" + d.getObjectId() + "\"");
+        push(1, ",\"deliveryId\":\"" + goods + "\"");
         next();
-        System.out.println("P1 " + texts());
+        assertTrue(texts().contains("货源详情") && texts().contains("钢材"));
     }
 
     @Test
@@ -121,7 +143,7 @@ public class LocationPushJobsTest extends AppTestBase {
         assertEquals("1:- 2:- 3:- 4:- 5:- 6:ActivityCommon/3 7:- 8:- 9:ActivityCompanyHomePage", pushTargets());
         push(6, "");
         next();
-        System.out.println("P6 " + texts());
+        assertTrue(texts().contains("个人信息|设置|头像") && texts().contains("13600000004"));
         logOut();
         push(6, "");
         assertEquals(ActivityPhoneLogin.class, next().getClass());
@@ -129,8 +151,37 @@ public class LocationPushJobsTest extends AppTestBase {
 
     @Test
     public void weChatCallbackCloses() {
-        Intent i = new Intent().setComponent(new ComponentName(app(), "com.zalvenex.benbenwuliu.wxapi.WXEntryActivity"));
+        Intent i = new Intent().setComponent(new ComponentName(app().getPackageName(), "com.zalvenex.benbenwuliu.wxapi.WXEntryActivity"));
         assertTrue(app().getPackageManager().resolveActivity(i, 0).activityInfo.exported);
-        assertTrue(Robolectric.buildActivity(com.zalvenex.benbenwuliu.wxapi.WXEntryActivity.class, i).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, i).setup().get().isFinishing());
+    }
+
+    private static PtrFrameLayout ptr(View v) {
+        if (v instanceof PtrFrameLayout) return (PtrFrameLayout) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            PtrFrameLayout p = ptr(((ViewGroup) v).getChildAt(i));
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    /** S31: the order list keeps its first page in the local cache and shows it from there until pulled to refresh. */
+    @Test
+    public void orderListShowsItsCachedPageUntilPulledToRefresh() {
+        signUp(BenbenApplication.clientType.AppCompany, "13400000001");
+        publish("钢材");
+        click(R.id.tab_mine);
+        clickText("未接单");
+        forward();
+        assertTrue(texts().contains("钢材"));
+        back();
+        publish("水泥");
+        clickText("未接单");
+        forward();
+        assertTrue(texts().contains("钢材"));
+        assertFalse(texts().contains("水泥"));
+        ptr(current.getWindow().getDecorView()).autoRefresh();
+        idle();
+        assertTrue(texts().contains("钢材") && texts().contains("水泥"));
     }
 }

@@ -360,7 +360,7 @@ public class ActivityEmptyCar extends BenbenBaseActivity implements
 		}
 		// Unlimited is skipped because 999 is a marker, not a weight. A whole truck stores 0 and
 		// always passes.
-		if(!empty_send_weight.getText().toString().trim().equals("不限")&&param.getFreeWeight() > bbUser.getTruck().getDeadWeight()) {
+		if(param.getFreeWeight() != 999&&param.getFreeWeight() > bbUser.getTruck().getDeadWeight()) {
 				ToastInstance.ShowText("超过车辆载重");
 				return;
 		} 

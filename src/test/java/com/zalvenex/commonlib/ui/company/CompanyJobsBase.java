@@ -117,6 +117,7 @@ abstract class CompanyJobsBase extends AppTestBase {
         BBUser publisher = new BBUser();
         publisher.setObjectId(BBUser.getCurrentUser().getObjectId());
         d.setPublisher(publisher);
+        d.setReceiverPhone(BBUser.getCurrentUser().getUsername());
         call(h -> brm().publishDelivery(d, h));
         return d.getObjectId();
     }

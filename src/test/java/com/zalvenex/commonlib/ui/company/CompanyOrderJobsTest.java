@@ -57,7 +57,7 @@ public class CompanyOrderJobsTest extends CompanyJobsBase {
         assertTrue(texts().contains("|钢材 12吨 泡货|收到报价:2条|司机0002|1600.0元|"));
         assertTrue(texts().contains("|司机0001|1500.0元|"));
         click(R.id.arrow_img);
-        assertTrue(texts().contains("|上线历史:0天|联系人：|电话：|13900000023|"));
+        assertTrue(texts().contains("|钢材 12吨 泡货|未知|上线历史:0天|联系人：|电话：|13900000023|"));
         click(rowOf("司机0001").findViewById(R.id.call_btn));
         assertEquals("tel:13600000001", nextIntent().getData().toString());
         assertEquals(2, ServerStore.toInt(row("Delivery", id).get("quoteNum"), 0));

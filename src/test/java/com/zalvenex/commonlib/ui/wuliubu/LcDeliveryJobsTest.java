@@ -1,56 +1,36 @@
 package com.zalvenex.commonlib.ui.wuliubu;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.ServerStore;
-import com.zalvenex.commonlib.AppTestBase;
 import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.commonui.ActivityCommonPop;
-import com.zalvenex.commonlib.datamodel.Address;
-import com.zalvenex.commonlib.datamodel.BBUser;
-import com.zalvenex.commonlib.datamodel.Delivery;
-import com.zalvenex.commonlib.datamodel.Quote;
 import com.zalvenex.commonlib.ui.ActivityDriverDetail;
 import com.zalvenex.commonlib.ui.BenbenApplication;
-import com.zalvenex.commonlib.ui.wuliubu.fragment.FragmentDeliveryItemLc;
 
 import org.junit.Test;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** LC jobs L1–L10: post, browse, the detail with its quotes, top, cancel, deal, drivers, global goods. */
-public class LcDeliveryJobsTest extends AppTestBase {
-    static final BenbenApplication.clientType LC = BenbenApplication.clientType.AppLC;
-    static final String LC_PHONE = "13900000001", DRIVER_PHONE = "13800000009", COMPANY_PHONE = "13700000007";
-
+public class LcDeliveryJobsTest extends LcJobsBase {
     @Test
     public void l1PostsADeliveryFromTheFormAndViewsIt() {
         signUp(LC, LC_PHONE);
         certify();
         click(R.id.postbtn);
         forward();
-        fillRoute("广东", "广州市", "浙江", "杭州市");
+        pick(R.id.send_from, "广东", "广州市");
+        pick(R.id.send_to, "浙江", "杭州市");
         click(R.id.car_common_type);
         tap("9.6米");
         tap("高栏");
@@ -88,16 +68,10 @@ public class LcDeliveryJobsTest extends AppTestBase {
         forward();
         click(R.id.post_sure);
         assertEquals("请输入发货地址", toast());
-        click(find(R.id.send_from).findViewById(R.id.input_tv));
-        tap("广东");
-        tap("广州市");
-        tap("确定");
+        pick(R.id.send_from, "广东", "广州市");
         click(R.id.post_sure);
         assertEquals("请输入收货地址", toast());
-        click(find(R.id.send_to).findViewById(R.id.input_tv));
-        tap("浙江");
-        tap("杭州市");
-        tap("确定");
+        pick(R.id.send_to, "浙江", "杭州市");
         edit(R.id.send_count, "-3");
         click(R.id.post_sure);
         assertEquals("输入重量有误，请重新输入", toast());
@@ -107,7 +81,7 @@ public class LcDeliveryJobsTest extends AppTestBase {
     @Test
     public void l2BrowsesGlobalGoodsFilteredByTypeAndRoute() {
         companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
-        companyPosts("大米", "江苏", "南京市", "四川", "成都市");
+        publish("大米", "江苏", "南京市", "四川", "成都市", "王经理", COMPANY_PHONE);
         logOut();
         signUp(LC, LC_PHONE);
         click(R.id.gloabl_btn);
@@ -118,6 +92,7 @@ public class LcDeliveryJobsTest extends AppTestBase {
         assertTrue(textsOf(list(0)).contains("暂无数据"));
         click(R.id.one_filter);
         tap("整车");
+        assertEquals(Arrays.asList("大米", "服装"), goods(0));
         click(R.id.two_filter);
         View panel = home().findViewById(R.id.selectaddress);
         click(panel.findViewById(R.id.send_from).findViewById(R.id.input_tv));
@@ -199,6 +174,8 @@ public class LcDeliveryJobsTest extends AppTestBase {
         click(R.id.btn_right);
         assertEquals("置顶成功", toast());
         assertEquals("木材", newestUpdated());
+        back();
+        assertEquals(Arrays.asList("木材", "钢材"), goods(1));
     }
 
     @Test
@@ -217,8 +194,9 @@ public class LcDeliveryJobsTest extends AppTestBase {
         click(R.id.btn_left);
         tap("确定");
         assertEquals("删除成功", toast());
-        assertTrue(current.isFinishing() && BenbenApplication.IsDeleteDelivery);
         assertEquals(6, ServerStore.toInt(ServerStore.get().find("Delivery", wood).get("status"), 0));
+        back();
+        assertEquals(0, goods(1).size());
     }
 
     @Test
@@ -231,7 +209,7 @@ public class LcDeliveryJobsTest extends AppTestBase {
         openMine("钢材");
         tap("1400.0元");
         forward();
-        assertTrue(texts(), texts().contains("1400.0元/千克") && texts().contains("4小时"));
+        assertTrue(texts(), texts().contains("1400.0元/吨") && texts().contains("4小时"));
         tap("成交");
         assertEquals("已选择", toast());
         HashMap<String, Object> d = ServerStore.get().find("Delivery", id);
@@ -301,155 +279,15 @@ public class LcDeliveryJobsTest extends AppTestBase {
         assertEquals(2, ServerStore.get().list("Quote").size());
     }
 
-    // ---- helpers ----
-
-    /** Picks the route in the post form's two address popups. */
-    void fillRoute(String fromProv, String fromCity, String toProv, String toCity) {
-        click(find(R.id.send_from).findViewById(R.id.input_tv));
-        tap(fromProv);
-        tap(fromCity);
-        tap("确定");
-        click(find(R.id.send_to).findViewById(R.id.input_tv));
-        tap(toProv);
-        tap(toCity);
+    /** Picks a province and city in the post form's address popup. */
+    void pick(int input, String province, String city) {
+        click(find(input).findViewById(R.id.input_tv));
+        tap(province);
+        tap(city);
         tap("确定");
     }
 
-    void edit(int inputView, String text) {
-        ((EditText) find(inputView).findViewById(R.id.edit_content)).setText(text);
-    }
-
-    /** The signed-in user publishes a delivery through BenRequestManager, as the post screens do. */
-    static void publish(String name, String fromProv, String fromCity, String toProv, String toCity, String contact, String phone) {
-        Delivery d = new Delivery();
-        d.setSendFrom(address(fromProv, fromCity));
-        d.setSendTo(address(toProv, toCity));
-        d.setName(name);
-        d.setWeight(20);
-        d.setPrice(200);
-        d.setReceiverName(contact);
-        d.setReceiverPhone(phone);
-        BBUser me = new BBUser();
-        me.setObjectId(BBUser.getCurrentUser().getObjectId());
-        d.setPublisher(me);
-        BenbenApplication.getInstance().benRequestManager.publishDelivery(d, null);
-    }
-
-    static Address address(String province, String city) {
-        Address a = new Address();
-        a.setProvince(province);
-        a.setCity(city);
-        a.setDistrict("全市");
-        return a;
-    }
-
-    String lcPosts(String name) {
-        later();
-        publish(name, "广东", "广州市", "浙江", "杭州市", "王经理", LC_PHONE);
-        idle();
-        return (String) ServerStore.newestFirst(ServerStore.get().list("Delivery")).get(0).get("objectId");
-    }
-
-    /** A shipper registers with the company build and posts a delivery. */
-    void companyPosts(String name, String fromProv, String fromCity, String toProv, String toCity) {
-        logOut();
-        signUp(BenbenApplication.clientType.AppCompany, COMPANY_PHONE);
-        publish(name, fromProv, fromCity, toProv, toCity, "王经理", COMPANY_PHONE);
-        idle();
-    }
-
-    /** Lets a second pass on the clock, so what happens next is stored as later. */
-    void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    static String newestUpdated() {
-        String best = null, name = null;
-        for (HashMap<String, Object> d : ServerStore.get().list("Delivery")) {
-            String at = (String) d.get("updatedAt");
-            if (best == null || at.compareTo(best) > 0) {
-                best = at;
-                name = (String) d.get("name");
-            }
-        }
-        return name;
-    }
-
-    /** A driver registers with the driver build and quotes the delivery through BenRequestManager, as its quote screen does. */
-    String quote(String phone, String deliveryId, double price) {
-        logOut();
-        signUp(BenbenApplication.clientType.AppDriver, phone);
-        Quote q = new Quote();
-        q.setDeliveryId(deliveryId);
-        q.setPrice(price);
-        q.setValidTime(4);
-        BenbenApplication.getInstance().benRequestManager.addQuote(q, null);
-        idle();
-        return BBUser.getCurrentUser().getObjectId();
-    }
-
-    /** On the LC home: taps the row of my published list and opens its detail. */
-    void openMine(String name) {
-        clickRow(list(1), name);
-        forward();
-    }
-
-    View home() {
-        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
-            if (f instanceof com.zalvenex.commonlib.ui.wuliubu.fragment.FragmentDeliveryMainLc) return f.getView();
-        throw new AssertionError("no goods tab");
-    }
-
-    /** A list of the goods tab by its filter: 0 global, 1 my published, 2 my grabbed. */
-    View list(int filter) {
-        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments())
-            if (f instanceof FragmentDeliveryItemLc && f.getArguments().getInt("filter") == filter) return f.getView();
-        throw new AssertionError("no list " + filter);
-    }
-
-    static View startingWith(View v, String prefix) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = startingWith(((ViewGroup) v).getChildAt(i), prefix);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The goods names in the rows of a list, top first (each row rendered as the list renders it). */
-    List<String> goods(int filter) {
-        ListView rows = (ListView) list(filter).findViewById(R.id.delivery_list);
-        Adapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++)
-            out.add(((TextView) adapter.getView(i, null, rows).findViewById(R.id.delivery_info_tv)).getText().toString().split(" ")[0]);
-        return out;
-    }
-
-    /** The list row whose goods line starts with this text, scrolled into view. */
-    View rowOf(View list, String prefix) {
-        ListView rows = (ListView) list.findViewById(R.id.delivery_list);
-        View v = startingWith(list, prefix);
-        for (int i = 0; v == null && i < rows.getCount(); i++) {
-            rows.setSelection(i);
-            idle();
-            v = startingWith(list, prefix);
-        }
-        assertNotNull("no row " + prefix + " in " + textsOf(list), v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        return v;
-    }
-
-    void clickRow(View list, String prefix) {
-        click(rowOf(list, prefix));
-    }
-
-    static String textsOf(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(textsOf(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
+    void edit(int input, String text) {
+        ((EditText) find(input).findViewById(R.id.edit_content)).setText(text);
     }
 }

@@ -1,28 +1,27 @@
 package com.zalvenex.commonlib.ui.wuliubu;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVGeoPoint;
+import com.avos.avoscloud.ServerStore;
 import com.zalvenex.commonlib.AppTestBase;
 import com.zalvenex.commonlib.R;
+import com.zalvenex.commonlib.commonui.ActivityCommonPop;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Truck;
 import com.zalvenex.commonlib.network.BenRequestManager;
 import com.zalvenex.commonlib.network.param.PreferenceParam;
+import com.zalvenex.commonlib.ui.ActivityCommon;
+import com.zalvenex.commonlib.ui.ActivityDriverDetail;
 import com.zalvenex.commonlib.ui.BenbenApplication;
+import com.zalvenex.commonlib.ui.widget.FilterView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,37 +30,17 @@ import java.util.List;
 import static com.zalvenex.commonlib.ui.BenbenApplication.clientType.AppDriver;
 import static com.zalvenex.commonlib.ui.BenbenApplication.clientType.AppLC;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.util.reflector.Reflector.reflector;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** L14–L17, L22, L23: the LC finds drivers, views one and takes him into its fleet. */
-@Config(shadows = LcDriverJobsTest.InstantScroller.class)
 public class LcDriverJobsTest extends AppTestBase {
-
-    /**
-     * Animations off: a Scroller ends at once. The pull-to-refresh header re-posts its scroll step until
-     * the Scroller ends, which never happens on the test's paused clock.
-     */
-    @Implements(Scroller.class)
-    public static class InstantScroller {
-        @RealObject Scroller real;
-
-        @Implementation
-        protected void startScroll(int sx, int sy, int dx, int dy, int duration) {
-            reflector(Direct.class, real).startScroll(sx, sy, dx, dy, 0);
-        }
-
-        @ForType(Scroller.class)
-        interface Direct {
-            @org.robolectric.util.reflector.Direct
-            void startScroll(int sx, int sy, int dx, int dy, int duration);
-        }
-    }
 
     static BenRequestManager rm() {
         return BenbenApplication.getInstance().benRequestManager;
     }
 
-    /** A driver registers in the driver build and saves his name, truck and position as its screens do. */
+    /** A driver registers in the driver build and saves his name, truck, position and route (常跑线路 and 找货 to 上海) as its screens do. */
     String driver(String phone, String name, String plate, String type, double len, String province, String city, double lat, double lon) {
         signUp(AppDriver, phone);
         BBUser me = new BBUser();
@@ -76,6 +55,13 @@ public class LcDriverJobsTest extends AppTestBase {
         t.setDeadWeight(10);
         rm().updateTruckInfoNew(t, null);
         rm().updateGeoLocation(new AVGeoPoint(lat, lon), province, city, "", null, null);
+        PreferenceParam route = new PreferenceParam();
+        route.setFromProvince(province);
+        route.setFromCity(city);
+        route.setToProvince("上海市");
+        route.setToCity("上海市");
+        rm().subRoute(route, null);
+        rm().brMyRoute(route, null);
         idle();
         logOut();
         return me.getObjectId();
@@ -129,7 +115,15 @@ public class LcDriverJobsTest extends AppTestBase {
         tap("杭州市");
         tap("确定");
         assertEquals(Arrays.asList("王师傅"), names(2));
-        assertEquals("浙江-杭州市-全市", ((com.zalvenex.commonlib.ui.widget.FilterView) onDriverPage(2, R.id.two_filter)).getBottomText());
+        assertEquals("浙江-杭州市-全市", ((FilterView) onDriverPage(2, R.id.two_filter)).getBottomText());
+        click(onDriverPage(1, R.id.three_filter));
+        View panel = onDriverPage(1, R.id.selectaddress);
+        click(panel.findViewById(R.id.send_from).findViewById(R.id.input_tv));
+        tap("广东");
+        tap("广州市");
+        tap("确定");
+        click(panel.findViewById(R.id.sure_btn));
+        assertEquals(Arrays.asList("张师傅"), names(1));
     }
 
     @Test
@@ -160,42 +154,85 @@ public class LcDriverJobsTest extends AppTestBase {
         back();
         click(R.id.search_btn);
         assertEquals(Arrays.asList("王师傅"), names(0));
+        tap("电话");
+        assertEquals(ActivityCommonPop.class.getName(), nextIntent().getComponent().getClassName());
     }
 
     @Test
     public void l16l17ViewsADriverAndTakesHimIntoTheFleet() {
-        signUp(AppDriver, "13900000001");
-        PreferenceParam route = new PreferenceParam();
-        route.setFromProvince("广东省");
-        route.setFromCity("广州市");
-        route.setToProvince("湖南省");
-        route.setToCity("长沙市");
-        rm().subRoute(route, null);
-        idle();
-        logOut();
         driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
         signUp(AppLC, "13800000010");
         certify();
         click(R.id.tab_list);
         tap("张师傅");
         forward();
-        assertEquals(com.zalvenex.commonlib.ui.ActivityDriverDetail.class, current.getClass());
+        assertEquals(ActivityDriverDetail.class, current.getClass());
         String shown = texts();
         for (String s : new String[] {"张师傅", "13900000001", "粤A****45", "车型: 厢式", "车长: 9.6米", "广东省 ---- 广州市", "拉入车队"}) {
-            org.junit.Assert.assertTrue(s + " in " + shown, shown.contains(s));
+            assertTrue(s + " in " + shown, shown.contains(s));
         }
         click(R.id.arrow_img);
-        org.junit.Assert.assertTrue(texts().contains("长沙市"));
+        assertTrue(texts().contains("上海市"));
         click(R.id.contact_btn);
         assertEquals("tel:13900000001", nextIntent().getDataString());
         click(R.id.attention_btn);
         assertEquals("拉入车队成功", toast());
-        assertEquals(1, com.avos.avoscloud.ServerStore.get().list("LCDriver").size());
+        assertEquals(1, ServerStore.get().list("LCDriver").size());
         back();
         click(onDriverPage(2, R.id.two_filter));
         tap("广东");
         tap("广州市");
         tap("确定");
         assertEquals(Arrays.asList("张师傅"), names(2));
+    }
+
+    /** The screen an ActivityCommon code shows, opened from the LC home as its missing opener would. */
+    void openCode(int code) {
+        BenbenApplication.getInstance().intentParam.clear();
+        current.startActivity(new Intent(current, ActivityCommon.class).putExtra("driver_follow_type", String.valueOf(code)));
+        forward();
+    }
+
+    @Test
+    public void l22FindsAddsListsAndRemovesFleetDriversOnItsNoPathScreen() {
+        driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
+        signUp(AppLC, "13800000010");
+        certify();
+        openCode(167);
+        tap("确定");
+        forward();
+        tap("张师傅");
+        forward();
+        click(R.id.attention_btn);
+        assertEquals("拉入车队成功", toast());
+        back();
+        back();
+        back();
+        openCode(167);
+        assertTrue(texts(), texts().contains("张师傅"));
+        View row = viewWithText(current.getWindow().getDecorView(), "张师傅");
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+        tap("确定");
+        assertTrue(ServerStore.get().list("LCDriver").isEmpty());
+        assertFalse(texts().contains("张师傅"));
+    }
+
+    @Test
+    public void l23SearchesDriversByCriteriaOnItsNoPathScreen() {
+        driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
+        driver("13900000002", "李师傅", "湘B54321", "平板", 6.8, "湖南省", "长沙市", 28.2, 112.9);
+        signUp(AppLC, "13800000010");
+        openCode(162);
+        click(R.id.car_length);
+        tap("9.6米");
+        click(R.id.search_btn);
+        forward();
+        assertTrue(texts(), texts().contains("张师傅") && !texts().contains("李师傅"));
+        back();
+        type(R.id.search_et, "李");
+        click(R.id.search_btn);
+        forward();
+        assertEquals("没有数据", toast());
     }
 }
