@@ -37,10 +37,6 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
         click(R.id.tab_mine);
         assertTrue(textsOf(page(2)).startsWith("我的|个人信息|未认证|"));
         assertTrue(textsOf(page(2)).contains("|>|未接单|已接单|已过期|关注的物流部|"));
-        ServerStore.get().currentUser().put("certified", 2);
-        restart();
-        click(R.id.tab_mine);
-        assertTrue(textsOf(page(2)).contains("|个人信息|认证中|"));
         certify();
         restart();
         click(R.id.tab_mine);

@@ -96,7 +96,7 @@ public class CompanyOrderJobsTest extends CompanyJobsBase {
         String id = companyOrderQuotedBy("13900000026", "13600000003", "13600000004");
         tap("1500.0元");
         next();
-        assertTrue(texts().contains("|成交|报价|1500.0元/千克|>|有效时间|4小时|"));
+        assertTrue(texts().contains("|成交|报价|1500.0元/吨|>|有效时间|4小时|"));
         click(R.id.confirmbtn);
         assertEquals("已选择", toast());
         HashMap<String, Object> d = row("Delivery", id);

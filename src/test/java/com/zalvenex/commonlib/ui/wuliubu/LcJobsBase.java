@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.avos.avoscloud.ServerStore;
@@ -23,13 +22,6 @@ import com.zalvenex.commonlib.ui.driver.fragment.FragmentDeliveryItemDriver;
 import com.zalvenex.commonlib.ui.wuliubu.fragment.FragmentDeliveryItemLc;
 import com.zalvenex.commonlib.ui.wuliubu.fragment.FragmentDeliveryMainLc;
 
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,34 +29,11 @@ import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** What the LC job tests share: the other roles' part (a shipper posts, a driver quotes) and the goods lists. */
-@Config(shadows = LcJobsBase.InstantScroller.class)
 public abstract class LcJobsBase extends AppTestBase {
     static final BenbenApplication.clientType LC = BenbenApplication.clientType.AppLC;
     static final String LC_PHONE = "13900000001", DRIVER_PHONE = "13800000009", COMPANY_PHONE = "13700000007";
-
-    /**
-     * Animations off, as on a device with them disabled: a Scroller ends at once. The pull-to-refresh
-     * header re-posts its scroll step until its Scroller ends, which the paused test clock never lets happen.
-     */
-    @Implements(Scroller.class)
-    public static class InstantScroller {
-        @RealObject Scroller real;
-
-        @Implementation
-        protected void startScroll(int sx, int sy, int dx, int dy, int duration) {
-            reflector(Direct.class, real).startScroll(sx, sy, dx, dy, 0);
-        }
-
-        @ForType(Scroller.class)
-        interface Direct {
-            @org.robolectric.util.reflector.Direct
-            void startScroll(int sx, int sy, int dx, int dy, int duration);
-        }
-    }
-
 
     /** The signed-in user publishes a delivery through BenRequestManager, as the post screens do. */
     static void publish(String name, String fromProv, String fromCity, String toProv, String toCity, String contact, String phone) {
