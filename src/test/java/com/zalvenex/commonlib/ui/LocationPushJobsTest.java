@@ -140,7 +140,7 @@ public class LocationPushJobsTest extends AppTestBase {
     public void companyOpensItsProfileAndHomeFromPushesAndLoggedOutTheLogin() {
         signUp(BenbenApplication.clientType.AppCompany, "13600000004");
         assertEquals("ent", ServerStore.get().list("Installation").get(0).get("tag"));
-        assertEquals("1:- 2:- 3:- 4:- 5:- 6:ActivityCommon/3 7:- 8:- 9:ActivityCompanyHomePage", pushTargets());
+        assertEquals("1:- 2:- 3:- 4:- 5:- 6:ActivityCommon/3 7:ActivityCommon/12 8:- 9:ActivityCompanyHomePage", pushTargets());
         push(6, "");
         next();
         assertTrue(texts().contains("个人信息|设置|头像") && texts().contains("13600000004"));

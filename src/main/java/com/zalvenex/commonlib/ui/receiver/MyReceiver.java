@@ -112,7 +112,7 @@ public class MyReceiver extends BroadcastReceiver {
                         pushIntent.putExtra("driver_follow_type", String.valueOf(3));
                         break;
                     case 7:
-                        if (PubHelper.getClientType() == BenbenApplication.clientType.AppLC) {// 客户
+                        if (PubHelper.getClientType() == BenbenApplication.clientType.AppLC || PubHelper.getClientType() == BenbenApplication.clientType.AppCompany) {// 客户
                             pushIntent.setClass(context, ActivityCommon.class);
                             pushIntent.putExtra("driver_follow_type", String.valueOf(12));
                             pushIntent.putExtra("deliveryId", pushData.getDeliveryId());
