@@ -1,7 +1,5 @@
 package com.zalvenex.commonlib.ui;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,15 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** S22–S25: choosing addresses, the recent addresses and routes, the one-field input screens. */
 public class AddressAndInputJobsTest extends AppTestBase {
-
-    /** Lets the clock run while idling: the pull-to-refresh header animates by it and would otherwise repost for ever. */
-    @Override
-    protected void idle() {
-        for (int i = 0; i < 10; i++) {
-            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1500);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** A certified company user on the goods form (发布). */
     private void companyGoodsForm(String phone) {

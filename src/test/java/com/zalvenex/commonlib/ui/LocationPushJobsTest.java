@@ -6,8 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,15 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** S27–S31: location tracking, the update check, push registration and opening, the WeChat callback, the local list cache. */
 public class LocationPushJobsTest extends AppTestBase {
-
-    /** Lets the clock run while idling: the pull-to-refresh header animates by it and would otherwise repost for ever. */
-    @Override
-    protected void idle() {
-        for (int i = 0; i < 10; i++) {
-            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1500);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** The session user publishes goods as the goods form does; returns their id. */
     private String publish(String name) {

@@ -1,7 +1,5 @@
 package com.zalvenex.commonlib.ui.driver;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,6 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The driver jobs' shared start: an LC posts goods from its own build, then a driver signs up. A tall screen shows whole lists. */
 @Config(qualifiers = "w400dp-h2400dp")
@@ -34,18 +31,6 @@ abstract class DriverJobsBase extends AppTestBase {
 
     protected static final String LC = "13700000001", DRIVER = "13600000001";
     protected String lcId;
-
-    /**
-     * Lets time pass while the main looper idles: the pull-to-refresh header animates by the clock,
-     * and with a frozen clock its scroll would repost itself for ever.
-     */
-    @Override
-    protected void idle() {
-        for (int i = 0; i < 10; i++) {
-            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1500);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** A delivery as ActivityDeliveryPost fills one: route, name, weight, price, 整车 (1) or 散货 (2), truck. */
     protected static Delivery goods(String name, String from, String to, int deliveryType, double length, String truckType, double price) {
