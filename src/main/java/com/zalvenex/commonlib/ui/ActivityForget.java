@@ -42,21 +42,7 @@ public class ActivityForget extends BenbenBaseActivity {
                 return;
             }
             ToastInstance.ShowLoading1();
-            BenbenApplication.getInstance().benRequestManager.resetPassSMSCode(phone.getText().toString(), new BenRequestHandler() {
-                @Override
-                public void onRequestEnd4Object(Object obj, Exception ex) {
-                    ToastInstance.Hide();
-                    if (ex == null) {
-                        ToastInstance.ShowText("验证码已发送");
-                    } else {
-                        ToastInstance.ShowText(ex.getLocalizedMessage());
-                    }
-                }
-
-                @Override
-                public void onRequestEnd4Array(ArrayList ary, Exception ex) {
-                }
-            });
+            BenbenApplication.getInstance().benRequestManager.resetPassSMSCode(phone.getText().toString(), ActivityPhoneLogin.codeSentHandler());
         }
         if (resId == R.id.confirmbtn) {
             if (code.getText().toString().length() == 0 || passWord.getText().toString().length() == 0) {

@@ -61,21 +61,7 @@ public class ActivityPhoneLogin extends BenbenBaseActivity {
             ToastInstance.ShowLoading1();
             // On code 213 (no such number) the manager sends a registration code instead and sets
             // BenbenApplication.IsRegister, which decides below how the code is used.
-            BenbenApplication.getInstance().benRequestManager.loginSMSCode(mobile, new BenRequestHandler() {
-                @Override
-                public void onRequestEnd4Object(Object obj, Exception ex) {
-                    ToastInstance.Hide();
-                    if (ex == null) {
-                        ToastInstance.ShowText("验证码已发送");
-                    } else {
-                        ToastInstance.ShowText(ex.getLocalizedMessage());
-                    }
-                }
-
-                @Override
-                public void onRequestEnd4Array(ArrayList ary, Exception ex) {
-                }
-            });
+            BenbenApplication.getInstance().benRequestManager.loginSMSCode(mobile, codeSentHandler());
         }
         if (resId == R.id.loginbtn) {
             if (mobile.length() == 0 || code.getText().toString().length() == 0) {
@@ -122,6 +108,27 @@ public class ActivityPhoneLogin extends BenbenBaseActivity {
         if (resultCode == 0xAAAA || BBUser.getCurrentUser() != null) {
             finish();
         }
+    }
+
+    /**
+     * The handler of the SMS code requests here, in ActivityRegister and in ActivityForget.
+     */
+    static BenRequestHandler codeSentHandler() {
+        return new BenRequestHandler() {
+            @Override
+            public void onRequestEnd4Object(Object obj, Exception ex) {
+                ToastInstance.Hide();
+                if (ex == null) {
+                    ToastInstance.ShowText("验证码已发送");
+                } else {
+                    ToastInstance.ShowText(ex.getLocalizedMessage());
+                }
+            }
+
+            @Override
+            public void onRequestEnd4Array(ArrayList ary, Exception ex) {
+            }
+        };
     }
 
     /**

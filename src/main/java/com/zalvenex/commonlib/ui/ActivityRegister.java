@@ -46,21 +46,7 @@ public class ActivityRegister extends BenbenBaseActivity {
                 return;
             }
             ToastInstance.ShowLoading1();
-            BenbenApplication.getInstance().benRequestManager.registerSMSCode(mobile, new BenRequestHandler() {
-                @Override
-                public void onRequestEnd4Object(Object obj, Exception ex) {
-                    ToastInstance.Hide();
-                    if (ex == null) {
-                        ToastInstance.ShowText("验证码已发送");
-                    } else {
-                        ToastInstance.ShowText(ex.getLocalizedMessage());
-                    }
-                }
-
-                @Override
-                public void onRequestEnd4Array(ArrayList ary, Exception ex) {
-                }
-            });
+            BenbenApplication.getInstance().benRequestManager.registerSMSCode(mobile, ActivityPhoneLogin.codeSentHandler());
         }
         if (resId == R.id.registerbtn) {
             if (mobile.length() == 0 || code.getText().toString().length() == 0 || passWord.getText().toString().length() == 0) {

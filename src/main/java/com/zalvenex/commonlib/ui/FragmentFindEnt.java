@@ -28,14 +28,15 @@ import vv.cc.tt.misc.ToastInstance;
 /**
  * Finds enterprises (shippers): the default list with an empty search string, otherwise a search
  * by the submitted keyword. An LC opens the enterprise's detail, where it can follow it; a company
- * user without an enterprise picks it as his own.
+ * user without an enterprise picks it as his own. The other search screens extend it and replace
+ * the title, the list, the request, the result handling or the row action.
  */
 public class FragmentFindEnt extends RefreshFragment implements View.OnClickListener {
     private RecyclerView mListView = null;
     private MsgAdapter mAdapter = null;
     SearchView searchView;
     ArrayList<Enterprise> mEntArray = new ArrayList<>();
-    String searchString = "";
+    protected String searchString = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,7 +47,6 @@ public class FragmentFindEnt extends RefreshFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.backbtn).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.titlename)).setText("查找企业");
         searchView = (SearchView) view.findViewById(R.id.searchView);
         searchView.setQueryHint("请输入关键字");
         searchView.setSubmitButtonEnabled(true);
@@ -63,6 +63,14 @@ public class FragmentFindEnt extends RefreshFragment implements View.OnClickList
                 return false;
             }
         });
+        initList(view);
+        initRefreshView();
+        beginRefresh();
+    }
+
+    /** The title and the enterprise rows of fragment_find_search. */
+    protected void initList(View view) {
+        ((TextView) view.findViewById(R.id.titlename)).setText(getTitle());
         mListView = (RecyclerView) view.findViewById(R.id.list_item);
         mListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mListView.setAdapter(mAdapter = new MsgAdapter());
@@ -70,8 +78,10 @@ public class FragmentFindEnt extends RefreshFragment implements View.OnClickList
                 .paintProvider(mAdapter)
                 .showLastDivider()
                 .build());
-        initRefreshView();
-        beginRefresh();
+    }
+
+    protected String getTitle() {
+        return "查找企业";
     }
 
     @Override
@@ -91,18 +101,40 @@ public class FragmentFindEnt extends RefreshFragment implements View.OnClickList
             public void onRequestEnd4Array(ArrayList ary, Exception ex) {
                 refreshComplete();
                 ToastInstance.Hide();
-                if (ex == null && ary != null) {
-                    mEntArray = ary;
-                    mAdapter.notifyDataSetChanged();
-                }
+                showResult(ary, ex);
                 searchView.clearFocus();
             }
         };
         ToastInstance.ShowLoading1();
+        request(handler);
+    }
+
+    /** The default list with an empty search string, otherwise the search by it. */
+    protected void request(BenRequestHandler handler) {
         if (searchString.length() == 0)
             BenbenApplication.getInstance().benRequestManager.getDefaultEntList(handler);
         else
             BenbenApplication.getInstance().benRequestManager.findEnterprise(searchString, handler);
+    }
+
+    protected void showResult(ArrayList ary, Exception ex) {
+        if (ex == null && ary != null) {
+            mEntArray = ary;
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** A tapped row. */
+    protected void openEnt(Enterprise ent) {
+        if (PubHelper.getClientType() == BenbenApplication.clientType.AppCompany) {
+            selectEnt(ent);
+            return;
+        }
+        Intent intent = new Intent(getActivity(), ActivityCommon.class);
+        intent.putExtra("driver_follow_type", String.valueOf(13));
+        intent.putExtra("activity_param", new boolean[]{false, true});
+        BenbenApplication.getInstance().intentParam.put("activity_param", ent);
+        ((BenbenBaseActivity) getActivity()).activityIn(intent);
     }
 
     private void selectEnt(Enterprise ent) {
@@ -171,15 +203,7 @@ public class FragmentFindEnt extends RefreshFragment implements View.OnClickList
             holder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (PubHelper.getClientType() == BenbenApplication.clientType.AppCompany) {
-                        selectEnt(ent);
-                        return;
-                    }
-                    Intent intent = new Intent(getActivity(), ActivityCommon.class);
-                    intent.putExtra("driver_follow_type", String.valueOf(13));
-                    intent.putExtra("activity_param", new boolean[]{false, true});
-                    BenbenApplication.getInstance().intentParam.put("activity_param", ent);
-                    ((BenbenBaseActivity) getActivity()).activityIn(intent);
+                    openEnt(ent);
                 }
             });
         }
