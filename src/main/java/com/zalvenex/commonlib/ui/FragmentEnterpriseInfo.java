@@ -109,7 +109,7 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 	private void initViews() {
 		
 		title_bar = (TitleBar) root.findViewById(R.id.title_bar);
-		title_bar.setTitlBarClickListener(null);
+		title_bar.setTitlBarClickListener(this);
 		
 		if(PubHelper.getClientType() == BenbenApplication.clientType.AppLC)
 		{
@@ -178,6 +178,12 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 		
 		rl_photo.setOnClickListener(this);
 		rl_license.setOnClickListener(this);
+		ll_name.setOnClickListener(this);
+		ll_address.setOnClickListener(this);
+		ll_contact.setOnClickListener(this);
+		ll_contact1.setOnClickListener(this);
+		ll_contact2.setOnClickListener(this);
+		ll_intro.setOnClickListener(this);
 		
 		Globalhelp.updateCellArrow(rl_photo, false);
 		Globalhelp.updateCellArrow(ll_name, false);	
@@ -557,13 +563,13 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 	@Override
 	public void onClick(View v) {
 		int resid = v.getId();
-		if(resid == R.id.backbtn)
+		if(resid == R.id.backbtn || resid == R.id.left_btn)
 		{
-			((BenbenBaseActivity)this.getActivity()).onClick(v);
+			((BenbenBaseActivity)this.getActivity()).activityOut(null);
 		}
 		// Validation runs in this order: both images, name, address, then at least one of the
 		// three phones. The first failure shows a toast and stops the submit.
-		if(resid == R.id.rightbtn)
+		if(resid == R.id.right_btn)
 		{
 			if(mEnt.getLogo() == null || mEnt.getBusinessLicensePic() == null)
 			{
@@ -728,6 +734,7 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 			if(mbCellEditable)
 			{
 				whichImg = 1;
+				showPopupWindow();
 			}
 			else
 			{
@@ -817,6 +824,7 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 			if(mbCellEditable)
 			{
 				whichImg = 2;
+				showPopupWindow();
 			}
 			else
 			{
@@ -832,9 +840,9 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			// An address result is recognised by its extra, before any request code is checked, so
-			// any OK result carrying "address_choose" is treated as an address. The array needs at
-			// least four parts. They are joined without separators and the detail is appended:
-			// parts "A","B","C","D" plus detail "E" give "ABCDE".
+			// any OK result carrying "address_choose" is treated as an address. The region parts are
+			// joined without separators and the detail is appended once: "A","B","C" plus detail "E"
+			// give "ABCE" (part 3 holds the same detail).
 			if (data != null && data.getStringArrayExtra("address_choose") != null) {
 				String [] addressParts = data.getStringArrayExtra("address_choose");
 				String address = "";
@@ -843,7 +851,6 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 				mEnt.setAddress(Globalhelp.checkNull(addressParts[0])
 						+ Globalhelp.checkNull(addressParts[1])
 						+ Globalhelp.checkNull(addressParts[2])
-						+ Globalhelp.checkNull(addressParts[3])
 						+ address);
 				updateData();				
 			} else if(requestCode == 65505 && data != null && data.getStringArrayExtra("content_input") != null) {

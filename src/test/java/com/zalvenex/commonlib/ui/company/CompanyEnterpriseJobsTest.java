@@ -35,8 +35,38 @@ public class CompanyEnterpriseJobsTest extends CompanyJobsBase {
         certify();
         tap("华南钢铁");
         next();
-        assertTrue(texts().contains("|我的企业信息|门头照|>|企业名称|华南钢铁|>|地址|广州市天河区|>|联系方式|13900000031|>|"));
+        assertTrue(texts().contains("|我的企业信息|提交|门头照|>|企业名称|华南钢铁|>|地址|广州市天河区|>|联系方式|13900000031|>|"));
         assertTrue(texts().contains("|简介|华南钢铁简介|>|认证星级|☆☆☆☆☆|营业执照|>"));   // uncertified: editable
+    }
+
+    @Test
+    public void c22EditTheEnterpriseAndResubmitItForReview() {
+        company("13900000035");
+        String ent = nameEnterprise("华南钢铁", "广州市天河区");
+        certify();
+        restart();
+        click(R.id.tab_mine);
+        tap("华南钢铁");
+        next();
+        input(R.id.name, "华南钢铁集团");
+        input(R.id.contact1, "02088886666");
+        chooseAddress(R.id.address, "广东", "广州市", "天河区", "体育西路1号");
+        click(R.id.right_btn);
+        assertEquals("请输入门头照和营业执照", toast());   // the first check: both photos
+        click(R.id.photo);
+        takePhoto();
+        click(R.id.license);
+        takePhoto();
+        click(R.id.right_btn);
+        assertEquals("信息上传成功，等待系统审核中", toast());
+        assertTrue(current.isFinishing());
+        HashMap<String, Object> row = row("Enterprise", ent);
+        assertEquals("华南钢铁集团", row.get("name"));
+        assertEquals("02088886666", row.get("phone1"));
+        assertEquals("广东广州市天河区体育西路1号", row.get("address"));
+        assertEquals(2, ServerStore.toInt(row.get("certified"), 0));
+        assertNotNull(row.get("logo"));
+        assertNotNull(row.get("businessLicensePic"));
     }
 
     @Test
