@@ -54,6 +54,7 @@ public final class ServerStore {
 
     private final File file;
     private final HashMap<String, ArrayList<HashMap<String, Object>>> classes = new HashMap<>();
+    private long lastStamp;
     // The session of the signed-in user: its _User id, session token and the Java class of the
     // client object, so a restart can rebuild the same kind of user.
     String sessionUserId;
@@ -137,7 +138,7 @@ public final class ServerStore {
             id = String.format("%08x%08x%08x", (int) (System.currentTimeMillis() / 1000), RANDOM.nextInt(), RANDOM.nextInt());
         } while (find(className, id) != null);
         row.put("objectId", id);
-        String now = iso(new Date());
+        String now = now();
         row.put("createdAt", now);
         row.put("updatedAt", now);
         ArrayList<HashMap<String, Object>> rows = classes.get(className);
@@ -151,8 +152,14 @@ public final class ServerStore {
     }
 
     public void touch(HashMap<String, Object> row) {
-        row.put("updatedAt", iso(new Date()));
+        row.put("updatedAt", now());
         persist();
+    }
+
+    /** The server clock: always later than its last reading, so "newest first" never meets a tie. */
+    private synchronized String now() {
+        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+        return iso(new Date(lastStamp));
     }
 
     public void persist() {
