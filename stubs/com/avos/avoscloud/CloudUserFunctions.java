@@ -75,9 +75,11 @@ final class CloudUserFunctions {
         return orgMap(myOrg(me, role == ROLE_COMPANY ? ENT : LC, true));
     }
 
+    // The caller's own enterprise (created or joined and accepted); none (null) otherwise, so the
+    // company mine tab offers find/join. Certification (benGetMyLC) creates one.
     static Object benGetMyEnt(Map<String, Object> p) throws AVException {
-        HashMap<String, Object> me = me();
-        return orgMap(myOrg(me, ENT, toInt(me.get("role"), 0) == ROLE_COMPANY));
+        HashMap<String, Object> ent = orgOf(me(), ENT);
+        return ent == null ? null : orgMap(ent);
     }
 
     static Object benGetLCProfile(Map<String, Object> p) throws AVException {

@@ -15,6 +15,8 @@ import com.zalvenex.commonlib.ui.BenbenApplication;
 
 import android.widget.Scroller;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -247,6 +249,54 @@ public abstract class AppTestBase {
     protected void certify() {
         com.avos.avoscloud.ServerStore.get().currentUser().put("certified", 1);
         BenbenApplication.getInstance().benRequestManager.getMyProfile(null);
+        idle();
+    }
+
+    /** Pulls the current screen's list down to refresh it, as a user does. */
+    protected void pull() {
+        ptr(current.getWindow().getDecorView()).autoRefresh();
+        idle();
+    }
+
+    private static PtrFrameLayout ptr(View v) {
+        if (v instanceof PtrFrameLayout) return (PtrFrameLayout) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            PtrFrameLayout p = ptr(((ViewGroup) v).getChildAt(i));
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    /**
+     * S9→S10 from the home page: Mine → 个人信息 pops the certification gate, 去认证 opens the personal
+     * certification, filled in and sent; returns the role's certification screen it opens next.
+     */
+    protected Activity personalCertification(String name) {
+        click(R.id.tab_mine);
+        clickText("个人信息");
+        forward();
+        click(R.id.autu_layout);
+        next();
+        click(R.id.username_edit);
+        forward();
+        type(R.id.content_input, name);
+        click(R.id.confirmbtn);
+        back();
+        click(R.id.user_icon_layout);
+        takePhoto();
+        click(R.id.user_card_layout);
+        takePhoto();
+        if (find(R.id.user_driver_layout).getVisibility() == View.VISIBLE) {   // a driver's licence too
+            click(R.id.user_driver_layout);
+            takePhoto();
+        }
+        click(R.id.next_btn);
+        return next();
+    }
+
+    /** The signed-in company user's enterprise, created as its certification screen (C25) creates it on opening. */
+    protected void enterprise() {
+        BenbenApplication.getInstance().benRequestManager.getLogisticsCenterId(null);
         idle();
     }
 

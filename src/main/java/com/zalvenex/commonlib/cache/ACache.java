@@ -16,7 +16,8 @@ import java.nio.charset.Charset;
 
 /**
  * A small disk cache in the app's cache dir, one file per key. Strings are stored with their
- * expiry time ("0" = never), so an expired string reads as null.
+ * expiry time ("0" = never), so an expired string reads as null. An empty key names no entry:
+ * nothing is stored or read under it.
  */
 public class ACache {
     private static ACache instance;
@@ -93,6 +94,8 @@ public class ACache {
     }
 
     private void write(String key, byte[] data) {
+        if (key.isEmpty())
+            return;
         try {
             FileOutputStream out = new FileOutputStream(file(key));
             out.write(data);
@@ -104,7 +107,7 @@ public class ACache {
 
     private byte[] read(String key) {
         File f = file(key);
-        if (!f.exists())
+        if (key.isEmpty() || !f.exists())
             return null;
         try {
             FileInputStream in = new FileInputStream(f);

@@ -9,6 +9,7 @@ import com.zalvenex.commonlib.ui.company.FragmentCompanyWuliubuDetail;
 import com.zalvenex.commonlib.ui.company.FragmentWuliubuGoodsPost;
 import com.zalvenex.commonlib.ui.company.FragmentWuliubuSearch;
 import com.zalvenex.commonlib.ui.company.FragmentWuliubuSearchResult;
+import com.zalvenex.commonlib.ui.driver.FragmentDriverFindWuliubu;
 import com.zalvenex.commonlib.ui.driver.FragmentDriverMineFollowGoods;
 import com.zalvenex.commonlib.ui.driver.FragmentDriverMineFollowWuliubu;
 import com.zalvenex.commonlib.ui.driver.FragmentDriverMineTruckInfo;
@@ -27,7 +28,7 @@ public class ActivityCommon extends BenbenBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_common);
         // The "driver_follow_type" string extra is parsed to a code that picks the single fragment
-        // shown. Codes run 1 to 14 (7 is absent) and 161 to 184. Any other value pushes nothing
+        // shown. Codes run 1 to 14 and 161 to 184. Any other value pushes nothing
         // and leaves the container empty.
         int type = Globalhelp.String2Int(getIntent().getStringExtra("driver_follow_type"));
         switch (type) {
@@ -52,12 +53,15 @@ public class ActivityCommon extends BenbenBaseActivity {
                 break;
             }
             case 5: {
-                // Tag "FragmentDriverFindWuliubu" differs from the class FragmentFindWuliubu.
-                pushFragmentToBackStack(com.zalvenex.commonlib.ui.driver.FragmentDriverFindWuliubu.class, "FragmentDriverFindWuliubu");
+                pushFragmentToBackStack(FragmentDriverFindWuliubu.class, "FragmentDriverFindWuliubu");
                 break;
             }
             case 6: {
                 pushFragmentToBackStack(FragmentDriverMineTruckInfo.class, "FragmentDriverMineTruckInfo");
+                break;
+            }
+            case 7: {
+                pushFragmentToBackStack(FragmentHomeMessage.class, "FragmentHomeMessage");
                 break;
             }
             case 8: {

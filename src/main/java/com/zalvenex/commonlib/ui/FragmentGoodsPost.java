@@ -206,15 +206,15 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
             delivery.setWeight(0);
         }
 
-        // A price of 0 means negotiable ("面议"). priceUnit 1 is per ton and any other unit is per
-        // kilogram. Price 120 with unit 1 shows "120.0元/吨".
+        // A price of 0 means negotiable ("面议"). priceUnit 0 is per ton, 1 per cubic metre and any
+        // other unit per piece (as the price editor returns them). Price 120 with unit 0 shows "120.0元/吨".
         if ( delivery.getPrice() == 0 ) {
             Globalhelp.updateCellContent(ll_price, "面议");
         }
-        else if ( delivery.getPriceUnit() == 1 ) {
+        else if ( delivery.getPriceUnit() == 0 ) {
             Globalhelp.updateCellContent(ll_price, String.format("%.1f元/吨", delivery.getPrice()));
         } else {
-            Globalhelp.updateCellContent(ll_price, String.format("%.1f元/千克", delivery.getPrice()));
+            Globalhelp.updateCellContent(ll_price, String.format(delivery.getPriceUnit() == 1 ? "%.1f元/方" : "%.1f元/件", delivery.getPrice()));
         }
 
         Globalhelp.updateCellImage(rl_uploadphoto, Globalhelp.getAVFileUrl(delivery.getPhoto()));

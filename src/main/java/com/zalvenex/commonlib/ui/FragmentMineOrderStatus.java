@@ -39,7 +39,7 @@ import vv.cc.tt.misc.ToastInstance;
 
 /**
  * Lists the current user's orders for one status, read as a string from the host activity's
- * "activity_param" extra. Values 1 to 4 set a title and a per-user cache key (1 and 2 share one).
+ * "activity_param" extra. Values 1 to 4 set a title, and 2 to 4 also set a per-user cache key.
  */
 public class FragmentMineOrderStatus extends RefreshFragment implements
 		View.OnClickListener {
@@ -89,6 +89,8 @@ public class FragmentMineOrderStatus extends RefreshFragment implements
 		// Values outside 1 to 4 keep the layout's own title and leave isReceived false.
 		switch(order_status){
 			case 1:
+				titleBar.setTitleName("未订单");
+				break;
 			case 2:
 				titleBar.setTitleName("未订单");
 				cacheName = "no_receive_delivery" + BBUser.getCurrentUser().getObjectId();

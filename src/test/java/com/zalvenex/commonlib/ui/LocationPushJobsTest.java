@@ -6,8 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.ServerStore;
@@ -24,7 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.zalvenex.benbenwuliu.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +97,7 @@ public class LocationPushJobsTest extends AppTestBase {
     @Test
     public void lcRegistersForPushAndOpensEachType() {
         signUp(BenbenApplication.clientType.AppCompany, "13600000012");
+        enterprise();
         String goods = publish("钢材");
         logOut();
         signUp(BenbenApplication.clientType.AppLC, "13600000002");
@@ -145,32 +143,36 @@ public class LocationPushJobsTest extends AppTestBase {
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, i).setup().get().isFinishing());
     }
 
-    private static PtrFrameLayout ptr(View v) {
-        if (v instanceof PtrFrameLayout) return (PtrFrameLayout) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            PtrFrameLayout p = ptr(((ViewGroup) v).getChildAt(i));
-            if (p != null) return p;
-        }
-        return null;
-    }
 
-    /** S31: the order list keeps its first page in the local cache and shows it from there until pulled to refresh. */
+    /**
+     * S31: a taken-order list keeps its first page in the local cache and shows it from there until pulled to
+     * refresh; 未接单 keeps no copy and always shows the server's current list.
+     */
     @Test
     public void orderListShowsItsCachedPageUntilPulledToRefresh() {
         signUp(BenbenApplication.clientType.AppCompany, "13400000001");
-        publish("钢材");
+        BenbenApplication.getInstance().benRequestManager.updateDeliveryStatus(publish("钢材"), 3, null);
         click(R.id.tab_mine);
-        clickText("未接单");
+        clickText("已接单");
         forward();
         assertTrue(texts().contains("钢材"));
         back();
-        publish("水泥");
-        clickText("未接单");
+        BenbenApplication.getInstance().benRequestManager.updateDeliveryStatus(publish("水泥"), 3, null);
+        clickText("已接单");
         forward();
         assertTrue(texts().contains("钢材"));
         assertFalse(texts().contains("水泥"));
-        ptr(current.getWindow().getDecorView()).autoRefresh();
-        idle();
+        pull();
         assertTrue(texts().contains("钢材") && texts().contains("水泥"));
+        back();
+        publish("木材");
+        clickText("未接单");
+        forward();
+        assertTrue(texts().contains("木材"));
+        back();
+        publish("砖块");
+        clickText("未接单");
+        forward();
+        assertTrue(texts().contains("木材") && texts().contains("砖块"));
     }
 }

@@ -11,11 +11,15 @@ import com.zalvenex.commonlib.AppTestBase;
 import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.commonui.ActivityCommonPop;
 import com.zalvenex.commonlib.datamodel.BBUser;
+import com.zalvenex.commonlib.datamodel.Broadcast;
 import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.network.BenRequestManager;
+import com.zalvenex.commonlib.ui.manager.MyAVObjectManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -27,10 +31,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * S13–S16: the message board. No home page hosts FragmentHomeMessage (tab_msg holds the circle), so the
- * tests show it in an ActivityCommon as a host would push it; the rest is reached through the board and the
- * driver's Mine tab.
+ * S13, S14, S16: the message board, which a driver opens from the Mine tab (全部消息). The LC build opens no
+ * board, so the LC's message comes as another user's data, sent as the post screen sends it. S15 (the driver's
+ * 我的消息) is D19 in DriverMineJobsTest.
  */
+@Config(qualifiers = "w400dp-h2400dp")
 public class MessageBoardJobsTest extends AppTestBase {
 
     private BenRequestManager brm() {
@@ -61,10 +66,21 @@ public class MessageBoardJobsTest extends AppTestBase {
         idle();
     }
 
-    /** The board, pushed into a fragment host as a home page would show it. */
+    /** From the driver home: Mine → 全部消息, pulled to refresh (the device keeps the first page it saw). */
     private void board() {
-        open(new Intent(app(), ActivityCommon.class));
-        ((ActivityCommon) current).pushFragmentToBackStack(FragmentHomeMessage.class, null);
+        click(R.id.tab_mine);
+        tap("全部消息");
+        forward();
+        pull();
+    }
+
+    /** The signed-in user's message, as the post screen sends it. */
+    private void send(String text, int category) throws IOException {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("content", text);
+        params.put("type", 1);
+        params.put("category", category);
+        MyAVObjectManager.getIntance().request(params, false, new Broadcast(), new Handler(o -> { }));
         idle();
     }
 
@@ -91,7 +107,7 @@ public class MessageBoardJobsTest extends AppTestBase {
     }
 
     /** Two publishers: a driver in Guangzhou (吐槽) and an LC with its centre in Changsha (行业动态). */
-    private void twoMessages() {
+    private void twoMessages() throws IOException {
         member(AppDriver, "13800000201", "王师傅", "广东省", "广州市");
         board();
         post("广州堵车严重", "吐槽");
@@ -99,13 +115,12 @@ public class MessageBoardJobsTest extends AppTestBase {
         logOut();
         member(AppLC, "13800000202", "陈经理", "湖南省", "长沙市");
         centre("长沙快运");
-        board();
-        post("长沙新开专线", "行业动态");
+        send("长沙新开专线", 4);
         logOut();
     }
 
     @Test
-    public void s13s14PostAndFilterTheBoard() {
+    public void s13s14PostAndFilterTheBoard() throws IOException {
         twoMessages();
         List<HashMap<String, Object>> rows = ServerStore.get().list("Broadcast");
         assertEquals(2, rows.size());
@@ -148,7 +163,7 @@ public class MessageBoardJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s16ReadMessagesAndOpenPublishers() {
+    public void s16ReadMessagesAndOpenPublishers() throws IOException {
         twoMessages();
         member(AppDriver, "13800000204", "刘师傅", "广东省", "深圳市");
         board();
@@ -167,31 +182,6 @@ public class MessageBoardJobsTest extends AppTestBase {
         Intent driver = nextIntent();
         assertEquals(ActivityDriverDetail.class.getName(), driver.getComponent().getClassName());
         assertEquals("王师傅", ServerStore.get().find("_User", driver.getStringExtra("driverId")).get("name"));
-    }
-
-    @Test
-    public void s15DriverManagesOwnMessages() {
-        member(AppDriver, "13800000205", "王师傅", "广东省", "广州市");
-        board();
-        post("第一条", "吐槽");
-        post("第二条", "行业动态");
-        start(AppDriver);
-        next();
-        click(R.id.tab_mine);
-        ((RecyclerView) inRow("个人信息").getParent()).scrollToPosition(7);
-        idle();
-        tap("我的消息");
-        forward();
-        assertTrue(shows("第一条") && shows("第二条"));
-        inRow("第一条").performLongClick();
-        idle();
-        tap("删除");
-        assertEquals("删除成功", toast());
-        assertFalse(shows("第一条"));
-        assertEquals(1, ServerStore.get().list("Broadcast").size());
-        click(inRow("第二条"));
-        forward();
-        assertTrue(shows("王师傅") && shows("第二条"));
     }
 
     @Test

@@ -142,7 +142,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
     @Test
     public void certifiesLogisticsCentre() {
         signUp(BenbenApplication.clientType.AppLC, "13700000005");
-        open(new Intent(app(), ActiviyWuliuCerInfo.class));
+        assertEquals(ActiviyWuliuCerInfo.class, personalCertification("陈经理").getClass());
         click(R.id.finish_btn);
         assertEquals("名称 地址 联系方式 必须填写", toast());
         click(R.id.logistics_name_edit);
@@ -176,7 +176,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
     @Test
     public void certifiesTruck() {
         signUp(BenbenApplication.clientType.AppDriver, "13700000006");
-        open(new Intent(app(), ActivityTruckCerInfo.class));
+        assertEquals(ActivityTruckCerInfo.class, personalCertification("赵师傅").getClass());
         click(R.id.truck_length_edit);
         tap("6.8米");
         click(R.id.truck_weight_edit);

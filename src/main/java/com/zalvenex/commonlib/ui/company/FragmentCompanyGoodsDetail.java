@@ -116,12 +116,12 @@ public class FragmentCompanyGoodsDetail extends CubeFragment implements View.OnC
                 delivery.getSendTo().getProvince() + delivery.getSendTo().getCity()
                         + delivery.getSendTo().getDistrict() + delivery.getSendTo().getName());
         Globalhelp.updateCellContent(ll_sendtime, Globalhelp.getTimeFromDate(delivery.getDeliverDate(), "yyyy-MM-dd"));
-        // A price unit of 1 formats per ton, and any other value formats per kilogram. With one
+        // A price unit of 0 formats per ton, 1 per cubic metre and any other value per piece. With one
         // decimal, 12.34 shows as "12.3元/吨".
-        if(delivery.getPriceUnit() == 1)
+        if(delivery.getPriceUnit() == 0)
             Globalhelp.updateCellContent(ll_price, String.format("%.1f元/吨", delivery.getPrice()));
         else
-            Globalhelp.updateCellContent(ll_price, String.format("%.1f元/千克", delivery.getPrice()));
+            Globalhelp.updateCellContent(ll_price, String.format(delivery.getPriceUnit() == 1 ? "%.1f元/方" : "%.1f元/件", delivery.getPrice()));
         Globalhelp.updateCellImage(ll_image, Globalhelp.getAVFileUrl(delivery.getPhoto()));
         Globalhelp.updateCellContent(ll_receiver, Globalhelp.checkNull(delivery.getReceiverName()));
         Globalhelp.updateCellContent(ll_receiverphone, Globalhelp.checkNull(delivery.getReceiverPhone()));

@@ -34,7 +34,7 @@ import vv.cc.tt.misc.ToastInstance;
 
 /**
  * Driver home "mine" tab: personal info, the driver's truck (fetched from the server), orders by
- * status, followed logistics centres, followed goods and my messages.
+ * status, followed logistics centres, followed goods, my messages and the message board.
  */
 public class FragmentDriverHomeMine extends RefreshFragment {
 
@@ -167,8 +167,8 @@ public class FragmentDriverHomeMine extends RefreshFragment {
             int[] drawableId = {R.drawable.person, R.drawable.icon_mine_car,
                     R.drawable.icon_mine_list, R.drawable.icon_mine_list,
                     R.drawable.icon_mine_list_finish, R.drawable.icon_mine_building,
-                    R.drawable.icon_mine_company, R.drawable.icon_person};
-            String[] namelabel = {"个人信息", "我的车辆", "未接单", "已接单", "已过期", "关注的物流部", "关注的货源", "我的消息"};
+                    R.drawable.icon_mine_company, R.drawable.icon_person, R.drawable.icon_person};
+            String[] namelabel = {"个人信息", "我的车辆", "未接单", "已接单", "已过期", "关注的物流部", "关注的货源", "我的消息", "全部消息"};
 
             holder.imageView.setImageResource(drawableId[position]);
             holder.nameLabel.setText(namelabel[position]);
@@ -229,6 +229,9 @@ public class FragmentDriverHomeMine extends RefreshFragment {
                         case 7:
                             open(4, null);
                             break;
+                        case 8:
+                            open(7, null);
+                            break;
                     }
                 }
             });
@@ -241,7 +244,7 @@ public class FragmentDriverHomeMine extends RefreshFragment {
 
         @Override
         public int getItemCount() {
-            return 8;
+            return 9;
         }
     }
 }

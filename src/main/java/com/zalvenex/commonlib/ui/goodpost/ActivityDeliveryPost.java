@@ -397,6 +397,8 @@ public class ActivityDeliveryPost extends BenbenBaseActivity implements
 		// Prefills the contact with the saved user name and the current user's phone. Also called
 		// from the success dialog to reset the form for the next post.
 		delivery = new Delivery();
+		addressUtil_from = new Address();
+		addressUtil_to = new Address();
 		delivery.setReceiverName(SettingUtil.getUserName());
 		editText_name.setText(delivery.getReceiverName());
 		delivery.setReceiverPhone(BBUser.getCurrentUser().getMobilePhoneNumber());

@@ -7,7 +7,6 @@ import com.avos.avoscloud.ServerStore;
 import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.commonui.ActivityCommonPop;
 import com.zalvenex.commonlib.datamodel.BBUser;
-import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.cerInfo.ActiviyCompanyCerInfo;
 
 import org.junit.Test;
@@ -70,14 +69,15 @@ public class CompanyEnterpriseJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c23c24JoinAnEnterpriseAndItsCreatorAcceptsTheAdministrator() {
+    public void c23c24JoinAnEnterpriseFromMineAndItsCreatorAcceptsTheAdministrator() {
         company("13900000032");
         String ent = nameEnterprise("华南钢铁", "广州市天河区");
         logOut();
-        company("13900000033");
-        Intent find = new Intent(app(), ActivityCommon.class);   // what Mine row 1 opens for a company without an enterprise
-        find.putExtra("driver_follow_type", "166");
-        open(find);
+        signUp(COMPANY, "13900000033");   // no enterprise of its own: Mine row 1 finds one to join
+        certify();
+        click(R.id.tab_mine);
+        clickRow(page(2), 1);
+        forward();
         ((SearchView) find(R.id.searchView)).setQuery("钢铁", true);
         idle();
         clickRow(current.getWindow().getDecorView(), 0);
@@ -99,12 +99,8 @@ public class CompanyEnterpriseJobsTest extends CompanyJobsBase {
 
     @Test
     public void c25CertifyTheEnterprise() {
-        company("13900000034");
-        String ent = brm().getBindId(BBUser.getCurrentUser().getObjectId());
-        click(R.id.tab_mine);
-        tap("个人信息");
-        assertEquals(ActivityCommonPop.class.getName(), nextIntent().getComponent().getClassName());
-        open(new Intent(app(), ActiviyCompanyCerInfo.class));   // where the personal certification leads a company
+        signUp(COMPANY, "13900000034");
+        assertEquals(ActiviyCompanyCerInfo.class, personalCertification("王五").getClass());
         click(R.id.finish_btn);
         assertEquals("名称 地址 联系方式 必须填写", toast());
         input(R.id.logistics_name_edit, "华南钢铁");
@@ -125,7 +121,8 @@ public class CompanyEnterpriseJobsTest extends CompanyJobsBase {
         click(R.id.finish_btn);
         next();
         assertEquals(1, ServerStore.get().list("Enterprise").size());   // the company's own record, no second one
-        HashMap<String, Object> row = row("Enterprise", ent);
+        HashMap<String, Object> row = ServerStore.get().list("Enterprise").get(0);
+        assertEquals(BBUser.getCurrentUser().getObjectId(), ServerStore.idOf(row.get("createdBy")));
         assertEquals("华南钢铁", row.get("name"));
         assertEquals("广东广州市天河区", row.get("address"));
         assertEquals(2, ServerStore.toInt(row.get("certified"), 0));

@@ -73,6 +73,8 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
         click(R.id.rightbtn);
         assertEquals("请输入收货地址", toast());
         chooseAddress(R.id.goods_sendto, "江苏", "南京市", "鼓楼区", "中山路");
+        input(R.id.goods_price, "150");   // the editor's default unit: 元/吨
+        assertTrue(texts(), texts().contains("|参考价格|150.0元/吨|"));
         click(R.id.rightbtn);
         assertTrue(textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("发布成功|"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_viewpublished));
@@ -81,6 +83,10 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
         HashMap<String, Object> d = ServerStore.get().list("Delivery").get(0);
         assertEquals(30, ServerStore.toInt(d.get("weight"), 0));
         assertEquals(brm().getBindId(BBUser.getCurrentUser().getObjectId()), ServerStore.idOf(d.get("publisherEnt")));
+        restart();
+        clickRow(page(0), 0);
+        next();
+        assertTrue(texts().contains("|150.0元/吨|"));
     }
 
     @Test

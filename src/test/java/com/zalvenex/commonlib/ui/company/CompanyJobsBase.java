@@ -36,9 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class CompanyJobsBase extends AppTestBase {
     static final BenbenApplication.clientType COMPANY = BenbenApplication.clientType.AppCompany;
 
-    /** A new company user on the company home page. */
+    /** A new company user with its enterprise (as certification creates it), on the company home page. */
     protected Activity company(String phone) {
-        return signUp(COMPANY, phone);
+        signUp(COMPANY, phone);
+        enterprise();
+        return restart();
     }
 
     /** The company app started again with its user logged in: back on the home page. */

@@ -1,11 +1,9 @@
 package com.zalvenex.commonlib.ui.driver;
 
-import android.content.Intent;
 import android.widget.SearchView;
 
 import com.avos.avoscloud.ServerStore;
 import com.zalvenex.commonlib.R;
-import com.zalvenex.commonlib.ui.ActivityArticlePost;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 
 import org.junit.Test;
@@ -123,16 +121,24 @@ public class DriverMineJobsTest extends DriverJobsBase {
         assertTrue(texts().contains("顺达物流部"));
     }
 
+    /** D19 (S15): the driver posts on the board from Mine → 全部消息 and finds the posts in 我的消息. */
     @Test
-    public void d19MyMessagesOpenAndDelete() {
+    public void d19PostsOnTheBoardThenOpensAndDeletesMyMessages() {
         driver();
-        open(new Intent(app(), ActivityArticlePost.class));
-        type(R.id.article_etv, "明天有空车去长沙");
-        click(R.id.confirmbtn);
-        assertEquals("发布成功", toast());
-        reopen();
+        certify();
+        mine("全部消息");
+        for (String text : new String[] {"明天有空车去长沙", "后天回广州"}) {
+            click(R.id.postbtn);
+            forward();
+            type(R.id.article_etv, text);
+            click(R.id.confirmbtn);
+            assertEquals("发布成功", toast());
+            back();
+        }
+        assertTrue(texts().contains("明天有空车去长沙") && texts().contains("后天回广州"));
+        back();
         mine("我的消息");
-        assertTrue(texts().contains("明天有空车去长沙"));
+        assertTrue(texts().contains("明天有空车去长沙") && texts().contains("后天回广州"));
         tap("明天有空车去长沙");
         forward();
         assertTrue(texts().contains("明天有空车去长沙"));
@@ -141,7 +147,7 @@ public class DriverMineJobsTest extends DriverJobsBase {
         tap("删除");
         assertEquals("删除成功", toast());
         assertFalse(texts().contains("明天有空车去长沙"));
-        assertTrue(ServerStore.get().list("Broadcast").isEmpty());
+        assertEquals(1, ServerStore.get().list("Broadcast").size());
     }
 
     @Test

@@ -42,10 +42,19 @@ public class LcDeliveryJobsTest extends LcJobsBase {
         click(R.id.tv_getmore);
         edit(R.id.contacts_name, "李调度");
         click(R.id.post_sure);
+        tap("继续发布");
+        pick(R.id.send_from, "江苏", "南京市");
+        pick(R.id.send_to, "四川", "成都市");
+        edit(R.id.send_name, "木材");
+        edit(R.id.send_count, "12");
+        click(R.id.post_sure);
         tap("查看已发布");
         next();
         click(R.id.arrow_img);
-        HashMap<String, Object> d = ServerStore.get().list("Delivery").get(0);
+        String shown = texts();   // the newest post, with its own route
+        assertTrue(shown, shown.contains("货源详情") && shown.contains("木材 12吨") && shown.contains("南京市") && shown.contains("成都市"));
+        assertTrue(shown, !shown.contains("广州市") && shown.contains(LC_PHONE));
+        HashMap<String, Object> d = ServerStore.get().list("Delivery").get(0), wood = ServerStore.get().list("Delivery").get(1);
         assertEquals("钢材", d.get("name"));
         assertEquals(30, ServerStore.toInt(d.get("weight"), 0));
         assertEquals(1500, ServerStore.toInt(d.get("price"), 0));
@@ -53,9 +62,14 @@ public class LcDeliveryJobsTest extends LcJobsBase {
         assertEquals(9.6, ServerStore.toDouble(d.get("length"), 0), 0.01);
         assertEquals("李调度", d.get("receiverName"));
         assertEquals(LC_PHONE, d.get("receiverPhone"));
-        String shown = texts();
-        assertTrue(shown, shown.contains("货源详情") && shown.contains("钢材 30吨") && shown.contains("广州市") && shown.contains("杭州市"));
-        assertTrue(shown, shown.contains("李调度") && shown.contains(LC_PHONE));
+        assertEquals("广州市", ServerStore.get().find("Address", ServerStore.idOf(d.get("sendFrom"))).get("city"));
+        assertEquals("成都市", ServerStore.get().find("Address", ServerStore.idOf(wood.get("sendTo"))).get("city"));
+        start(LC);
+        next();
+        String row = textsOf(rowOf(list(1), "木材"));
+        assertTrue(row, row.contains("南京市") && row.contains("成都市"));
+        row = textsOf(rowOf(list(1), "钢材"));
+        assertTrue(row, row.contains("广州市") && row.contains("杭州市"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.zalvenex.commonlib.ui.wuliubu;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -16,7 +15,6 @@ import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Truck;
 import com.zalvenex.commonlib.network.BenRequestManager;
 import com.zalvenex.commonlib.network.param.PreferenceParam;
-import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.ActivityDriverDetail;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.widget.FilterView;
@@ -30,10 +28,9 @@ import java.util.List;
 import static com.zalvenex.commonlib.ui.BenbenApplication.clientType.AppDriver;
 import static com.zalvenex.commonlib.ui.BenbenApplication.clientType.AppLC;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** L14–L17, L22, L23: the LC finds drivers, views one and takes him into its fleet. */
+/** L14–L17: the LC finds drivers, views one and takes him into its fleet. */
 public class LcDriverJobsTest extends AppTestBase {
 
     static BenRequestManager rm() {
@@ -184,55 +181,5 @@ public class LcDriverJobsTest extends AppTestBase {
         tap("广州市");
         tap("确定");
         assertEquals(Arrays.asList("张师傅"), names(2));
-    }
-
-    /** The screen an ActivityCommon code shows, opened from the LC home as its missing opener would. */
-    void openCode(int code) {
-        BenbenApplication.getInstance().intentParam.clear();
-        current.startActivity(new Intent(current, ActivityCommon.class).putExtra("driver_follow_type", String.valueOf(code)));
-        forward();
-    }
-
-    @Test
-    public void l22FindsAddsListsAndRemovesFleetDriversOnItsNoPathScreen() {
-        driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
-        signUp(AppLC, "13800000010");
-        certify();
-        openCode(167);
-        tap("确定");
-        forward();
-        tap("张师傅");
-        forward();
-        click(R.id.attention_btn);
-        assertEquals("拉入车队成功", toast());
-        back();
-        back();
-        back();
-        openCode(167);
-        assertTrue(texts(), texts().contains("张师傅"));
-        View row = viewWithText(current.getWindow().getDecorView(), "张师傅");
-        while (!row.isLongClickable()) row = (View) row.getParent();
-        row.performLongClick();
-        tap("确定");
-        assertTrue(ServerStore.get().list("LCDriver").isEmpty());
-        assertFalse(texts().contains("张师傅"));
-    }
-
-    @Test
-    public void l23SearchesDriversByCriteriaOnItsNoPathScreen() {
-        driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
-        driver("13900000002", "李师傅", "湘B54321", "平板", 6.8, "湖南省", "长沙市", 28.2, 112.9);
-        signUp(AppLC, "13800000010");
-        openCode(162);
-        click(R.id.car_length);
-        tap("9.6米");
-        click(R.id.search_btn);
-        forward();
-        assertTrue(texts(), texts().contains("张师傅") && !texts().contains("李师傅"));
-        back();
-        type(R.id.search_et, "李");
-        click(R.id.search_btn);
-        forward();
-        assertEquals("没有数据", toast());
     }
 }

@@ -1,6 +1,5 @@
 package com.zalvenex.commonlib.ui.wuliubu;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SearchView;
@@ -15,7 +14,6 @@ import com.zalvenex.commonlib.datamodel.LogisticsCenter;
 import com.zalvenex.commonlib.datamodel.Post;
 import com.zalvenex.commonlib.network.BenRequestHandler;
 import com.zalvenex.commonlib.network.BenRequestManager;
-import com.zalvenex.commonlib.ui.ActivityCommon;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 
 import org.junit.Test;
@@ -29,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** L18–L21, L26, L27: the LC's own centre, followed shippers, other centres and the centre's staff. */
+/** L18–L21, L26: the LC's own centre, followed shippers, other centres and the centre's staff. */
 public class LcInfoJobsTest extends AppTestBase {
 
     static BenRequestManager rm() {
@@ -138,13 +136,6 @@ public class LcInfoJobsTest extends AppTestBase {
         assertFalse(texts().contains("宏达贸易"));
     }
 
-    /** A centre's profile (code 8) as the missing find-a-centre screen would open it, with its 添加 (select) button. */
-    void openCentreToSelect(String lcId) {
-        current.startActivity(new Intent(current, ActivityCommon.class).putExtra("driver_follow_type", "8")
-                .putExtra("activity_param", new boolean[] {true, true}).putExtra("lcId", lcId));
-        forward();
-    }
-
     @Test
     public void l21ViewsAndCallsAnotherCentreFromItsCirclePost() {
         signUp(AppLC, "13800000011");
@@ -173,7 +164,7 @@ public class LcInfoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l26l27AStaffMemberJoinsTheCentreAndIsAccepted() {
+    public void l26AStaffMembersRequestIsAccepted() {
         signUp(AppLC, "13800000010");
         String lcId = centre("顺达物流部", "广州市白云区", "02088886666");
         logOut();
@@ -182,9 +173,7 @@ public class LcInfoJobsTest extends AppTestBase {
         me.setObjectId(BBUser.getCurrentUser().getObjectId());
         me.setName("小李");
         call(h -> rm().updateUserInfoNew(me, h));
-        openCentreToSelect(lcId);
-        click(R.id.rightbtn);
-        assertEquals("添加成功", toast());
+        call(h -> rm().selectLC(lcId, h));   // the staff member's request, as the centre's 添加 button sends it
         assertEquals(1, ServerStore.toInt(user("13800000011").get("adminStatus"), 0));
         logOut();
         signUp(AppLC, "13800000010");

@@ -70,6 +70,7 @@ public abstract class LcJobsBase extends AppTestBase {
     void companyPosts(String name, String fromProv, String fromCity, String toProv, String toCity) {
         logOut();
         signUp(BenbenApplication.clientType.AppCompany, COMPANY_PHONE);
+        enterprise();
         publish(name, fromProv, fromCity, toProv, toCity, "王经理", COMPANY_PHONE);
         idle();
     }
