@@ -278,20 +278,27 @@ public abstract class AppTestBase {
         click(R.id.autu_layout);
         next();
         click(R.id.username_edit);
-        forward();
-        type(R.id.content_input, name);
-        click(R.id.confirmbtn);
-        back();
-        click(R.id.user_icon_layout);
-        takePhoto();
-        click(R.id.user_card_layout);
-        takePhoto();
-        if (find(R.id.user_driver_layout).getVisibility() == View.VISIBLE) {   // a driver's licence too
-            click(R.id.user_driver_layout);
-            takePhoto();
-        }
+        input(name);
+        photo(R.id.user_icon_layout);
+        photo(R.id.user_card_layout);
+        if (find(R.id.user_driver_layout).getVisibility() == View.VISIBLE)   // a driver's licence too
+            photo(R.id.user_driver_layout);
         click(R.id.next_btn);
         return next();
+    }
+
+    /** Types into the single-field input screen the current screen opened, confirms and returns. */
+    protected void input(String text) {
+        forward();
+        type(R.id.content_input, text);
+        click(R.id.confirmbtn);
+        back();
+    }
+
+    /** Taps a photo cell and answers its popup with a picture from the camera. */
+    protected void photo(int cell) {
+        click(cell);
+        takePhoto();
     }
 
     /** The signed-in company user's enterprise, created as its certification screen (C25) creates it on opening. */

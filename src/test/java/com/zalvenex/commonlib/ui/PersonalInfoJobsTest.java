@@ -37,19 +37,6 @@ public class PersonalInfoJobsTest extends AppTestBase {
         return ((LocalUser) JsonUtils.jsonToObject(SettingUtil.getUser(), LocalUser.class)).getCertified();
     }
 
-    /** Types into the single-field input screen the current screen opened, confirms and returns. */
-    private void input(String text) {
-        forward();
-        type(R.id.content_input, text);
-        click(R.id.confirmbtn);
-        back();
-    }
-
-    private void photo(int cell) {
-        click(cell);
-        takePhoto();
-    }
-
     /** S7: Mine → 个人信息 shows the profile and the certification state; a certified user's photos open full size. */
     @Test
     public void viewsPersonalInfo() {
