@@ -60,8 +60,7 @@ final class CloudDeliveryFunctions {
     static Object benGetDeliveryListForDriver(Map<String, Object> p) throws AVException {
         String uid = idOf(me());
         int filter = toInt(p.get("filter"), 0);
-        HashSet<String> quoted = new HashSet<>();
-        for (HashMap<String, Object> q : rel(Q, "driverProfile", uid, null, null)) quoted.add(str(q.get("deliveryId")));
+        HashSet<String> quoted = quotedBy(uid);
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> d : deliveries()) {
             boolean ok = filter == 0 ? openTo(d, uid) : filter == 1 ? quoted.contains(idOf(d)) : uid.equals(idOf(d.get("deliveredBy")));
@@ -79,12 +78,13 @@ final class CloudDeliveryFunctions {
         String uid = idOf(me), bind = str(p.get("bindId"));
         String lc = isBlank(bind) ? orgId(me, LC) : bind, ent = isBlank(bind) ? orgId(me, ENT) : bind;
         int os = toInt(p.get("orderStatus"), 201), s = os % 100;
+        HashSet<String> quoted = os < 200 && s <= 2 ? quotedBy(uid) : null;
         ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
         for (HashMap<String, Object> d : deliveries()) {
             int st = toInt(d.get("status"), 1);
             boolean mine = os >= 200 ? uid.equals(idOf(d.get("publisher"))) || lc != null && lc.equals(idOf(d.get("publisherLC")))
                     || ent != null && d.get("parent") == null && ent.equals(idOf(d.get("publisherEnt")))
-                    : uid.equals(idOf(d.get("deliveredBy")));
+                    : quoted != null ? quoted.contains(idOf(d)) : uid.equals(idOf(d.get("deliveredBy")));
             if (mine && (s <= 2 ? st <= 2 : s == 3 ? st == 3 || st == 4 : st == 5)) rows.add(d);
         }
         return recent(rows, p);
@@ -509,6 +509,13 @@ final class CloudDeliveryFunctions {
         ArrayList<HashMap<String, Object>> res = new ArrayList<>();
         for (HashMap<String, Object> d : slice(rows, p)) res.add(out(d));
         return res;
+    }
+
+    /** Ids of the deliveries on which the driver has a quote. */
+    private static HashSet<String> quotedBy(String uid) {
+        HashSet<String> ids = new HashSet<>();
+        for (HashMap<String, Object> q : rel(Q, "driverProfile", uid, null, null)) ids.add(str(q.get("deliveryId")));
+        return ids;
     }
 
     private static HashMap<String, Object> myQuote(String did, String uid) {

@@ -93,16 +93,7 @@ public class DriverGoodsJobsTest extends DriverJobsBase {
         steelAndFurniture();
         driver();
         certify();
-        tap(STEEL);
-        forward();
-        click(R.id.btn_left);
-        forward();
-        click(R.id.goods_price);
-        forward();
-        type(R.id.content_input, "150");
-        click(R.id.confirmbtn);
-        back();
-        click(R.id.confirmbtn);
+        quoteOnScreen(STEEL, "150");
         assertEquals("报价成功", toast());
         back();
         assertTrue(texts().contains("已报价"));

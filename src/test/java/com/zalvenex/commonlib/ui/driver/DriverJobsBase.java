@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.ServerStore;
 import com.zalvenex.commonlib.AppTestBase;
+import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.Address;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Delivery;
@@ -129,6 +130,17 @@ abstract class DriverJobsBase extends AppTestBase {
         q.setValidTime(4);
         BenbenApplication.getInstance().benRequestManager.addQuote(q, null);
         idle();
+    }
+
+    /** From the goods list: the row's detail → 报价 → the price screen, where the price is entered and sent. */
+    protected void quoteOnScreen(String row, String price) {
+        tap(row);
+        forward();
+        click(R.id.btn_left);
+        forward();
+        click(R.id.goods_price);
+        input(price);
+        click(R.id.confirmbtn);
     }
 
     /** The LC signs in on its device, finds the driver's quote in the delivery's quote list and chooses it, as its quote screen does. */

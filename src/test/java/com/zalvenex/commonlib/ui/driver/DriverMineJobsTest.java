@@ -152,13 +152,24 @@ public class DriverMineJobsTest extends DriverJobsBase {
 
     @Test
     public void d20MyOrdersByStatus() {
-        lcPosts(goods("钢材", "广东省 广州市 天河区", "湖南省 长沙市 岳麓区", 1, 9.6, "高栏", 120));
+        lcPosts(goods("钢材", "广东省 广州市 天河区", "湖南省 长沙市 岳麓区", 1, 9.6, "高栏", 120),
+                goods("木材", "广东省 广州市 天河区", "湖南省 长沙市 岳麓区", 1, 9.6, "高栏", 100));
         driver();
-        quote(idOf("钢材"), 150);
+        certify();
+        quoteOnScreen("钢材 10吨 泡货 9.6米 高栏", "180");
+        back();
+        back();
+        quoteOnScreen("木材 10吨 泡货 9.6米 高栏", "250");
+        back();
+        back();
+        mine("未接单");
+        assertTrue(texts().contains("钢材") && texts().contains("木材"));
+        back();
         lcChoosesQuote(idOf("钢材"));
         driver();
         mine("未接单");
         assertFalse(texts().contains("钢材"));
+        assertTrue(texts().contains("木材"));
         back();
         mine("已接单");
         assertTrue(texts().contains("钢材"));
