@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalvenex.commonlib.datamodel.Quote;
 import com.zalvenex.commonlib.network.PubHelper;
 import com.zalvenex.commonlib.ui.ActivityPhoneLogin;
 import com.zalvenex.commonlib.ui.BenbenApplication;
@@ -272,11 +273,7 @@ public abstract class AppTestBase {
      * certification, filled in and sent; returns the role's certification screen it opens next.
      */
     protected Activity personalCertification(String name) {
-        click(R.id.tab_mine);
-        clickText("个人信息");
-        forward();
-        click(R.id.autu_layout);
-        next();
+        openPersonalCertification();
         click(R.id.username_edit);
         input(name);
         photo(R.id.user_icon_layout);
@@ -285,6 +282,25 @@ public abstract class AppTestBase {
             photo(R.id.user_driver_layout);
         click(R.id.next_btn);
         return next();
+    }
+
+    /** From the home page: Mine → 个人信息, whose certification gate's 去认证 opens the personal certification. */
+    protected void openPersonalCertification() {
+        click(R.id.tab_mine);
+        clickText("个人信息");
+        forward();
+        click(R.id.autu_layout);
+        next();
+    }
+
+    /** The signed-in driver quotes on the delivery as the price screen does. */
+    protected void quote(String deliveryId, double price) {
+        Quote q = new Quote();
+        q.setDeliveryId(deliveryId);
+        q.setPrice(price);
+        q.setValidTime(4);
+        BenbenApplication.getInstance().benRequestManager.addQuote(q, null);
+        idle();
     }
 
     /** Types into the single-field input screen the current screen opened, confirms and returns. */

@@ -102,11 +102,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
     @Test
     public void requestsPersonalCertification() {
         signUp(BenbenApplication.clientType.AppCompany, "13700000004");
-        click(R.id.tab_mine);
-        clickText("个人信息");
-        forward();
-        click(R.id.autu_layout);
-        next();
+        openPersonalCertification();
         click(R.id.next_btn);
         assertEquals("请填写姓名", toast());
         click(R.id.username_edit);

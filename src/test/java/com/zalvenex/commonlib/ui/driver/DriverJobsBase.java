@@ -122,16 +122,6 @@ abstract class DriverJobsBase extends AppTestBase {
         next();
     }
 
-    /** The driver quotes on the delivery as the price screen does. */
-    protected void quote(String deliveryId, double price) {
-        Quote q = new Quote();
-        q.setDeliveryId(deliveryId);
-        q.setPrice(price);
-        q.setValidTime(4);
-        BenbenApplication.getInstance().benRequestManager.addQuote(q, null);
-        idle();
-    }
-
     /** From the goods list: the row's detail → 报价 → the price screen, where the price is entered and sent. */
     protected void quoteOnScreen(String row, String price) {
         tap(row);

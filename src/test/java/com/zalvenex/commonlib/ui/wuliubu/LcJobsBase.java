@@ -16,7 +16,6 @@ import com.zalvenex.commonlib.R;
 import com.zalvenex.commonlib.datamodel.Address;
 import com.zalvenex.commonlib.datamodel.BBUser;
 import com.zalvenex.commonlib.datamodel.Delivery;
-import com.zalvenex.commonlib.datamodel.Quote;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 import com.zalvenex.commonlib.ui.driver.fragment.FragmentDeliveryItemDriver;
 import com.zalvenex.commonlib.ui.wuliubu.fragment.FragmentDeliveryItemLc;
@@ -96,12 +95,7 @@ public abstract class LcJobsBase extends AppTestBase {
     String quote(String phone, String deliveryId, double price) {
         logOut();
         signUp(BenbenApplication.clientType.AppDriver, phone);
-        Quote q = new Quote();
-        q.setDeliveryId(deliveryId);
-        q.setPrice(price);
-        q.setValidTime(4);
-        BenbenApplication.getInstance().benRequestManager.addQuote(q, null);
-        idle();
+        quote(deliveryId, price);
         return BBUser.getCurrentUser().getObjectId();
     }
 
