@@ -98,8 +98,11 @@ public class ACache {
             return;
         try {
             FileOutputStream out = new FileOutputStream(file(key));
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
