@@ -237,6 +237,8 @@ public class ActivityAddressChoose extends BenbenBaseActivity implements Adapter
             opt.location(location);
             if(avGeo.getLatitude() == 0 || avGeo.getLongitude() == 0) {
             	getLocation();
+            	mGeoCoder.destroy();
+            	return;
             }else {
             	mGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 					
