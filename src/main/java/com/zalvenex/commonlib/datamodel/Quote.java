@@ -42,9 +42,12 @@ public class Quote extends BaseAVObject {
     }
 
     public BBUser getByDriver() {
-        // Builds a new BBUser from the driverProfile map. The field must hold a HashMap, or the
-        // cast throws ClassCastException.
-        HashMap<String, Object> map = (HashMap<String, Object>)get("driverProfile");
+        // Returns the stored BBUser, or builds a new BBUser from the driverProfile map.
+        Object value = get("driverProfile");
+        if (value instanceof BBUser) {
+            return (BBUser) value;
+        }
+        Map<String, Object> map = (Map<String, Object>) value;
         BBUser user = new BBUser();
         AVUtils.copyPropertiesFromMapToAVObject(map, user);
 
