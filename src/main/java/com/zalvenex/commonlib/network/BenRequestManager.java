@@ -2659,6 +2659,7 @@ public class BenRequestManager {
 			if (handler != null) {
 				handler.onRequestEnd4Array(null, new AVException(2, "网络连接"), null);
 			}
+			return;
 		}
 		AVCloud.callFunctionInBackground(function, para, new FunctionCallback<Object>() {
 					public void done(Object object, AVException e)
@@ -2740,6 +2741,7 @@ public class BenRequestManager {
 			if (handler != null) {
 				handler.onRequestEnd4Array(null, new AVException(2, "网络连接"), null);
 			}
+			return;
 		}
 
 		AVCloud.callFunctionInBackground(function, para, new FunctionCallback<Object>() {
