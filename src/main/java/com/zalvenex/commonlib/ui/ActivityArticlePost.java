@@ -51,6 +51,7 @@ public class ActivityArticlePost extends BenbenBaseActivity {
     private static final int RETURN_IMAGE_FROM_PICTRE = 1001;
     private static final int RETURN_IMAGE_FROM_CAMERA = 1002;
     private String fileName;
+    private String cameraFileName;
     private PopupWindow pop = null;
     private LinearLayout ll_popup;
 
@@ -167,6 +168,8 @@ public class ActivityArticlePost extends BenbenBaseActivity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastInstance.Hide();
+                    ToastInstance.ShowText("发布失败");
                 }
             }
         }
@@ -259,8 +262,8 @@ public class ActivityArticlePost extends BenbenBaseActivity {
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // Assigned before launching because the camera result's Intent carries no path.
         // onActivityResult passes this field to dealPhoto(String).
-        fileName = CacheFileUtils.getUpLoadPhotosPath();
-        final Uri uri = Uri.fromFile(new File(fileName));
+        cameraFileName = CacheFileUtils.getUpLoadPhotosPath();
+        final Uri uri = Uri.fromFile(new File(cameraFileName));
         if (uri != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, RETURN_IMAGE_FROM_CAMERA);
@@ -284,11 +287,15 @@ public class ActivityArticlePost extends BenbenBaseActivity {
                     Cursor c = getContentResolver().query(uri, filePathColumns, null, null, null);
                     // With no cursor the task returns "" and the user is asked to pick again.
                     if (c != null) {
-                        c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        String picturePath = c.getString(columnIndex);
+                        String picturePath = null;
+                        if (c.moveToFirst() && columnIndex >= 0) {
+                            picturePath = c.getString(columnIndex);
+                        }
                         c.close();
-                        fileName = BitmapUtil.getPhoto(picturePath, false);
+                        if (picturePath != null) {
+                            fileName = BitmapUtil.getPhoto(picturePath, false);
+                        }
                     }
                     return fileName;
 
@@ -330,14 +337,10 @@ public class ActivityArticlePost extends BenbenBaseActivity {
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
                     // The preview updates only if the processed file exists on disk.
-                    if (CacheFileUtils.isExists(result)) {
-                        if (result.equals("")) {
-                            ToastInstance.ShowText("出现错误");
-                        } else {
-                            if (CacheFileUtils.isExists(result)) {
-                                fileScan(result);
-                            }
-                        }
+                    if (TextUtils.isEmpty(result)) {
+                        ToastInstance.ShowText("出现错误");
+                    } else if (CacheFileUtils.isExists(result)) {
+                        fileScan(result);
                     }
                 }
             };
@@ -359,7 +362,7 @@ public class ActivityArticlePost extends BenbenBaseActivity {
         // unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == RETURN_IMAGE_FROM_CAMERA) {
-                dealPhoto(fileName);
+                dealPhoto(cameraFileName);
             } else if (requestCode == RETURN_IMAGE_FROM_PICTRE) {
                 dealPhoto(data.getData());
             }
