@@ -55,6 +55,7 @@ public class ActivityCircilePost extends BenbenBaseActivity {
             switch (what) {
                 case 0:
                     Utils.showToast(ActivityCircilePost.this, "不说点撒,起码来张图");
+                    send_tv.setEnabled(true);
                     break;
                 case 1:
                     DialogManager.getIntance().showProgressDialog(ActivityCircilePost.this, "正在发布");
@@ -72,6 +73,7 @@ public class ActivityCircilePost extends BenbenBaseActivity {
                 case 3:
                     DialogManager.getIntance().dimissDialog();
                     Utils.showToast(ActivityCircilePost.this, "发布失败");
+                    send_tv.setEnabled(true);
                     break;
             }
         }
@@ -143,6 +145,10 @@ public class ActivityCircilePost extends BenbenBaseActivity {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.send_tv) {
+            if (!send_tv.isEnabled()) {
+                return;
+            }
+            send_tv.setEnabled(false);
             threadPost();
         }
     }
