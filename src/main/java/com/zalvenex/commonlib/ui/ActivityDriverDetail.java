@@ -198,7 +198,10 @@ public class ActivityDriverDetail extends BenbenBaseActivity {
         }
         if(resId == R.id.location_layout){
             AddressUtil au = new AddressUtil();
-            AVGeoPoint pt = bbUser.getCurrentLocation();
+            AVGeoPoint pt = bbUser == null ? null : bbUser.getCurrentLocation();
+            if(pt == null) {
+                return;
+            }
 
             au.latitude = String.valueOf(pt.getLatitude());
             au.longitude = String.valueOf(pt.getLongitude());
@@ -214,7 +217,7 @@ public class ActivityDriverDetail extends BenbenBaseActivity {
             Globalhelp.scanPhoto(ActivityDriverDetail.this, bbUser.getIcon().getUrl());
         }
 
-        if(resId==R.id.car_icon&&driverTruck.getPhoto()!=null){
+        if(resId==R.id.car_icon&&driverTruck!=null&&driverTruck.getPhoto()!=null){
             Globalhelp.scanPhoto(ActivityDriverDetail.this, driverTruck.getPhoto().getUrl());
         }
     }
