@@ -27,8 +27,8 @@ public class ActivityGoodsBook extends BenbenBaseActivity{
 
 	Button rightBtn;
 	/**
-	 * Starts empty, so the confirm checks fail until values are picked. The whole object is
-	 * replaced if getMyPreference returns one.
+	 * Starts empty, so the confirm checks fail until values are picked. The object is
+	 * replaced if getMyPreference returns one, keeping any values already picked.
 	 */
 	PreferenceParam param = new PreferenceParam();
 	
@@ -73,9 +73,28 @@ public class ActivityGoodsBook extends BenbenBaseActivity{
 			@Override
 			public void onRequestEnd4Object(Object obj, Exception ex) {
 				if (ex == null && obj != null){
-					// Replaces param outright, so places or a type picked before this reply
-					// arrives are dropped.
-					param = (PreferenceParam) obj;
+					// Places or a type picked before this reply arrives are kept over the
+					// stored values.
+					PreferenceParam loaded = (PreferenceParam) obj;
+					if (Globalhelp.checkNull(param.getFromProvince()).length() > 0)
+					{
+						loaded.setFromProvince(param.getFromProvince());
+						loaded.setFromCity(param.getFromCity());
+						loaded.setFromDistrict(param.getFromDistrict());
+						loaded.setFromName(param.getFromName());
+					}
+					if (Globalhelp.checkNull(param.getToProvince()).length() > 0)
+					{
+						loaded.setToProvince(param.getToProvince());
+						loaded.setToCity(param.getToCity());
+						loaded.setToDistrict(param.getToDistrict());
+						loaded.setToName(param.getToName());
+					}
+					if (param.getPreferredType() != 0)
+					{
+						loaded.setPreferredType(param.getPreferredType());
+					}
+					param = loaded;
 					rightBtn.setText("修改");
 					rightBtn.setTag("1");
 					updatePlace();
@@ -125,9 +144,13 @@ public class ActivityGoodsBook extends BenbenBaseActivity{
     				if (ex == null)
     				{
     					ToastInstance.ShowText("登记成功");
-    					// On error the loading toast is hidden and the screen stays open with no
+    					// On error the loading toast is hidden and the screen stays open with a
     					// message.
     					activityOut(null);
+    				}
+    				else
+    				{
+    					ToastInstance.ShowText("登记失败");
     				}
     			}
 
