@@ -31,6 +31,7 @@ public class FragmentDeliveryList extends RefreshFragment implements View.OnClic
 	private TitleBar titleBar;
 	private int PAGE_SIZE = 20;
 	private TestSearchInfo searchInfo = new TestSearchInfo();
+	private int requestSeq = 0;
 	
 	private boolean isLc = false;//默认是vip用户
 	
@@ -90,6 +91,7 @@ public class FragmentDeliveryList extends RefreshFragment implements View.OnClic
 	
 	
 	private void loadData(){
+		final int seq = ++requestSeq;
 		BenbenApplication.getInstance().benRequestManager.requestList(
 				"benGetDeliveryList", searchInfo.toMap(), new RequestCallback() {
 
@@ -102,6 +104,7 @@ public class FragmentDeliveryList extends RefreshFragment implements View.OnClic
 					@Override
 					public void onRequestEnd4Array(ArrayList list,
 							AVException ex, Object backObj) {
+						if (seq != requestSeq) return;
 						refreshComplete();
 						if (ex == null) {
 							// Page 0 replaces the list. Later pages append and mark the end when
