@@ -87,6 +87,7 @@ public class FragmentDriverGoodsPostPrice extends CubeFragment implements View.O
 		Globalhelp.updateCellContent(ll_price, String.format("%.1f%s", addQuote.getPrice(), (addQuote.getPriceUnit()==0?"元/吨":addQuote.getPriceUnit()==1?"元/方":"元/件")));
 		// For example, a valid time of 24 shows "24小时".
 		Globalhelp.updateCellContent(ll_validtime, String.format("%s小时", addQuote.getValidTime()));
+		Globalhelp.updateCellContent(ll_remark, addQuote.getNote());
 	}
 
 	public void onClick(View v)
@@ -124,7 +125,10 @@ public class FragmentDriverGoodsPostPrice extends CubeFragment implements View.O
 					if(error==null)
 					{
 						ToastInstance.ShowText("已选择");
-						((BenbenBaseActivity)getActivity()).activityOut(null);
+						if(getActivity()!=null)
+						{
+							((BenbenBaseActivity)getActivity()).activityOut(null);
+						}
 					}
 					else
 					{
