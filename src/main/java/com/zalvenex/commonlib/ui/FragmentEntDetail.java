@@ -192,7 +192,7 @@ public class FragmentEntDetail extends BaseFragment implements View.OnClickListe
         if (resid == R.id.followbtn) {
             if (Utils.turnAutnPop(getActivity()))
                 return;
-            final boolean follow = "0".equals(followBtn.getTag());
+            final boolean follow = !"1".equals(followBtn.getTag());
             ToastInstance.ShowLoading1();
             BenbenApplication.getInstance().benRequestManager.addContractedEnterprise(entId, follow, new BenRequestHandler() {
                 @Override
