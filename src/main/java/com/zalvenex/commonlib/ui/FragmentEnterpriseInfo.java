@@ -964,12 +964,18 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 				String [] filePathColumns={android.provider.MediaStore.Images.Media.DATA,android.provider.MediaStore.Images.Media.ORIENTATION };  
 				Cursor c = getActivity().getContentResolver().query(uri,filePathColumns, null, null, null);  
 				if(c != null){
-					c.moveToFirst();  
-					int columnIndex = c.getColumnIndex(filePathColumns[0]);  
-					String picturePath = c.getString(columnIndex); 
-					// The cursor is closed before the image processing starts.
-					c.close();  
-					tempFileName = BitmapUtil.getPhoto(picturePath,false);
+					String picturePath = null;
+					try {
+						int columnIndex = c.getColumnIndex(filePathColumns[0]);  
+						if (c.moveToFirst() && columnIndex >= 0) {
+							picturePath = c.getString(columnIndex); 
+						}
+					} finally {
+						// The cursor is closed before the image processing starts.
+						c.close();  
+					}
+					if (picturePath != null)
+						tempFileName = BitmapUtil.getPhoto(picturePath,false);
 				}
 			
 				return tempFileName;
