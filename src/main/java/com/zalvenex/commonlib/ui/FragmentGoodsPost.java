@@ -186,7 +186,7 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
 
     /**
      * Redraws every cell from delivery. The tips cell is not touched here, so text set on it in
-     * onActivityResult survives later redraws.
+     * onActivityResult survives later redraws; 继续发布 clears it.
      */
     void updateData() {
         Globalhelp.updateCellContent(ll_publishtime, Globalhelp.getTimeFromDate(delivery.getDeliverDate(), "yyyy-MM-dd"));
@@ -195,10 +195,9 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
         Globalhelp.updateCellContent(ll_sendfrom, Globalhelp.getAddressName(delivery.getSendFrom()));
         Globalhelp.updateCellContent(ll_sendto, Globalhelp.getAddressName(delivery.getSendTo()));
 
-        // A weight whose string form is "10.0" or "0.0" is shown as "未知" and written back to the
-        // model as 0. Any other value is shown as it is, so 12.5 displays "12.5". Every call to
-        // updateData applies this, including the call made before publishing.
-        if ( !String.valueOf(delivery.getWeight()).equals("10.0") && !String.valueOf(delivery.getWeight()).equals("0.0") ) {
+        // getWeight() is an int, so its string form is never "0.0" and the weight is shown as its
+        // number. Every call to updateData applies this, including the call made before publishing.
+        if ( !String.valueOf(delivery.getWeight()).equals("0.0") ) {
             Globalhelp.updateCellContent(ll_weight, String.valueOf(delivery.getWeight()));
         }
         else {
@@ -287,6 +286,8 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
                                         // "Continue" starts over with a new blank Delivery in
                                         // place of the one just published.
                                         sendNewDelivery();
+                                        updateData();
+                                        Globalhelp.updateCellContent(ll_tips, "");
                                     }
                                 });
 
@@ -546,8 +547,9 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
                         delivery.setWeight(Globalhelp.String2Int(str[2]));
                     }
 
-                    // For tips, only the cell text is set. The value is not stored in delivery.
+                    // For tips, the value is stored in delivery and the cell text is set here.
                     if (resid == R.id.goods_tips ) {
+                        delivery.setBonus(Globalhelp.String2Double(str[2]));
                         Globalhelp.updateCellContent(ll_tips, String.format("%.1f", Globalhelp.String2Double(str[2])));
                     }
 
