@@ -34,6 +34,7 @@ public class FragmentHomeDriver extends RefreshFragment implements android.view.
 	private AutoLoadMoreListView driver_list;
 	private View root;
 	private int PAGE_SIZE = 20;
+	private int requestSeq = 0;
 	TextView tvChechang,tvChexing,tvPianhao;
 	TextView tvTitlename;
 	
@@ -128,6 +129,9 @@ public class FragmentHomeDriver extends RefreshFragment implements android.view.
 	}
 	
 	private void loadData(){
+		final int seq = ++requestSeq;
+		final int page = searchInfo.getPageIndex();
+		final boolean cacheable = page == 0 && isUnfiltered();
 		// A fresh load hides the footer until page 0 arrives.
 		if(searchInfo.getPageIndex()==0){
 			driver_list.changeFooter(false);
@@ -141,13 +145,18 @@ public class FragmentHomeDriver extends RefreshFragment implements android.view.
 			
 			@Override
 			public void onRequestEnd4Array(ArrayList ary, AVException ex, Object backObj) {
+				if(seq != requestSeq){
+					return;
+				}
 				if(ex == null){
-					// Only page 0 replaces the adapter data and the cache; later pages append and
-					// are never cached.
-					if(searchInfo.getPageIndex() == 0){
+					// Only page 0 replaces the adapter data, and only an unfiltered page 0 is
+					// cached; later pages append and are never cached.
+					if(page == 0){
 						driver_list.changeFooter(true);
 						adapter.setUserData(ary);
-						CacheManager.getIntance(getActivity()).saveCacheList(backObj, "carDriverList");
+						if(cacheable){
+							CacheManager.getIntance(getActivity()).saveCacheList(backObj, "carDriverList");
+						}
 						
 					}else{
 						// A page of exactly PAGE_SIZE items means more may follow; a shorter one
@@ -162,7 +171,7 @@ public class FragmentHomeDriver extends RefreshFragment implements android.view.
 					// The index advances only on a non-empty page, so an empty one is asked for
 					// again next time.
 					if(ary.size()>0){
-						searchInfo.setPageIndex(searchInfo.getPageIndex()+1);
+						searchInfo.setPageIndex(page+1);
 					}
 				}else{
 					// The page index is unchanged on error, so the next load-more retries the same
@@ -171,6 +180,13 @@ public class FragmentHomeDriver extends RefreshFragment implements android.view.
 				}
 			}
 		}, BBUser.class);
+	}
+	
+	private boolean isUnfiltered(){
+		DriverSearchInfo plain = new DriverSearchInfo();
+		plain.setPageSize(PAGE_SIZE);
+		plain.setPageIndex(0);
+		return plain.toMap().equals(searchInfo.toMap());
 	}
 	
 	RelativeLayout mFilterTitle = null;
