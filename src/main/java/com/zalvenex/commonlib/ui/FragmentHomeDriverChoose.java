@@ -37,6 +37,8 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements View.On
         CarCommon.GetCommonListener {
     private RecyclerView mListView = null;
     private MsgAdapter mAdapter = null;
+    private boolean mLoading = false;
+    private boolean mHasMore = true;
     DriverSearchInfo searchInfo = new DriverSearchInfo();
     LinearLayout mFilterTitle = null;
     ImageView arrowView = null;
@@ -126,26 +128,32 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements View.On
     @Override
     protected void beginRefresh() {
         searchInfo.setPageIndex(0);
+        mHasMore = true;
         loadData();
     }
 
     private void loadData() {
+        mLoading = true;
         ToastInstance.ShowLoading1();
         BenbenApplication.getInstance().benRequestManager.getCarDriverList(searchInfo, new BenRequestHandler() {
             @Override
             public void onRequestEnd4Object(Object o, Exception e) {
+                mLoading = false;
                 ToastInstance.Hide();
             }
 
             @Override
             public void onRequestEnd4Array(ArrayList ary, Exception e) {
+                mLoading = false;
                 ToastInstance.Hide();
                 if (e == null) {
+                    mHasMore = ary.size() > 0;
                     // Page 0 replaces the list with the returned one, and later pages are
                     // appended. beginRefresh resets the index to 0 so that a refresh never appends
                     // to stale rows.
                     if (searchInfo.getPageIndex() == 0) {
                         mDriverArray = ary;
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         for (Object dr : ary) {
                             mDriverArray.add((BBUser) dr);
@@ -293,6 +301,9 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements View.On
                 holder.title1.setText(Globalhelp.checkNull(user.getName()));
                 holder.title3.setText(Globalhelp.checkNull(user.getMobilePhoneNumber()));
 
+                boolean chosen = mSelectArray.contains(user);
+                holder.chooseBtn.setImageResource(chosen ? R.drawable.choose_b : R.drawable.choose_a);
+                holder.chooseBtn.setTag(chosen ? "2" : "1");
                 holder.chooseBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -343,7 +354,9 @@ public class FragmentHomeDriverChoose extends RefreshFragment implements View.On
             // exists when at least one page size of drivers is loaded: with 20 drivers,
             // getItemCount is 21 and position 20 asks for page 1.
             if (position >= getCount()) {
-                loadMoreData();
+                if (!mLoading && mHasMore) {
+                    loadMoreData();
+                }
                 return 65505;
             }
             return super.getItemViewType(position);
