@@ -54,6 +54,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 
     private DeliverySearchInfo searchInfo = new DeliverySearchInfo();
     private ArrayList<Delivery> dataSource = new ArrayList<Delivery>();
+    private boolean isLoadingMore = false;
 
     public static FragmentHomeGoods newInstance() {
         FragmentHomeGoods fragment = new FragmentHomeGoods();
@@ -173,6 +174,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 
             @Override
             public void onRequestEnd4Array(ArrayList ary, AVException ex, Object backObj) {
+                isLoadingMore = false;
                 refreshComplete();
 
                 // Page 0 replaces the list and caches the raw response under "delivery" for the
@@ -211,6 +213,10 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 
     // 加载更多数据
     private void loadMoreData() {
+        if (isLoadingMore) {
+            return;
+        }
+        isLoadingMore = true;
         this.loadData();
     }
 
@@ -433,7 +439,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
                             // Long keywords are cut to three characters plus an ellipsis on the
                             // button. For example, "abcdefg" is shown as "abc...". Keywords of
                             // four characters or fewer are shown whole.
-                            tvKeywork.setText(keyWord.replace(keyWord.substring(3, keyWord.length()), "..."));
+                            tvKeywork.setText(keyWord.substring(0, 3) + "...");
                         } else {
                             tvKeywork.setText(keyWord);
                         }
@@ -552,7 +558,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
                 ret++;
             }
 
-            if (isLoadComplete) {
+            if (isLoadComplete && ret > getCount()) {
                 ret--;
             }
 
@@ -563,7 +569,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
         public int getItemViewType(int position) {
             // Positions at or past the data size are the load-more footer. Asking for the footer's
             // view type is also what starts loading the next page, so this side effect runs
-            // whenever the footer row is laid out.
+            // when the footer row is laid out and no next-page request is pending.
             if (position >= getCount()) {
                 FragmentHomeGoods.this.loadMoreData();
                 return 0xffe1;
