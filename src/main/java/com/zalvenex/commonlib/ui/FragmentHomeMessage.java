@@ -46,6 +46,8 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
     TextView tvTitlename;
     BroadcastSearchInfo searchInfo = new BroadcastSearchInfo();
     ArrayList<Broadcast> sourceData = new ArrayList<Broadcast>();
+    private int requestSeq = 0;
+    private boolean isLoading = false;
     public static FragmentHomeMessage newInstance() {
         FragmentHomeMessage mIntance = new FragmentHomeMessage();
         return mIntance;
@@ -125,10 +127,13 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
     protected void beginRefresh() {
         searchInfo.setPageIndex(0);
         mAdapter.isLoadComplete = false;
+        requestSeq++;
         loadData();
     }
 
     private void loadData() {
+        isLoading = true;
+        final int seq = requestSeq;
         BenbenApplication.getInstance().benRequestManager.requestList("benGetBroadcastList", searchInfo.toMap(), new RequestCallback() {
             @Override
             public void onRequestEnd4Object(Object rst, AVException ex, Object obj) {
@@ -139,6 +144,10 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
             // error sets isLoadComplete, which drops the footer so it stops asking for more.
             @Override
             public void onRequestEnd4Array(ArrayList lstData, AVException ex, Object obj) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                isLoading = false;
                 refreshComplete();
                 if(ex == null) {
                     if (searchInfo.getPageIndex() == 0) {
@@ -481,7 +490,7 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
            if (ret >= searchInfo.getPageSize()) {
                 ++ret;
             }
-            if (isLoadComplete) {
+            if (isLoadComplete && ret > getCount()) {
                 --ret;
             }
             return ret;
@@ -515,6 +524,9 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
     }
 
     private void loadMoreData() {
+        if (isLoading) {
+            return;
+        }
         loadData();
     }
     /**
