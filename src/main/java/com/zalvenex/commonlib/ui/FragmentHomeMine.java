@@ -54,12 +54,11 @@ public class FragmentHomeMine extends RefreshFragment {
 
             initViews();
         } else {
-            // A cached root may still be attached to its previous parent. Clearing that parent
-            // (which drops all of its children) lets the same view be returned without the "child
-            // already has a parent" error.
+            // A cached root may still be attached to its previous parent. Detaching it from that
+            // parent lets the same view be returned without the "child already has a parent" error.
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;
