@@ -37,6 +37,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
 
     LCSearchInfo lcSearchInfo = new LCSearchInfo();
     ArrayList<LogisticsCenter> dataSource = new ArrayList<LogisticsCenter>();
+    boolean isLoading = false;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,9 +98,11 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
 
     void loadData()
     {
+        isLoading = true;
         BenbenApplication.getInstance().benRequestManager.getLCList(lcSearchInfo, new BenRequestHandler() {
             @Override
             public void onRequestEnd4Object(Object obj, Exception ex) {
+                isLoading = false;
                 ToastInstance.Hide();
             }
 
@@ -107,6 +110,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
             public void onRequestEnd4Array(ArrayList ary, Exception ex) {
                 // Called for every array response, including errors, so the refresh indicator
                 // always stops.
+                isLoading = false;
                 refreshComplete();
                 if (ex == null) {
                     // Page 0 replaces dataSource with the response list itself. Later pages append
@@ -137,7 +141,8 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
     }
 
     void loadMoreData() {
-        loadData();
+        if (!isLoading)
+            loadData();
     }
 
     @Override
@@ -243,7 +248,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
             if(ret >= lcSearchInfo.getPageSize())
                 ret ++;
 
-            if(isLoadFinish)
+            if(isLoadFinish && ret > getCount())
                 ret --;
             return ret;
         }
@@ -251,8 +256,8 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
         @Override
         public int getItemViewType(int position) {
             int ret;
-            // The next page request is tied to this type lookup, so it is sent whenever
-            // RecyclerView asks for the footer's type, using whatever pageIndex is current.
+            // The next page request is tied to this type lookup, so it is sent when RecyclerView
+            // asks for the footer's type and no request is pending, using the current pageIndex.
             if(position >= getCount()) {
                 // footer row: show the load-more view and fetch the next page
                 ret = 65505;
