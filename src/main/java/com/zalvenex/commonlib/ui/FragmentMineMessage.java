@@ -180,6 +180,7 @@ public class FragmentMineMessage extends RefreshFragment implements
 								BenbenApplication.getInstance().benRequestManager.deleteMyMsg(bc.getObjectId(),new BenRequestHandler(){
 									@Override
 									public void onRequestEnd4Object(Object obj, Exception ex){
+										ToastInstance.Hide();
 										if(ex == null){
 											ToastInstance.ShowText("删除成功");
 											// The row leaves the list only after the server
