@@ -73,7 +73,7 @@ public class FragmentMinePersonInfo extends BaseFragment implements View.OnClick
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;
@@ -614,7 +614,8 @@ public class FragmentMinePersonInfo extends BaseFragment implements View.OnClick
 								}
 							});
 				} catch (IOException e) {
-
+					e.printStackTrace();
+					ToastInstance.ShowText("失败");
 				}
 			}
 		}
@@ -638,13 +639,17 @@ public class FragmentMinePersonInfo extends BaseFragment implements View.OnClick
 				Cursor c = getActivity().getContentResolver().query(uri,
 						filePathColumns, null, null, null);
 				if (c != null) {
-
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
-					c.close();
-
-					tempFileName = BitmapUtil.getPhoto(picturePath, false);
+					try {
+						if (c.moveToFirst()) {
+							int columnIndex = c.getColumnIndex(filePathColumns[0]);
+							if (columnIndex >= 0 && !c.isNull(columnIndex)) {
+								String picturePath = c.getString(columnIndex);
+								tempFileName = BitmapUtil.getPhoto(picturePath, false);
+							}
+						}
+					} finally {
+						c.close();
+					}
 				}
 				return tempFileName;
 			}
