@@ -110,6 +110,7 @@ public class FragmentTotalGoodsDetail extends CubeFragment implements View.OnCli
 		ll_receiver = (LinearLayout) root.findViewById(R.id.goods_receiver);
 		ll_receiverphone = (LinearLayout) root.findViewById(R.id.goods_receiverphone);
 		ll_status.setOnClickListener(this);
+		ll_publisher.setOnClickListener(this);
 		ll_image.setOnClickListener(this);
 		ll_driverList=(LinearLayout)root.findViewById(R.id.driverlist);
 		tv_driverListHeader = (TextView)root.findViewById(R.id.driverlistheader);
