@@ -98,6 +98,8 @@ public class FragmentWuliubuDetail extends BaseFragment implements View.OnClickL
       @Override
       public void onRequestEnd4Object(Object obj, Exception ex) {
         DialogManager.getIntance().dimissDialog();
+        if(getActivity()==null)
+          return;
         if(ex==null){
           // The fetched object replaces any center from intentParam. The cells are filled only on
           // success; on failure they keep just their titles.
@@ -192,6 +194,8 @@ public class FragmentWuliubuDetail extends BaseFragment implements View.OnClickL
       if(resid==R.id.backbtn){
         ((BenbenBaseActivity)getActivity()).onClick(v);
     }
+    if(center==null)
+      return;
     if(resid==R.id.intro){
       Globalhelp.scanPhoto(getActivity(), center.getLogo().getUrl());
     }
@@ -270,9 +274,9 @@ public class FragmentWuliubuDetail extends BaseFragment implements View.OnClickL
         return;
       boolean bfollow = true;
       
-      // Tag "0" sends a follow request. Any other tag, including null before lcIsFollowed has
-      // answered, sends an unfollow.
-      if(followBtn.getTag()!=null&&followBtn.getTag().equals("0")){
+      // Tag "0", or no tag before lcIsFollowed has answered, sends a follow request. Any other
+      // tag sends an unfollow.
+      if(followBtn.getTag()==null||followBtn.getTag().equals("0")){
         bfollow = true;
       }else{
         bfollow = false;
