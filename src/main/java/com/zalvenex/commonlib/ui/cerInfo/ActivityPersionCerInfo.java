@@ -289,6 +289,10 @@ public class ActivityPersionCerInfo extends BenbenBaseActivity implements View.O
 			Intent intent=new Intent(this, ActivityCommonInput.class);
 			// Array layout: type, title, current value, flag; onActivityResult reads the new value
 			// from index 2 and applies it only when index 3 is "1".
+			if (bbUser==null)
+			{
+				bbUser=new BBUser();
+			}
 			String[] array = {"content_input_normal", "真实姓名", bbUser.getName(), "1"};
 			intent.putExtra("content_input", array);
 			// Caps the entered name at 4 characters.
@@ -317,11 +321,18 @@ public class ActivityPersionCerInfo extends BenbenBaseActivity implements View.O
 					Cursor c = getContentResolver().query(uri, filePathColumn,
 							null, null, null);
 					if (c != null) {
-						c.moveToFirst();
-						int columnIndex = c.getColumnIndex(filePathColumn[0]);
-						String picturePath = c.getString(columnIndex);
-						c.close();
-						tempFileName = BitmapUtil.getPhoto(picturePath,false);
+						String picturePath = null;
+						try {
+							int columnIndex = c.getColumnIndex(filePathColumn[0]);
+							if (c.moveToFirst() && columnIndex >= 0) {
+								picturePath = c.getString(columnIndex);
+							}
+						} finally {
+							c.close();
+						}
+						if (picturePath != null) {
+							tempFileName = BitmapUtil.getPhoto(picturePath,false);
+						}
 					}
 					return tempFileName;
 				}
@@ -362,6 +373,10 @@ public class ActivityPersionCerInfo extends BenbenBaseActivity implements View.O
 				  super.onPostExecute(result);
 				  // Continues only for a non-empty path to an existing file; otherwise nothing is
 				  // saved.
+				  if (!CacheFileUtils.isExists(result)||result.equals("")){
+					  ToastInstance.Hide();
+					  ToastInstance.ShowText("图片为空请重新选择");
+				  }
 				  if (CacheFileUtils.isExists(result)&&!result.equals("")){
 					  if (CacheFileUtils.isExists(result))
 					  {
@@ -396,6 +411,8 @@ public class ActivityPersionCerInfo extends BenbenBaseActivity implements View.O
 					break;
 				}
 				// 文件不存在时不保存
+				ToastInstance.Hide();
+				ToastInstance.ShowText("图片为空请重新选择");
 				return;
 			case PERSION_CARD:
 				fileName1 = strs[0];
@@ -409,6 +426,8 @@ public class ActivityPersionCerInfo extends BenbenBaseActivity implements View.O
 					}	
 					break;
 				}
+				ToastInstance.Hide();
+				ToastInstance.ShowText("图片为空请重新选择");
 				return;
 			case PERSION_DRIVER:
 				fileName2 = strs[0];
@@ -423,6 +442,8 @@ public class ActivityPersionCerInfo extends BenbenBaseActivity implements View.O
 						}
 						break;
 					}
+				ToastInstance.Hide();
+				ToastInstance.ShowText("图片为空请重新选择");
 				return;
 		}
     	// Reached only through a break, i.e. when the chosen file exists; the callback hides the
