@@ -395,12 +395,15 @@ public class ActivityTruckCerInfo extends BenbenBaseActivity implements
 					Cursor c = getContentResolver().query(uri,
 							filePathColumns, null, null, null);
 					if (c != null) {
-						c.moveToFirst();
-						int columnIndex = c
-								.getColumnIndex(filePathColumns[0]);
-						String picturePath = c.getString(columnIndex);
+						String picturePath = null;
+						if (c.moveToFirst()) {
+							int columnIndex = c
+									.getColumnIndex(filePathColumns[0]);
+							picturePath = c.getString(columnIndex);
+						}
 						c.close();
-						tempFileName = BitmapUtil.getPhoto(picturePath, false);
+						if (picturePath != null)
+							tempFileName = BitmapUtil.getPhoto(picturePath, false);
 					}
 					return tempFileName;
 				}
@@ -442,6 +445,9 @@ public class ActivityTruckCerInfo extends BenbenBaseActivity implements
 					if (CacheFileUtils.isExists(result) && !result.equals("")
 							&& CacheFileUtils.isExists(result)) {
 						fileScan(result);
+					} else {
+						ToastInstance.Hide();
+						ToastInstance.ShowText("图片为空");
 					}
 				}
 			};
