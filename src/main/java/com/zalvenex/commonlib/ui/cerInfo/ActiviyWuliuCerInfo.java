@@ -400,8 +400,11 @@ public class ActiviyWuliuCerInfo extends BenbenBaseActivity implements AddressVi
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 if (!(CacheFileUtils.isExists(result)) || result.equals("")) {
-
+                    ToastInstance.Hide();
+                    ToastInstance.ShowText("图片为空请重新选择");
                 } else if (!CacheFileUtils.isExists(result)) {
+                    ToastInstance.Hide();
+                    ToastInstance.ShowText("图片为空请重新选择");
                 } else {
                     fileScan(result);
                 }
