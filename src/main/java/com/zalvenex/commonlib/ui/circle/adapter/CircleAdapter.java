@@ -120,6 +120,7 @@ public class CircleAdapter extends BaseAdapter {
 			holder.praise_img.setImageResource(R.drawable.icon_like);
 		}
 		holder.praise_tv.setText("" + post.getTotalPraise());
+		holder.praise_layout.setTag(post);
 		holder.username_tv.setText(bbUser.getName());
 		holder.content_tv.setText(post.getContent());
 		holder.publishtime_tv.setText(DateUtil.getRecentDate(post
@@ -190,12 +191,14 @@ public class CircleAdapter extends BaseAdapter {
 												// liked icon with no listener. The count shown is
 												// the total plus one, so 4 displays as 5.
 												post.setPraise(true);
+												if (holder.praise_layout.getTag() == post) {
 												holder.praise_img
 														.setImageResource(R.drawable.icon_liked);
 												holder.praise_tv
 														.setText(""
 																+ (post
 																		.getTotalPraise() + 1));
+												}
 											}
 										}
 
