@@ -191,6 +191,7 @@ public class FragmentCompanyGoodsDetail extends CubeFragment implements View.OnC
                                                     // status.
                                                     delivery.setStatus(Delivery.DeliveryStatue.Deliverying.ordinal());
                                                     Globalhelp.updateCellContent(ll_status, Delivery.statusDesc(Delivery.DeliveryStatue.Deliverying));
+                                                    rightBtn.setVisibility(View.GONE);
                                                 } else {
                                                     ToastInstance.ShowText("修改失败");
                                                 }
