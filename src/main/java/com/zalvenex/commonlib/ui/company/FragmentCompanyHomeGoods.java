@@ -39,6 +39,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 	private MsgAdapter mAdapter = null;
 	DeliverySearchInfo searchInfo = new DeliverySearchInfo();
 	ArrayList<Delivery> dataSource = new ArrayList<Delivery>();
+	private boolean isLoading = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -103,10 +104,12 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 
 	// 加载中货信息
 	void loadData() {
+		isLoading = true;
 		BenbenApplication.getInstance().benRequestManager.getDeliveryList(
 				searchInfo, new BenRequestHandler() {
 					@Override
 					public void onRequestEnd4Array(ArrayList ary, Exception ex) {
+						isLoading = false;
 						refreshComplete();
 						if (ex == null) {
 							// Page 0 means a fresh refresh, so the list is replaced by the
@@ -132,6 +135,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 
 					@Override
 					public void onRequestEnd4Object(Object obj, Exception ex) {
+						isLoading = false;
 						ToastInstance.Hide();
 					}
 
@@ -139,6 +143,8 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 	}
 
 	void loadMoreData() {
+		if (isLoading)
+			return;
 		loadData();
 	}
 
@@ -282,7 +288,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 			// drops the footer and the count returns to 20.
 			if (ret >= searchInfo.getPageSize())
 				ret++;
-			if (isLoadFinish)
+			if (isLoadFinish && ret > getCount())
 				ret--;
 			return ret;
 		}
@@ -296,7 +302,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 		public int getItemViewType(int position) {
 			if (position >= getCount()) {
 				// Asking for the footer's view type also starts the next page load, so the request
-				// fires whenever the layout reaches a row past the loaded data.
+				// fires when the layout reaches a row past the loaded data and no request is pending.
 				loadMoreData();
 				return 65505;
 			}
