@@ -137,7 +137,8 @@ public class FragmentWuliubuGoodsPost extends BaseFragment implements View.OnCli
                     ToastInstance.Hide();
                     if (e == null) {
                         ToastInstance.ShowText("发布成功");
-                        ((BenbenBaseActivity) getActivity()).activityOut(null);
+                        if (getActivity() != null)
+                            ((BenbenBaseActivity) getActivity()).activityOut(null);
                     } else {
                         ToastInstance.ShowText("发布失败");
                     }
