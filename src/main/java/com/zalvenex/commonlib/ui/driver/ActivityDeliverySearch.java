@@ -186,6 +186,8 @@ public class ActivityDeliverySearch extends BenbenBaseActivity implements
 									// for the same page.
 									Utils.showToast(ActivityDeliverySearch.this,
 											"搜索出现异常 请稍微重试");
+									autoLoadMoreListView
+											.onLoadMoreComplete(false);
 								}
 
 							}
@@ -230,11 +232,12 @@ public class ActivityDeliverySearch extends BenbenBaseActivity implements
 		operations.add(operation);
 
 		uri = Uri.parse("content://com.android.contacts/data");
-		ContentProviderOperation.newInsert(uri)
+		operation = ContentProviderOperation.newInsert(uri)
 				.withValueBackReference("raw_contact_id", 0)
 				.withValue("mimetype", "vnd.android.cursor.item/email_v2")
 				.withValue("data2", "2").withValue("data1", "contact@mail.example")
 				.build();
+		operations.add(operation);
 
 		try {
 			// A failed batch is only logged.
