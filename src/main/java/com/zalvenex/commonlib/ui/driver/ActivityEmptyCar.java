@@ -286,7 +286,7 @@ public class ActivityEmptyCar extends BenbenBaseActivity implements
 		if (id == com.zalvenex.commonlib.R.id.empty_heavy) {
 			if (empty_heavy_input.getVisibility() == View.VISIBLE) {
 				if (radioGroup_type.getCheckedRadioButtonId() == R.id.radiobtn_sanhuo&& 
-						(param.getFreeWeight() != Globalhelp.String2Int(empty_send_weight.toString().trim()))) {
+						(param.getFreeWeight() != (int) Globalhelp.String2Double(freeWeight_et.getText().toString().trim()))) {
 					Utils.showToast(this, "请点击确认数量!");
 					return;
 				}
@@ -310,7 +310,7 @@ public class ActivityEmptyCar extends BenbenBaseActivity implements
 						.getText().toString()));
 				// param already holds the new weight when this check rejects it. upLoadDate
 				// repeats the check before sending.
-				if (param.getFreeWeight() > bbUser.getTruck().getDeadWeight()) {
+				if (bbUser != null && param.getFreeWeight() > bbUser.getTruck().getDeadWeight()) {
 					ToastInstance.ShowText("超过车辆载重");
 					return;
 				}
@@ -352,7 +352,7 @@ public class ActivityEmptyCar extends BenbenBaseActivity implements
 					.trim()).equals("")) {
 				Utils.showToast(this, "未填写数量");
 				return;
-			}else if(!freeWeight_et.getText().toString().trim().equals(String.valueOf(param.getFreeWeight()))){
+			}else if((int) Globalhelp.String2Double(freeWeight_et.getText().toString().trim()) != param.getFreeWeight()){
 				Utils.showToast(this, "点击确认填写的数量");
 				return;
 			}
@@ -360,7 +360,7 @@ public class ActivityEmptyCar extends BenbenBaseActivity implements
 		}
 		// Unlimited is skipped because 999 is a marker, not a weight. A whole truck stores 0 and
 		// always passes.
-		if(param.getFreeWeight() != 999&&param.getFreeWeight() > bbUser.getTruck().getDeadWeight()) {
+		if(param.getFreeWeight() != 999&&bbUser != null&&param.getFreeWeight() > bbUser.getTruck().getDeadWeight()) {
 				ToastInstance.ShowText("超过车辆载重");
 				return;
 		} 
