@@ -39,6 +39,7 @@ public class ActivityGoodsList extends BenbenBaseActivity implements
 	private PreferenceParam param;
 	private int PAGE_SIZE = 10;
 	private DeliverySearchInfo searchInfo = new DeliverySearchInfo();
+	private int refreshGeneration = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,7 @@ public class ActivityGoodsList extends BenbenBaseActivity implements
 	}
 
 	private void initData() {
+		refreshGeneration++;
 		searchInfo.setPageIndex(0);
 		loadData();
 	}
@@ -108,6 +110,7 @@ public class ActivityGoodsList extends BenbenBaseActivity implements
 			// The footer is hidden while page 0 loads and shown again only if that load succeeds.
 			autoLoadMoreListView.changeFooter(false);
 		}
+		final int generation = refreshGeneration;
 		BenbenApplication.getInstance().benRequestManager.requestList(
 				"benGetDeliveryList", searchInfo.toMap(),
 				new RequestCallback() {
@@ -120,6 +123,9 @@ public class ActivityGoodsList extends BenbenBaseActivity implements
 					@Override
 					public void onRequestEnd4Array(ArrayList ary,
 							AVException e, Object reserve) {
+						if (generation != refreshGeneration) {
+							return;
+						}
 						// The refresh indicator is cleared on every response, including errors.
 						ptrFrame.refreshComplete();
 						
@@ -146,6 +152,11 @@ public class ActivityGoodsList extends BenbenBaseActivity implements
 							// The page index advances only on success, so after an error the next
 							// load-more asks for the same page again.
 							searchInfo.setPageIndex(searchInfo.getPageIndex() + 1);
+						} else {
+							if (searchInfo.getPageIndex() != 0) {
+								autoLoadMoreListView.onLoadMoreComplete(false);
+							}
+							ToastInstance.ShowText("加载失败，请稍后重试");
 						}
 					}
 				}, Delivery.class);
