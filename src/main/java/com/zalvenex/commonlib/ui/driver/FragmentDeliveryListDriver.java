@@ -118,7 +118,7 @@ public class FragmentDeliveryListDriver extends RefreshFragment implements AutoL
         // tabs
         gloabl_btn = (RadioButton) root.findViewById(R.id.gloabl_btn);// 全部
         priced_btn = (RadioButton) root.findViewById(R.id.my_publish_btn);// 已报价
-        received_delivery_btn = (RadioButton) root.findViewById(R.id.priced_btn);// 已成交
+        received_delivery_btn = (RadioButton) root.findViewById(R.id.received_delivery_btn);// 已成交
         priced_btn.setChecked(true);
         root.findViewById(R.id.gloabl_btn).setOnClickListener(this);
         root.findViewById(R.id.my_publish_btn).setOnClickListener(this);
