@@ -69,10 +69,10 @@ public class FragmentDriverGoodsDetail extends CubeFragment implements View.OnCl
         }
         else
         {
-            // removeAllViewsInLayout clears every child of that parent, not only root.
+            // Only root is removed from that parent; its other children stay.
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null)
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
         }
         return root;
     }
