@@ -177,6 +177,8 @@ public class FragmentDriverHomeMine extends RefreshFragment {
                 holder.person_cer_tv.setVisibility(View.VISIBLE);
                 LocalUser localUser = (LocalUser) JsonUtils.jsonToObject(SettingUtil.getUser(), LocalUser.class);
                 setCerText(holder.person_cer_tv, localUser.getCertified());
+            } else if (holder.person_cer_tv != null) {
+                holder.person_cer_tv.setVisibility(View.GONE);
             }
             if (position == 1) {
                 // Until the truck has loaded, or when the driver has none yet, the row invites
