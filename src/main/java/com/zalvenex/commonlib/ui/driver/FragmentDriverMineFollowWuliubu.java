@@ -61,11 +61,10 @@ public class FragmentDriverMineFollowWuliubu extends RefreshFragment implements 
             initViews();
         } else {
             // A view can have only one parent, so the cached root is detached from its old
-            // container before being returned. This clears every child of that container, not just
-            // root.
+            // container before being returned.
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
 
         }
@@ -251,9 +250,9 @@ public class FragmentDriverMineFollowWuliubu extends RefreshFragment implements 
                             dialog.dismiss();
                         }
                     }).show();
-                    // Returning false leaves the long press unconsumed, so the row's click handler
-                    // can still run on release.
-                    return false;
+                    // Returning true consumes the long press, so the row's click handler does not
+                    // run on release.
+                    return true;
                 }
             });
         }
