@@ -296,12 +296,13 @@ public class FragmentDriverMineTruckInfo extends BaseFragment implements View.On
                 String[] filePathColumns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION};
                 Cursor c = getActivity().getContentResolver().query(uri, filePathColumns, null, null, null);
                 if (c != null) {
-                    c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String picturePath = c.getString(columnIndex);
+                    String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
                     c.close();
 
-                    tempFileName = BitmapUtil.getPhoto(picturePath, false);
+                    if (picturePath != null) {
+                        tempFileName = BitmapUtil.getPhoto(picturePath, false);
+                    }
                 }
                 return tempFileName;
             }
@@ -576,7 +577,7 @@ public class FragmentDriverMineTruckInfo extends BaseFragment implements View.On
                         String.format("%.1f", truck.getLength()), "1"};
                 intent.putExtra("content_input", array1);
 
-                intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
+                intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ((BenbenBaseActivity) getActivity()).activityFragmentIn(this, intent);
 
             }
@@ -589,7 +590,7 @@ public class FragmentDriverMineTruckInfo extends BaseFragment implements View.On
                         String.format("%.1f", truck.getDeadWeight()), "2"};
                 intent.putExtra("content_input", array1);
 
-                intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
+                intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ((BenbenBaseActivity) getActivity()).activityFragmentIn(this, intent);
             }
         } else if (resId == R.id.remark) {
