@@ -35,6 +35,8 @@ public class FragmentDeliveryItemDriver extends RefreshFragment implements AutoL
     private DeliveryDriverAdapter adapter;
     private View root, empty_view;
     private DeliveryLcSearchInfo searchInfo = new DeliveryLcSearchInfo();
+    // Bumped on every refresh; responses issued under an older value are dropped.
+    private int requestGeneration;
 
     private AutoLoadMoreListView delivery_list;
 
@@ -174,6 +176,7 @@ public class FragmentDeliveryItemDriver extends RefreshFragment implements AutoL
         ptrFrame.setVisibility(View.VISIBLE);
         empty_view.setVisibility(View.GONE);
 
+        requestGeneration++;
         searchInfo.setPageIndex(0);
         loadData();
     }
@@ -183,6 +186,7 @@ public class FragmentDeliveryItemDriver extends RefreshFragment implements AutoL
      * off for page 0 and turned back on only after a successful response.
      */
     private void loadData() {
+        final int generation = requestGeneration;
         if (searchInfo.getPageIndex() == 0) {
             delivery_list.changeFooter(false);
         }
@@ -196,6 +200,9 @@ public class FragmentDeliveryItemDriver extends RefreshFragment implements AutoL
 
                     @Override
                     public void onRequestEnd4Array(final ArrayList arrayList, AVException exception, Object obj) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         // Ends the refresh state on every response, success or failure.
                         refreshComplete();
                         if (exception == null && arrayList != null) {
