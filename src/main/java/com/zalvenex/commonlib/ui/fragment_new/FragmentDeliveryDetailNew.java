@@ -83,8 +83,8 @@ public class FragmentDeliveryDetailNew extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated root is kept and reused across onCreateView calls. On reuse it is first
-		// detached from its old parent, because a view can have only one parent. This clears every
-		// child of that parent, not just root.
+		// detached from its old parent, because a view can have only one parent. Only root is
+		// removed from that parent.
 		if (root == null) {
 			root = inflater.inflate(R.layout.fragment_delivery_detail_new,
 					container, false);
@@ -93,7 +93,7 @@ public class FragmentDeliveryDetailNew extends BaseFragment implements
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;
@@ -188,10 +188,12 @@ public class FragmentDeliveryDetailNew extends BaseFragment implements
 	private void updateView() {
 
 		check_delivery_btn.setOnClickListener(this);
-		// lcId must be set before getFollowStatus, which sends it. getPublisherLC is dereferenced
-		// here without the null checks used further down.
-		lcId = delivery.getPublisherLC().getObjectId();
-		getFollowStatus();
+		// lcId must be set before getFollowStatus, which sends it. Both are skipped when there is
+		// no publisher.
+		if (delivery.getPublisherLC() != null) {
+			lcId = delivery.getPublisherLC().getObjectId();
+			getFollowStatus();
+		}
 
 		tv_goods_title.setText(Globalhelp.checkNull(delivery.getName()));
 		if (delivery.getPublisherLC() != null) {
