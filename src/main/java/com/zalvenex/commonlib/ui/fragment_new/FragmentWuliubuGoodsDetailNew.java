@@ -64,7 +64,7 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
             // parent, so it is detached from the old container before being returned.
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;
@@ -112,6 +112,9 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
      * error the button and tag are left unchanged.
      */
     private void getFollowStatus() {
+        if (delivery.getPublisherEnt() == null) {
+            return;
+        }
         entId = delivery.getPublisherEnt().getObjectId();
         BenbenApplication.getInstance().benRequestManager.isEnterpriseFollowed(entId, new BenRequestHandler() {
             @Override
@@ -207,11 +210,13 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
         // publisher enterprise id.
         check_delivery_btn.setOnClickListener(this);
         tv_goods_title.setText(Globalhelp.checkNull(delivery.getName()));
-        Date start = delivery.getPublisherEnt().getCreatedAt();
-        // Shows how many days the publisher enterprise has existed. For example, one created 30
-        // days ago shows "上线历史:30天".
-        int days = Utils.daysBetween(start,new Date());
-        tv_time.setText("上线历史:"+days+"天");
+        if (delivery.getPublisherEnt() != null) {
+            Date start = delivery.getPublisherEnt().getCreatedAt();
+            // Shows how many days the publisher enterprise has existed. For example, one created 30
+            // days ago shows "上线历史:30天".
+            int days = Utils.daysBetween(start,new Date());
+            tv_time.setText("上线历史:"+days+"天");
+        }
         // priceUnit selects the unit: 0 is tons, 1 is cubic meters, and anything else is pieces. A
         // weight of 0 shows "不限" instead of a number.
         if (delivery.getPriceUnit() == 0) {
@@ -256,11 +261,13 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
         tv_phone.setText(Globalhelp.checkNull(delivery.getReceiverPhone()));
         // The publisher name falls back to the publisherLC when there is no publisher enterprise.
         tv_wuliubu_name.setText(Globalhelp.checkNull((delivery.getPublisherEnt() == null) ? delivery.getPublisherLC().getName() : delivery.getPublisherEnt().getName()));
-        tv_location.setText(Globalhelp.checkNull(delivery.getPublisherEnt().getAddress()).equals("") ? "未知" : delivery.getPublisherEnt().getAddress());
+        tv_location.setText((delivery.getPublisherEnt() == null || Globalhelp.checkNull(delivery.getPublisherEnt().getAddress()).equals("")) ? "未知" : delivery.getPublisherEnt().getAddress());
         // When the remark is empty, a default contact hint is shown instead.
         tv_remark.setText(Globalhelp.checkNull(delivery.getRemark()).equals("") ? "联系时请说明货源来自己奔奔物流" : delivery.getRemark());
         line_view.setAddress(delivery.getSendFrom(), delivery.getSendTo(),delivery);
-        Globalhelp.updateCellRankBig(rank_layout,delivery.getPublisherEnt().getRank());
+        if (delivery.getPublisherEnt() != null) {
+            Globalhelp.updateCellRankBig(rank_layout,delivery.getPublisherEnt().getRank());
+        }
     }
     @Override
     public void onClick(View v) {
@@ -271,8 +278,9 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
         if(id == R.id.check_delivery_btn){
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
             intent.putExtra("driver_follow_type", String.valueOf(184));
-            intent.putExtra("is_lc",false);
-            intent.putExtra("bind_id",delivery.getPublisherEnt().getObjectId());
+            boolean isLc = delivery.getPublisherEnt() == null;
+            intent.putExtra("is_lc",isLc);
+            intent.putExtra("bind_id",isLc ? delivery.getPublisherLC().getObjectId() : delivery.getPublisherEnt().getObjectId());
             ((BenbenBaseActivity) getActivity()).activityIn(intent);
         }
 
@@ -284,6 +292,9 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
             }
             boolean bfollow = false;
             String flag = (String)tv_follow.getTag();
+            if (flag == null) {
+                return;
+            }
             // Tag "0" (not followed) means this click requests a follow, and "1" requests an
             // unfollow.
             if(flag.equals("0")){
