@@ -99,9 +99,11 @@ public class ActivityDeliveryPost extends BenbenBaseActivity implements
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						// Only the my-driver choice writes a publish type.
+						// The my-driver choice writes publish type 1 and the all-driver choice writes 0.
 						if (checkedId == R.id.radiobtn_my_driver) {
 							delivery.setPublishType(1);
+						} else if (checkedId == R.id.radiobtn_all_driver) {
+							delivery.setPublishType(0);
 						}
 					}
 
@@ -273,6 +275,8 @@ public class ActivityDeliveryPost extends BenbenBaseActivity implements
 			delivery.setIsPermanent(deliveryOrign.getIsPermanent());
 			delivery.setPriceUnit(deliveryOrign.getPriceUnit());
 			delivery.setPublishType(deliveryOrign.getPublishType());
+			delivery.setRemark(deliveryOrign.getRemark());
+			delivery.setPriceType(deliveryOrign.getPriceType());
 			delivery.setReceiverName(deliveryOrign.getReceiverName());
 			delivery.setReceiverPhone(deliveryOrign.getReceiverPhone());
 
@@ -388,6 +392,8 @@ public class ActivityDeliveryPost extends BenbenBaseActivity implements
 		/**发布类型*/
 		if(delivery.getPublishType()==1){
 			main_radio.check(R.id.radiobtn_my_driver);
+		} else {
+			main_radio.check(R.id.radiobtn_all_driver);
 		}
 
 	}
@@ -530,10 +536,14 @@ public class ActivityDeliveryPost extends BenbenBaseActivity implements
 
 			if (checkBox_changqi.isChecked()) {
 				delivery.setIsPermanent(true);
+			} else {
+				delivery.setIsPermanent(false);
 			}
 
 			if (checkBox_zongjia.isChecked()) {
 				delivery.setPriceType(1);
+			} else {
+				delivery.setPriceType(0);
 			}
 
 			if (!TextUtils.isEmpty(edit_text.getText())) {
