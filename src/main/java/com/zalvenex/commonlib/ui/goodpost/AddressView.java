@@ -145,6 +145,7 @@ public class AddressView extends RelativeLayout implements View.OnClickListener,
     }
 
     public void firstIn() {
+        addCity();
         district_flag = 0;
         main_radio.check(R.id.province);
         // from_flag and currentFlag are set to -1 so that the next history or all-country click
@@ -558,6 +559,7 @@ public class AddressView extends RelativeLayout implements View.OnClickListener,
         mCurrentCityName = addressName;
         listCitys.remove(mCurrentCityName);
         locationTextView.setVisibility(View.VISIBLE);
+        mCurrentDistrictName = "全市";
         locationTextView.setText("当前：" + mCurrentProviceName + mCurrentCityName);
         myDestinationAdapter.setAddressData(listCitys);
         myCityAdapter.setAddressData(mDistrictDatasMap.get(mCurrentCityName));
@@ -572,7 +574,7 @@ public class AddressView extends RelativeLayout implements View.OnClickListener,
         // highlighted and the previous one restored.
         if (from_flag != pos) {
             history_from.getChildAt(pos).findViewById(R.id.list_tv).setBackgroundResource(R.drawable.listview_item_qian);
-            if (from_flag != -1 && from_flag < fromList.size()) {
+            if (from_flag != -1 && from_flag < (isFrom ? fromList : toList).size()) {
                 history_from.getChildAt(from_flag).findViewById(R.id.list_tv).setBackgroundResource(R.drawable.gridview_item);
             }
             fromListAdapter.notifyDataSetChanged();
