@@ -159,11 +159,12 @@ public class CarCommon extends RelativeLayout implements
             }
         }
         if (resId == R.id.sure_btn) {
-            // With the custom layout shown, the length comes from the label text. The text "0.0"
-            // is only present before the seek bar is first moved, and it is reported as 不限.
+            // With the custom layout shown, the length comes from the label text. A zero length,
+            // "0.0" before the seek bar is first moved or "0.0米" after, is reported as 不限.
             if (ly_myself.getVisibility() == View.VISIBLE) {
                 if (!TextUtils.isEmpty(text.getText().toString())) {
-                    if(!text.getText().toString().equals("0.0")){
+                    if(!text.getText().toString().equals("0.0")
+                            && !text.getText().toString().equals("0.0米")){
                         getCommonListener.getGetCommonListener(text.getText().toString(),
                                 type.get(type_flag));
                     }
@@ -245,7 +246,7 @@ public class CarCommon extends RelativeLayout implements
             moveStep = (float) ((screenWidth / 300f) * 0.9);
             text.layout((int) (moveStep * progress), 20, screenWidth, 80);
             // The length is progress divided by 10 with a 米 suffix, so 125 gives "12.5米". Sliding
-            // back to 0 gives "0.0米", not "0.0", so the 不限 branch no longer matches.
+            // back to 0 gives "0.0米", which the 不限 branch also matches.
             text.setText(seekBar.getProgress() / 10.0 + "米");
         }
     };
