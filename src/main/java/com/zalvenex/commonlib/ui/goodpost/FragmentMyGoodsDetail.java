@@ -76,14 +76,14 @@ public class FragmentMyGoodsDetail extends CubeFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated and wired only once. When the fragment is reused, the cached
         // root is detached from its old parent, because a view can have only one parent.
-        // removeAllViewsInLayout clears every child of that parent, not only root.
+        // removeView removes only root from that parent, leaving its other children in place.
         if (root == null) {
             root = inflater.inflate(R.layout.my_goods_detail, container, false);
             initViews();
         } else {
             final ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;
