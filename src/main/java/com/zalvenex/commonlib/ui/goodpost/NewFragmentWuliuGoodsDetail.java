@@ -74,15 +74,14 @@ public class NewFragmentWuliuGoodsDetail extends CubeFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The root is inflated once and reused. On recreation it is detached from its old parent,
-		// since a view can have only one parent. removeAllViewsInLayout clears every child of that
-		// parent, not just root.
+		// since a view can have only one parent. Only root is removed from that parent.
 		if (root == null) {
 			root = inflater.inflate(R.layout.new_goods_detail, container, false);
 			initViews();
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;
@@ -268,6 +267,8 @@ public class NewFragmentWuliuGoodsDetail extends CubeFragment implements
 	 */
 	private Delivery forwardedDelivery;
 
+	private boolean forwardStatusKnown;
+
 	private void getForwardStatus() {
 		Map map = new HashMap();
 		map.put("deliveryId", deliveryId);
@@ -280,6 +281,7 @@ public class NewFragmentWuliuGoodsDetail extends CubeFragment implements
 							public void onRequestEnd4Object(Object parsedObject,
 									AVException avException, Object context) {
 								if (avException == null) {
+									forwardStatusKnown = true;
 									// a Boolean result means this delivery has not been forwarded yet
 									if (parsedObject instanceof Boolean)
 										transmit_sure.setText("\u8f6c\u53d1");
@@ -292,7 +294,8 @@ public class NewFragmentWuliuGoodsDetail extends CubeFragment implements
 												.parseObject((HashMap) parsedObject);
 										transmit_sure.setText("\u5df2\u8f6c\u53d1");
 									}
-								}
+								} else
+									ToastInstance.ShowText("\u6570\u636e\u83b7\u53d6\u5931\u8d25");
 							}
 
 							@Override
@@ -312,8 +315,10 @@ public class NewFragmentWuliuGoodsDetail extends CubeFragment implements
 						ActivityCommon.class);
 				// Without a forwarded copy, the current delivery goes through intentParam with
 				// type "169". With one, only the copy's id is passed, with type "12". Until
-				// getForwardStatus answers, the first branch is taken.
-				if (forwardedDelivery == null) {
+				// getForwardStatus answers successfully, the status is requested again instead.
+				if (!forwardStatusKnown) {
+					getForwardStatus();
+				} else if (forwardedDelivery == null) {
 					intent.putExtra("driver_follow_type", "169");
 					BenbenApplication.getInstance().intentParam.put(
 							"activity_param", delivery);
