@@ -53,8 +53,8 @@ public class LocationManager implements BDLocationListener {
 			// The application context is kept, so the singleton does not hold an activity.
 			mInstance = new LocationManager(context.getApplicationContext());
 		}
-		// This runs on every call, so each init or getInstance builds and registers a new
-		// LocationClient.
+		// This runs on every call; a new LocationClient is built and registered only when none is
+		// held.
 		mInstance.initData();
 	}
 
@@ -66,8 +66,10 @@ public class LocationManager implements BDLocationListener {
 	private void initData() {
 		latitude = SettingUtil.getCityLat();
 		longitude = SettingUtil.getCityLon();
-		locationClient = new LocationClient(context);
-		locationClient.registerLocationListener(this);
+		if (locationClient == null) {
+			locationClient = new LocationClient(context);
+			locationClient.registerLocationListener(this);
+		}
 	}
 
 	public void release() {
