@@ -21,6 +21,8 @@ public class UploadManager {
 
 	private UploadFinishListener uploadFinishListener;
 
+	private int batchId;
+
 	private UploadManager() {
 
 	}
@@ -42,6 +44,7 @@ public class UploadManager {
 			return;
 		}
 		this.uploadFinishListener = uploadFinishListener;
+		batchId++;
 
 		if (!this.avFiles.isEmpty()) {
 			this.avFiles.clear();
@@ -60,10 +63,14 @@ public class UploadManager {
 
 		if (!avFiles.isEmpty()) {
 			final AVFile avFile = avFiles.removeFirst();
+			final int currentBatch = batchId;
 
 			avFile.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(AVException e) {
+					if (currentBatch != batchId) {
+						return;
+					}
 					// The URL is added whatever e holds, so the result has one entry per file, in
 					// upload order.
 					finishedFileUrl.add(avFile.getUrl());
