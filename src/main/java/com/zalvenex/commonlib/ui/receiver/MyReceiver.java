@@ -65,8 +65,8 @@ public class MyReceiver extends BroadcastReceiver {
             // the client type opens.
             if (user != null && user.isAuthenticated()) {
 
-                // When a case's client-type check fails, no class is set and the intent carries
-                // only the launcher action and category.
+                // When a case's client-type check fails, no class is set and the intent resolves
+                // to this app's own launcher activity.
                 switch (pushData.getPushType()) {
                     case 1:
                         if (PubHelper.getClientType() == BenbenApplication.clientType.AppDriver) {// 司机
@@ -144,6 +144,7 @@ public class MyReceiver extends BroadcastReceiver {
                 }
                 pushIntent.setAction(Intent.ACTION_MAIN);
                 pushIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                pushIntent.setPackage(context.getPackageName());
                 // NEW_TASK is required because a receiver context is not an activity. CLEAR_TOP
                 // drops activities above an existing instance of the target.
                 pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
