@@ -208,12 +208,13 @@ public class AutoLoadMoreListView extends ListView implements View.OnClickListen
      *            true:数据量小于请求量
      */
     public void onLoadMoreComplete(boolean flag) {
-        // true means no more data (OVER); false puts the list back in NORMAL so the next bottom
-        // stop can load again.
+        // true means no more data (OVER, and the footer shows its end text); false puts the list
+        // back in NORMAL so the next bottom stop can load again.
         if (!flag) {
             updateLoadMoreViewState(DListViewLoadingMore.LV_NORMAL);
         } else {
             updateLoadMoreViewState(DListViewLoadingMore.LV_OVER);
+            mFootView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -278,10 +279,12 @@ public class AutoLoadMoreListView extends ListView implements View.OnClickListen
 								onLoadingMoreListener.onLoadMore();
 							}
 						}else{
-							// Offline, the state goes back to NORMAL so the next stop at the
+							// Offline, a NORMAL state stays NORMAL so the next stop at the
 							// bottom retries.
 							Utils.showToast(context, "请检查网络连接~");
-							onLoadMoreComplete( false);
+							if (loadingMoreState == DListViewLoadingMore.LV_NORMAL) {
+								onLoadMoreComplete( false);
+							}
 						}
 					} 
 					
