@@ -147,12 +147,14 @@ public class FragmentDeliveryListLc extends RefreshFragment implements AutoLoadM
 	}
 
 	private DeliveryLcSearchInfo searchInfo = new DeliveryLcSearchInfo();
+	private int requestSeq;
 
 	private void loadData() {
 		// A fresh first page hides the footer until the response arrives.
 		if (searchInfo.getPageIndex() == 0) {
 			delivery_list.changeFooter(false);
 		}
+		final int seq = ++requestSeq;
 		BenbenApplication.getInstance().benRequestManager.requestList("benGetDeliveryListForLC", searchInfo.toMap(),
 				new RequestCallback() {
 
@@ -162,6 +164,10 @@ public class FragmentDeliveryListLc extends RefreshFragment implements AutoLoadM
 
 					@Override
 					public void onRequestEnd4Array(ArrayList ary, AVException ex, Object backObj) {
+						// A response to a request that a newer one has replaced is dropped.
+						if (seq != requestSeq) {
+							return;
+						}
 						refreshComplete();
 						rebackClick();
 						// On failure the page index is left as is, so the next load asks for the
