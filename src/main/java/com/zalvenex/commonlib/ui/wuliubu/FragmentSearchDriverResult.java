@@ -39,6 +39,7 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
     private MsgAdapter mAdapter = null;
     DriverSearchDetail searchInfo;
     ArrayList<BBUser> mDriverArray = new ArrayList<>();
+    private boolean mLoading = false;
 
     /**
      * The layout is inflated in onCreateView below, so this returns null.
@@ -87,15 +88,18 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
     void loadData() {
         // The loading indicator is hidden in both callbacks.
         ToastInstance.ShowLoading1();
+        mLoading = true;
         BenbenApplication.getInstance().benRequestManager.searchDriverList(searchInfo, new BenRequestHandler() {
             @Override
             public void onRequestEnd4Object(Object obj, Exception ex) {
                 ToastInstance.Hide();
+                mLoading = false;
             }
 
             @Override
             public void onRequestEnd4Array(ArrayList ary, Exception ex) {
                 ToastInstance.Hide();
+                mLoading = false;
 
                 if (ex == null) {
                     if (searchInfo.getPageIndex() == 0) {
@@ -123,6 +127,8 @@ public class FragmentSearchDriverResult extends RefreshFragment implements View.
 
     }
     void loadMoreData() {
+        if (mLoading)
+            return;
         loadData();
     }
 
