@@ -203,9 +203,9 @@ public class FragmentWuliubuMineFollowEnt extends RefreshFragment implements Vie
 									dialog.dismiss();
 								}
 							}).show();
-					// Returning false leaves the long press unconsumed, so the tap listener on the
-					// same row can also fire.
-					return false;
+					// Returning true consumes the long press, so the tap listener on the
+					// same row does not also fire.
+					return true;
 				}
 			});
 		}
