@@ -301,8 +301,10 @@ public class DeliveryAdapter extends BaseAdapter {
 						public void onRequestEnd4Object(Object obj, AVException ex, Object backObj) {
 							if(ex == null)
 							{
-								datas.remove(position);
-								datas.add(0, temp);
+								if(datas != null && datas.remove(temp))
+								{
+									datas.add(0, temp);
+								}
 								notifyDataSetChanged();
 							}else
 							{
