@@ -72,8 +72,8 @@ public class FragmentDriverItemLc extends RefreshFragment implements
             Bundle savedInstanceState) {
         // The inflated root is kept across view recreation, so list contents and filter state
         // survive. A view can have only one parent, so a reused root is detached from its old
-        // container first. removeAllViewsInLayout clears every child of that container, not just
-        // root.
+        // container first. Only root is removed from that container, and its other children
+        // stay.
         if (root == null) {
             root = inflater.inflate(R.layout.fragment_driver_item_lc,
                     container, false);
@@ -81,7 +81,7 @@ public class FragmentDriverItemLc extends RefreshFragment implements
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;
