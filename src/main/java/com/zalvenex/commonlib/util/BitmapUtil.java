@@ -21,13 +21,12 @@ public class BitmapUtil {
     public static String getPhoto(String localfile,boolean delete){
         int degree = readPictureDegree(localfile);
          Bitmap bitmap = decodePhoto(localfile,degree);
-         if(delete){
-             File fileOld=new File(localfile);
-             fileOld.delete();
-         }
             String upPath = CacheFileUtils.getUpLoadPhotosPath();
             if (!saveBitmap(upPath, bitmap)) {
                 upPath = "";
+            } else if(delete){
+                File fileOld=new File(localfile);
+                fileOld.delete();
             }
 
         return upPath;
