@@ -144,18 +144,31 @@ public class Globalhelp {
     // A gallery Uri: its bytes are copied to a new file, which is then scaled and compressed.
     public static String getBitmapFileFromCapture(Context ctx, Uri uri) {
         String tmp = CacheFileUtils.getUpLoadPhotosPath();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = ctx.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(tmp);
+            in = ctx.getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(tmp);
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0)
                 out.write(buf, 0, n);
-            in.close();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null)
+                    out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return BitmapUtil.getPhoto(tmp, true);
     }
