@@ -143,7 +143,7 @@ public class PicSelectActivity extends BenbenBaseActivity implements AdapterView
         int m = mAlbumBean.size();
         for (int i = 0; i < m; i++) {
             bb.addAll(mAlbumBean.get(i).sets);
-            if (bb.size() > 0 && t < bb.size()) {
+            if (i < m - 1 && bb.size() > 0 && t < bb.size()) {
                 bb.remove(t);
             }
             if (i < m - 1) {
