@@ -115,14 +115,15 @@ public class MyGridAdapter extends BaseAdapter {
 			holder.mainImage = (ImageView)convertView.findViewById(R.id.upload_main_image);
 			// The path tag lets the async load callback find this ImageView. If the view is no
 			// longer in the grid, the lookup returns null and the bitmap is not shown.
-			holder.mainImage.setTag(MyBimp.tempSelectBitmap.get(position).path);
+			final String imagePath = MyBimp.tempSelectBitmap.get(position).path;
+			holder.mainImage.setTag(imagePath);
 			holder.del = (ImageView)convertView.findViewById(R.id.upload_add_delbutton);
 			Bitmap bitmap = null;
 			//如果已编辑完,则取编辑完图片
 			if(!MyBimp.tempSelectBitmap.get(position).isedit){
 				bitmap = NativeImageLoader.getInstance().loadNativeImage(MyBimp.tempSelectBitmap.get(position), mPoint, new NativeImageLoader.NativeImageCallBack() {
 					public void onImageLoader(Bitmap bitmap, String path) {
-						ImageView mImageView = (ImageView) gridView.findViewWithTag(MyBimp.tempSelectBitmap.get(position).path);
+						ImageView mImageView = (ImageView) gridView.findViewWithTag(imagePath);
 						if (bitmap != null && mImageView != null) {
 							mImageView.setImageBitmap(bitmap);
 						}
