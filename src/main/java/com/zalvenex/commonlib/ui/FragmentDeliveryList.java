@@ -49,7 +49,7 @@ public class FragmentDeliveryList extends RefreshFragment implements View.OnClic
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;

@@ -104,7 +104,7 @@ public class FragmentDriverDetail extends CubeFragment implements View.OnClickLi
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;

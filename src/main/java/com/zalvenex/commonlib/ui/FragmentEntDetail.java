@@ -46,7 +46,7 @@ public class FragmentEntDetail extends BaseFragment implements View.OnClickListe
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;

@@ -100,7 +100,7 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;

@@ -65,7 +65,7 @@ public class FragmentHomeDriver extends RefreshFragment implements android.view.
 			if (parent != null) {
 				// A view that still has a parent cannot be returned again; Android would throw
 				// when adding it to the new container.
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;

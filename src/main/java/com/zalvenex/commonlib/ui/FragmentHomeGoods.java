@@ -73,7 +73,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;

@@ -55,7 +55,7 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
 
     /**
      * The inflated root is kept across view recreation, so initViews runs only once. On reuse, the
-     * old parent's children are removed so that the root can be attached again.
+     * root is removed from its old parent so that it can be attached again.
      */
     @Override
     public View onCreateView(LayoutInflater oInflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
         } else {
             ViewGroup p = (ViewGroup)root.getParent();
             if(p != null) {
-                p.removeAllViewsInLayout();
+                p.removeView(root);
             }
         }
         return root;

@@ -55,7 +55,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;

@@ -46,8 +46,7 @@ public class FragmentMineMessage extends RefreshFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The root view is kept across view recreation so the list and adapter survive. A reused
-		// root must leave its old parent first, because a view can have only one parent. Note that
-		// every child of that parent is removed, not just root.
+		// root must leave its old parent first, because a view can have only one parent.
 		if (root == null) {
 			root = inflater.inflate(R.layout.activity_mine_follow_goods, container,
 					false);
@@ -55,7 +54,7 @@ public class FragmentMineMessage extends RefreshFragment implements
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;

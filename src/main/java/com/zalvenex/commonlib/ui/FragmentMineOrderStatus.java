@@ -66,7 +66,7 @@ public class FragmentMineOrderStatus extends RefreshFragment implements
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;

@@ -84,9 +84,9 @@ public class FragmentTotalGoodsDetail extends CubeFragment implements View.OnCli
 	        // caller.
 	        ViewGroup parent = (ViewGroup) root.getParent();
 	        // A view that already has a parent cannot be added again, so it is detached from the
-	        // old parent here. This clears every child of that parent, not only root.
+	        // old parent here.
 	        if (parent != null) {
-	            parent.removeAllViewsInLayout();
+	            parent.removeView(root);
 	        }
 	    }
 	    return this.root;

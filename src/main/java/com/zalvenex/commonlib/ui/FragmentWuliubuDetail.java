@@ -46,10 +46,10 @@ public class FragmentWuliubuDetail extends BaseFragment implements View.OnClickL
       initViews();  
     }else{  
       // A view that still has a parent cannot be added to another one, so the root is detached
-      // before being returned again. This clears every child of that parent, not just root.
+      // before being returned again.
       ViewGroup parent = (ViewGroup) root.getParent();  
       if(parent!=null){  
-        parent.removeAllViewsInLayout();  
+        parent.removeView(root);  
       }  
     }  
     return root;  

@@ -61,7 +61,7 @@ public class FragmentHomeCircle extends RefreshFragment implements
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;

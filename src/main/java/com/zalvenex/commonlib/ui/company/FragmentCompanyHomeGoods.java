@@ -55,7 +55,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 			// parent
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 

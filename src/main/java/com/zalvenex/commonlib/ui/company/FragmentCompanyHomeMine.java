@@ -48,7 +48,7 @@ public class FragmentCompanyHomeMine extends RefreshFragment {
 			// parent
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 

@@ -50,7 +50,7 @@ public class FragmentWuliubuSearchResult extends RefreshFragment implements View
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;

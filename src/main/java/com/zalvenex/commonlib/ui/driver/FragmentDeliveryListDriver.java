@@ -80,10 +80,10 @@ public class FragmentDeliveryListDriver extends RefreshFragment implements AutoL
             initViews();
         } else {
             // A reused root still attached to its old parent must be detached before it is
-            // returned. This call removes every child of that parent, not only root.
+            // returned.
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null)
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
         }
         return root;
     }

@@ -36,7 +36,7 @@ public class FragmentDriverMineFollowGoods extends RefreshFragment implements Vi
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;

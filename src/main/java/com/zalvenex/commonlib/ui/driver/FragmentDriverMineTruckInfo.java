@@ -83,15 +83,14 @@ public class FragmentDriverMineTruckInfo extends BaseFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is kept across onCreateView calls. On reuse it is detached from its
-        // old parent first, because a view can have only one parent. This clears every child of
-        // that parent, not just root.
+        // old parent first, because a view can have only one parent.
         if (root == null) {
             root = inflater.inflate(R.layout.fragment_mine_truck, container, false);
             initViews();
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
 

@@ -58,7 +58,7 @@ public class FragmentSetLine extends RefreshFragment implements View.OnClickList
             //缓存的rootView需要判断是否已经被加过parent需要将它从parent删除，不然会发生这个rootview已经有了parent的错误
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;

@@ -67,15 +67,14 @@ public class FragmentTotalGoodsDetailNew extends BaseFragment implements View.On
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
 		// The root view is cached across calls. A view may have only one parent, so on reuse it is
-		// detached from its old parent first. removeAllViewsInLayout clears every child of that
-		// parent, not only root.
+		// detached from its old parent first.
 		if(root == null ) {
 			root = inflater.inflate(R.layout.fragment_total_goods_detail_new,container,false);
 			initViews();
 		}else{
 			ViewGroup parent =(ViewGroup) root.getParent();
 			if(parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;

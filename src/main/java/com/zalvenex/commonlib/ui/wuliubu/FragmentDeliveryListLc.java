@@ -75,7 +75,7 @@ public class FragmentDeliveryListLc extends RefreshFragment implements AutoLoadM
 			// parent, so it is detached from the old container first.
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;

@@ -82,7 +82,7 @@ public class FragmentDriverList extends RefreshFragment implements AutoLoadMoreL
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;

@@ -58,7 +58,7 @@ public class FragmentWuliubuGoodsDetail extends CubeFragment implements View.OnC
 		} else {
 	        ViewGroup p = (ViewGroup) root.getParent();
 	        if (p != null) {
-	            p.removeAllViewsInLayout();
+	            p.removeView(root);
 	        }
 	    }
 		return root;

@@ -55,14 +55,14 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 
 		// The root view is inflated once and reused when the view is recreated. A reused root
 		// still attached to its old parent must be detached first, or returning it to be added
-		// again throws. This removes every child of that parent, not just the root.
+		// again throws.
 		if(root == null){
             root = inflater.inflate(R.layout.activity_mine_follow_wuliubu, container, false);
             initViews();
         }else{
             ViewGroup parent = (ViewGroup) root.getParent();
             if(parent != null){
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
 		return root;

@@ -49,14 +49,14 @@ public class FragmentWuliubuMineFollowEnt extends RefreshFragment implements Vie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root is reused across view recreation and is detached from its previous parent
-		// before being returned. All of that parent's children are removed, not just the root.
+		// before being returned.
 		if(root == null){
             root = inflater.inflate(R.layout.activity_mine_follow_wuliubu, container, false);
             initViews();
         }else{
             ViewGroup parent = (ViewGroup) root.getParent();
             if(parent != null){
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
 		return root;

@@ -64,7 +64,7 @@ public class FragmentDeliveryItemDriver extends RefreshFragment implements AutoL
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;

@@ -63,7 +63,7 @@ public class FragmentDeliveryMainDriver extends BaseFragment implements View.OnC
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;

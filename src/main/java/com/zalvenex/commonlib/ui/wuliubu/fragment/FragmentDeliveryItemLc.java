@@ -69,7 +69,7 @@ public class FragmentDeliveryItemLc extends RefreshFragment implements AutoLoadM
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;

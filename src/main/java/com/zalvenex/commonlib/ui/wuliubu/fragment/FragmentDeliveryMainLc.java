@@ -57,7 +57,7 @@ public class FragmentDeliveryMainLc extends BaseFragment implements View.OnClick
 		} else {
 			ViewGroup parent = (ViewGroup) root.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(root);
 			}
 		}
 		return root;

@@ -61,7 +61,7 @@ public class FragmentDriverMainLc extends BaseFragment implements View.OnClickLi
         } else {
             ViewGroup parent = (ViewGroup) root.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(root);
             }
         }
         return root;
