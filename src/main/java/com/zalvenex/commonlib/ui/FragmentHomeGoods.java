@@ -53,6 +53,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
     private SelectAddressView selectView;
 
     private DeliverySearchInfo searchInfo = new DeliverySearchInfo();
+    private int requestSeq;
     private ArrayList<Delivery> dataSource = new ArrayList<Delivery>();
     private boolean isLoadingMore = false;
 
@@ -166,6 +167,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
     }
 
     private void loadData() {
+        final int seq = ++requestSeq;
         BenbenApplication.getInstance().benRequestManager.requestList("benGetDeliveryList", this.searchInfo.toMap(), new RequestCallback() {
             @Override
             public void onRequestEnd4Object(Object obj, AVException ex, Object backObj) {
@@ -174,6 +176,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
 
             @Override
             public void onRequestEnd4Array(ArrayList ary, AVException ex, Object backObj) {
+                if (seq != requestSeq) return;
                 isLoadingMore = false;
                 refreshComplete();
 

@@ -36,6 +36,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
 
 
     LCSearchInfo lcSearchInfo = new LCSearchInfo();
+    private int requestSeq;
     ArrayList<LogisticsCenter> dataSource = new ArrayList<LogisticsCenter>();
     boolean isLoading = false;
 
@@ -98,6 +99,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
 
     void loadData()
     {
+        final int seq = ++requestSeq;
         isLoading = true;
         BenbenApplication.getInstance().benRequestManager.getLCList(lcSearchInfo, new BenRequestHandler() {
             @Override
@@ -108,6 +110,7 @@ public class FragmentHomeWuliu extends RefreshFragment implements View.OnClickLi
 
             @Override
             public void onRequestEnd4Array(ArrayList ary, Exception ex) {
+                if (seq != requestSeq) return;
                 // Called for every array response, including errors, so the refresh indicator
                 // always stops.
                 isLoading = false;

@@ -40,6 +40,7 @@ public class ActivityPostComment extends BenbenBaseActivity implements
 	public final static String OBJECTID = "objectId";
 	private int PAGE_SIZE = 10;
 	private CommentPageInfo pageInfo;
+	private int requestSeq;
 	private PageInfo searchInfo = new PageInfo();
 	private String objectId = "";
 	private TitleBar titleBar;
@@ -153,6 +154,7 @@ public class ActivityPostComment extends BenbenBaseActivity implements
 	}
 
 	private void loadData() {
+		final int seq = ++requestSeq;
 		// The footer stays off while page 0 loads and is switched back on when that page arrives.
 		if (pageInfo.getPageIndex() == 0)
 			comment_list.changeFooter(false);
@@ -168,6 +170,7 @@ public class ActivityPostComment extends BenbenBaseActivity implements
 							@Override
 							public void onRequestEnd4Array(ArrayList ary,
 									AVException ex, Object backObj) {
+								if (seq != requestSeq) return;
 								// This runs on both success and error, so the refresh header
 								// always closes.
 								ptrFrame.refreshComplete();

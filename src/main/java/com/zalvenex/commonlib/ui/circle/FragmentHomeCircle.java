@@ -30,6 +30,7 @@ import java.util.ArrayList;
 public class FragmentHomeCircle extends RefreshFragment implements
 		View.OnClickListener , AutoLoadMoreListView.OnLoadingMoreListener {
 	private PageInfo pageInfo = new PageInfo();
+	private int requestSeq;
 	private int PAGE_SIZE = 10;
 	
 	private TitleBar title_bar;
@@ -104,6 +105,7 @@ public class FragmentHomeCircle extends RefreshFragment implements
 	}
 	
 	private void loadData() {
+		final int seq = ++requestSeq;
 		if (pageInfo.getPageIndex() == 0)
 			circle_list.changeFooter(false);
 		BenbenApplication.getInstance().benRequestManager.requestList(
@@ -119,6 +121,7 @@ public class FragmentHomeCircle extends RefreshFragment implements
 					@Override
 					public void onRequestEnd4Array(ArrayList ary,
 							AVException ex, Object backObj) {
+						if (seq != requestSeq) return;
 						refreshComplete();
 						if (ex == null) {
 							if (pageInfo.getPageIndex() == 0) {

@@ -38,6 +38,7 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 	private RecyclerView mListView = null;
 	private MsgAdapter mAdapter = null;
 	DeliverySearchInfo searchInfo = new DeliverySearchInfo();
+	private int requestSeq;
 	ArrayList<Delivery> dataSource = new ArrayList<Delivery>();
 	private boolean isLoading = false;
 
@@ -104,11 +105,13 @@ public class FragmentCompanyHomeGoods extends RefreshFragment implements
 
 	// 加载中货信息
 	void loadData() {
+		final int seq = ++requestSeq;
 		isLoading = true;
 		BenbenApplication.getInstance().benRequestManager.getDeliveryList(
 				searchInfo, new BenRequestHandler() {
 					@Override
 					public void onRequestEnd4Array(ArrayList ary, Exception ex) {
+						if (seq != requestSeq) return;
 						isLoading = false;
 						refreshComplete();
 						if (ex == null) {

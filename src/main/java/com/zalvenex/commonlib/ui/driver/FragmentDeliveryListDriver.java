@@ -50,6 +50,7 @@ public class FragmentDeliveryListDriver extends RefreshFragment implements AutoL
     private int PAGE_SIZE = 20; // 每页显示条数
 
     private DeliveryLcSearchInfo searchInfo = new DeliveryLcSearchInfo();
+    private int requestSeq;
 
     private TitleBar titleBar;
 
@@ -174,6 +175,7 @@ public class FragmentDeliveryListDriver extends RefreshFragment implements AutoL
     }
 
     private void loadData() {
+        final int seq = ++requestSeq;
         // 加载更多（第一次加载）
         if (searchInfo.getPageIndex() == 0) {
             // For a first page, the load-more footer is hidden until the result arrives.
@@ -191,6 +193,7 @@ public class FragmentDeliveryListDriver extends RefreshFragment implements AutoL
 
             @Override
             public void onRequestEnd4Array(ArrayList ary, AVException ex, Object backObj) {
+                if (seq != requestSeq) return;
                 refreshComplete();
                 // Tabs are unlocked on both success and failure, so a failed load cannot leave
                 // them locked.

@@ -27,6 +27,7 @@ public class FragmentDriverMineFollowGoods extends RefreshFragment implements Vi
     private DeliveryDriverAdapter adapter;
     private int PAGE_SIZE = 20;
     private PageInfo pageInfo = new PageInfo();
+    private int requestSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class FragmentDriverMineFollowGoods extends RefreshFragment implements Vi
     }
 
     private void loadData() {
+        final int seq = ++requestSeq;
         BenbenApplication.getInstance().benRequestManager.getMyFollowedDelivery(pageInfo, new BenRequestHandler() {
             @Override
             public void onRequestEnd4Object(Object obj, Exception ex) {
@@ -78,6 +80,7 @@ public class FragmentDriverMineFollowGoods extends RefreshFragment implements Vi
 
             @Override
             public void onRequestEnd4Array(ArrayList list, Exception ex) {
+                if (seq != requestSeq) return;
                 refreshComplete();
                 if (ex == null && list != null) {
                     // Page 0 replaces the list; a later page shorter than PAGE_SIZE is the last.

@@ -63,6 +63,7 @@ public class FragmentDriverList extends RefreshFragment implements AutoLoadMoreL
 
     private int PAGE_SIZE = 20;
     private DriverSearchInfo searchInfo = new DriverSearchInfo();
+    private int requestSeq;
 
     public static FragmentDriverList newInstance() {
         FragmentDriverList fragment = new FragmentDriverList();
@@ -177,6 +178,7 @@ public class FragmentDriverList extends RefreshFragment implements AutoLoadMoreL
      * Page 0 hides the load-more footer until the reply comes back.
      */
     private void loadData() {
+        final int seq = ++requestSeq;
         if (searchInfo.getPageIndex() == 0) {
             driver_list.changeFooter(false);
         }
@@ -189,6 +191,7 @@ public class FragmentDriverList extends RefreshFragment implements AutoLoadMoreL
 
                     @Override
                     public void onRequestEnd4Array(ArrayList ary, AVException ex, Object backObj) {
+                        if (seq != requestSeq) return;
                         // A reply of any kind, success or error, ends the refresh and schedules
                         // the tabs to be unlocked.
                         isResponse = true;

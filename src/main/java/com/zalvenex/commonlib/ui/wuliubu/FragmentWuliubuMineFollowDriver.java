@@ -44,6 +44,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 	private RecyclerView mListView = null;
 	private MsgAdapter mAdapter = null;
 	private DriverSearchInfo pageInfo = new DriverSearchInfo();
+	private int requestSeq;
 	private ArrayList<BBUser> mDriverArray = new ArrayList<BBUser>();
 	private View root = null;
 
@@ -300,6 +301,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 	 * appended. The index moves forward only after a successful page that is not empty.
 	 */
 	private void loadData() {
+		final int seq = ++requestSeq;
 
 		BenbenApplication.getInstance().benRequestManager.getMyCarDriverList(pageInfo, new BenRequestHandler() {
 			@Override
@@ -308,6 +310,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 
 			@Override
 			public void onRequestEnd4Array(ArrayList ary, Exception ex) {
+				if (seq != requestSeq) return;
 				refreshComplete();
 				if (ex == null) {
 					if (pageInfo.getPageIndex() == 0) {

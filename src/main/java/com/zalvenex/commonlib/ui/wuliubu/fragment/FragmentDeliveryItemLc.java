@@ -28,6 +28,7 @@ public class FragmentDeliveryItemLc extends RefreshFragment implements AutoLoadM
 
 	private int PAGE_SIZE = 20;
 	private DeliveryLcSearchInfo searchInfo = new DeliveryLcSearchInfo();
+	private int requestSeq;
 	
 	private View root;
 	
@@ -176,6 +177,7 @@ public class FragmentDeliveryItemLc extends RefreshFragment implements AutoLoadM
 	}
 
 	private void loadData(){
+		final int seq = ++requestSeq;
 		// The footer is hidden while the first page loads and shown again once it arrives.
 		if(searchInfo.getPageIndex() == 0){
 			delivery_list.changeFooter(false);
@@ -187,6 +189,7 @@ public class FragmentDeliveryItemLc extends RefreshFragment implements AutoLoadM
 			
 			@Override
 			public void onRequestEnd4Array(ArrayList ary, AVException e,Object benException) {
+				if (seq != requestSeq) return;
 				// The refresh indicator is stopped on both success and failure.
 				refreshComplete();
 				if(e == null && ary != null){

@@ -54,6 +54,7 @@ public class FragmentDriverItemLc extends RefreshFragment implements
     private SelectLocationPop selectLocationPop;
 
     private DriverSearchInfo searchInfo = new DriverSearchInfo();
+    private int requestSeq;
 
     public static FragmentDriverItemLc newInstance(int filter) {
         FragmentDriverItemLc fragment = new FragmentDriverItemLc();
@@ -207,6 +208,7 @@ public class FragmentDriverItemLc extends RefreshFragment implements
 
     //重新加载数据
     private void loadData() {
+        final int seq = ++requestSeq;
         // On page 0 the load-more footer is hidden until the first page arrives.
         if (searchInfo.getPageIndex() == 0) {
             driver_list.changeFooter(false);
@@ -217,6 +219,7 @@ public class FragmentDriverItemLc extends RefreshFragment implements
                     @Override
                     public void onRequestEnd4Array(ArrayList ary,
                                                    AVException ex, Object backObj) {
+                        if (seq != requestSeq) return;
                         refreshComplete();
                         if (ex == null) {
                             // Page 0 replaces the data and toggles between the list and the empty
