@@ -197,6 +197,8 @@ public class FragmentHomeMine extends RefreshFragment {
                 holder.person_cer_tv.setText("认证中");
                 holder.person_cer_tv.setTextColor(getResources().getColor(R.color.red));
             }
+            } else if (holder.person_cer_tv != null) {
+                holder.person_cer_tv.setVisibility(View.GONE);
             }
             if(position==1){
                 // Until the center has loaded, row 1 keeps the placeholder icon and an empty name.

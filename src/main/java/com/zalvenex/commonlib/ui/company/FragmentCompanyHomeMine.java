@@ -213,6 +213,8 @@ public class FragmentCompanyHomeMine extends RefreshFragment {
 					holder.person_cer_tv.setTextColor(getResources().getColor(
 							R.color.red));
 				}
+			} else if (holder.person_cer_tv != null) {
+				holder.person_cer_tv.setVisibility(View.GONE);
 			}
 
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
