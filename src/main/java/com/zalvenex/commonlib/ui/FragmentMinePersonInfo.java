@@ -554,12 +554,12 @@ public class FragmentMinePersonInfo extends BaseFragment implements View.OnClick
 						Cursor c = getActivity().getContentResolver().query(uri,
 								filePathColumns, null, null, null);
 						if (c != null) {
-							c.moveToFirst();
 							int columnIndex = c.getColumnIndex(filePathColumns[0]);
-							String picturePath = c.getString(columnIndex);
+							String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
 							c.close();
-							file = Globalhelp.getBitmapFileFromCapture(
-									getActivity(), picturePath);
+							if (picturePath != null)
+								file = Globalhelp.getBitmapFileFromCapture(
+										getActivity(), picturePath);
 						}
 					}
 

@@ -341,6 +341,7 @@ public class ActivityPersionCerInfo extends BenbenBaseActivity implements View.O
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 					if (TextUtils.isEmpty(result)) {
+		            	ToastInstance.Hide();
 		            	ToastInstance.ShowText("图片为空请重新选择");
 					} else {
 						 fileScan(result);

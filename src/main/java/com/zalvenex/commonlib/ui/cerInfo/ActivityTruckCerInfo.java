@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -156,7 +157,7 @@ public class ActivityTruckCerInfo extends BenbenBaseActivity implements
 							.getDeadWeight()), "2" };
 			intent.putExtra("content_input", array);
 			intent.putExtra("content_input_normal_limit", 4);
-			intent.putExtra("content_input_normal_type", 2);
+			intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			activityInResult(intent);
 		}
 
@@ -396,9 +397,9 @@ public class ActivityTruckCerInfo extends BenbenBaseActivity implements
 							filePathColumns, null, null, null);
 					if (c != null) {
 						String picturePath = null;
-						if (c.moveToFirst()) {
-							int columnIndex = c
-									.getColumnIndex(filePathColumns[0]);
+						int columnIndex = c
+								.getColumnIndex(filePathColumns[0]);
+						if (c.moveToFirst() && columnIndex >= 0) {
 							picturePath = c.getString(columnIndex);
 						}
 						c.close();
@@ -412,6 +413,7 @@ public class ActivityTruckCerInfo extends BenbenBaseActivity implements
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 					if (TextUtils.isEmpty(result)) {
+						ToastInstance.Hide();
 						ToastInstance.ShowText("图片为空请重新选择");
 					} else {
 						fileScan(result);

@@ -346,13 +346,13 @@ public class ActiviyCompanyCerInfo extends BenbenBaseActivity implements Address
 					Cursor c = getContentResolver().query(uri, filePathColumns,
 							null, null, null);
 					if (c != null) {
-						c.moveToFirst();
 						int columnIndex = c.getColumnIndex(filePathColumns[0]);
-						String picturePath = c.getString(columnIndex);
+						String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
 						c.close();
-						// An empty result means no cursor; onPostExecute then shows the "empty
-						// image" toast.
-						tempFileName = BitmapUtil.getPhoto(picturePath, false);
+						// An empty result means no cursor or no row; onPostExecute then shows the
+						// "empty image" toast.
+						if (picturePath != null)
+							tempFileName = BitmapUtil.getPhoto(picturePath, false);
 					}
 
 				return tempFileName;
@@ -572,6 +572,19 @@ public class ActiviyCompanyCerInfo extends BenbenBaseActivity implements Address
 					break;
 				}
 
+			}
+		} else {
+			// On cancel, the path set before the camera opened is cleared. Otherwise
+			// updateLogCenter would count a photo that was never taken.
+			if (requestCode == RETURN_IMAGE_FROM_CAMERA) {
+				switch (whichImg) {
+				case ENT_IMG1:
+					fileName1 = "";
+					break;
+				case ENT_IMG2:
+					fileName2 = "";
+					break;
+				}
 			}
 		}
 	}

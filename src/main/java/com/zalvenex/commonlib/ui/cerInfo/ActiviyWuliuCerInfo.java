@@ -356,11 +356,11 @@ public class ActiviyWuliuCerInfo extends BenbenBaseActivity implements AddressVi
                 Cursor c = getContentResolver().query(uri, filePathColumns, null, null, null);
                 if (c != null) {
                     // Only the first row is read. DATA gives the file path handed to BitmapUtil.
-                    c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String picturePath = c.getString(columnIndex);
+                    String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
                     c.close();
-                    tempFileName = BitmapUtil.getPhoto(picturePath, false);
+                    if (picturePath != null)
+                        tempFileName = BitmapUtil.getPhoto(picturePath, false);
                 }
                 return tempFileName;
             }
@@ -368,6 +368,7 @@ public class ActiviyWuliuCerInfo extends BenbenBaseActivity implements AddressVi
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 if (TextUtils.isEmpty(result)) {
+                    ToastInstance.Hide();
                     ToastInstance.ShowText("图片为空请重新选择");
                     return;
                 } else
