@@ -45,6 +45,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 	private MsgAdapter mAdapter = null;
 	private DriverSearchInfo pageInfo = new DriverSearchInfo();
 	private int requestSeq;
+	private boolean isLoading = false;
 	private ArrayList<BBUser> mDriverArray = new ArrayList<BBUser>();
 	private View root = null;
 
@@ -206,9 +207,9 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 										dialog.dismiss();
 									}
 								}).show();
-						// Returning false leaves the long press unconsumed, so the tap listener
-						// that opens the driver detail can also fire on release.
-						return false;
+						// Returning true consumes the long press, so the tap listener that opens
+						// the driver detail does not also fire on release.
+						return true;
 
 					}
 				});
@@ -238,7 +239,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 			int ret = getCount();
 			if (ret >= pageInfo.getPageSize())
 				++ret;
-			if (isLoadFinish) {
+			if (isLoadFinish && ret > getCount()) {
 				--ret;
 
 			}
@@ -250,8 +251,8 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 		public int getItemViewType(int position) {
 			int type;
 
-			// Asking for the footer's type starts loading the next page. A load therefore fires
-			// whenever the layout queries that position, which can happen more than once per page.
+			// Asking for the footer's type starts loading the next page, unless a load is still
+			// pending.
 			if (position >= getCount()) {
   				loadMoreData();
 				type = 0xFFE1;
@@ -302,6 +303,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 	 */
 	private void loadData() {
 		final int seq = ++requestSeq;
+		isLoading = true;
 
 		BenbenApplication.getInstance().benRequestManager.getMyCarDriverList(pageInfo, new BenRequestHandler() {
 			@Override
@@ -311,6 +313,7 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 			@Override
 			public void onRequestEnd4Array(ArrayList ary, Exception ex) {
 				if (seq != requestSeq) return;
+				isLoading = false;
 				refreshComplete();
 				if (ex == null) {
 					if (pageInfo.getPageIndex() == 0) {
@@ -368,6 +371,8 @@ public class FragmentWuliubuMineFollowDriver extends RefreshFragment implements 
 	}
 
 	private void loadMoreData() {
+		if (isLoading)
+			return;
 		loadData();
 	}
 
