@@ -57,7 +57,7 @@ public class Quote extends BaseAVObject {
     public Truck getTruck(){
         // Same approach as getByDriver, using truckProfile. The result is a new Truck filled from
         // the map.
-        HashMap<String, Object> map = (HashMap<String, Object>)get("truckProfile");
+        Map<String, Object> map = (Map<String, Object>)get("truckProfile");
         Truck truck = new Truck();
         AVUtils.copyPropertiesFromMapToAVObject(map, truck);
 
