@@ -439,7 +439,8 @@ public class FragmentDriverDetail extends CubeFragment implements View.OnClickLi
 						public void onRequestEnd4Object(Object obj, Exception error) {
 							if(error==null){
 								ToastInstance.ShowText("拉入车队成功");
-								((BenbenBaseActivity)getActivity()).activityOut(null);
+								if (getActivity() != null)
+									((BenbenBaseActivity)getActivity()).activityOut(null);
 							}
 							else{
 								ToastInstance.ShowText("拉入车队失败");

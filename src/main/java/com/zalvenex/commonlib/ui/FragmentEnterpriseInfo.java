@@ -618,7 +618,8 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 							ToastInstance.ShowText("信息上传成功，等待系统审核中");
 							updateCertificated();
 							BenbenApplication.IsMineInfoRefresh = true;
-							((BenbenBaseActivity)FragmentEnterpriseInfo.this.getActivity()).activityOut(null); 
+							if (FragmentEnterpriseInfo.this.getActivity() != null)
+								((BenbenBaseActivity)FragmentEnterpriseInfo.this.getActivity()).activityOut(null);
 						}
 						else
 						{
@@ -669,7 +670,8 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 								ToastInstance.ShowText("信息上传成功，等待系统审核中");
 								updateCertificated();
 								BenbenApplication.IsMineInfoRefresh = true;
-								((BenbenBaseActivity)FragmentEnterpriseInfo.this.getActivity()).activityOut(null); 
+								if (FragmentEnterpriseInfo.this.getActivity() != null)
+									((BenbenBaseActivity)FragmentEnterpriseInfo.this.getActivity()).activityOut(null);
 							}
 							else
 							{
@@ -710,7 +712,8 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 								ToastInstance.ShowText("信息上传成功，等待系统审核中");
 								updateCertificated();
 								BenbenApplication.IsMineInfoRefresh = true;
-								((BenbenBaseActivity)FragmentEnterpriseInfo.this.getActivity()).activityOut(null);
+								if (FragmentEnterpriseInfo.this.getActivity() != null)
+									((BenbenBaseActivity)FragmentEnterpriseInfo.this.getActivity()).activityOut(null);
 							}
 							else
 							{							

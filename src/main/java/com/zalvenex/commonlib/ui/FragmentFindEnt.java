@@ -147,7 +147,8 @@ public class FragmentFindEnt extends RefreshFragment implements View.OnClickList
                     ToastInstance.ShowText("添加成功");
                     // The company mine tab reloads its enterprise on resume.
                     BenbenApplication.IsMineInfoRefresh = true;
-                    ((BenbenBaseActivity) getActivity()).activityOut(null);
+                    if (getActivity() != null)
+                        ((BenbenBaseActivity) getActivity()).activityOut(null);
                 } else {
                     ToastInstance.ShowText("添加失败");
                 }

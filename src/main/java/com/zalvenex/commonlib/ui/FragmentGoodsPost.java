@@ -269,6 +269,9 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
                     public void onRequestEnd4Object(Object obj, Exception e) {
                         ToastInstance.Hide();
                         if ( e == null ) {
+                            if ( getActivity() == null ) {
+                                return;
+                            }
                             if ( bAddMode ) {
                                 final LinearLayout lay = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.dialog_publish, null);
 

@@ -202,7 +202,8 @@ public class FragmentGoodsTransfer extends BaseFragment implements View.OnClickL
 					// leaves the screen.
 					if (ex==null){
 						ToastInstance.ShowText("转发成功");
-						((BenbenBaseActivity)getActivity()).activityOut(null);
+						if (getActivity() != null)
+							((BenbenBaseActivity)getActivity()).activityOut(null);
 					}else
 						ToastInstance.ShowText("转发失败");
 				}

@@ -238,7 +238,8 @@ public class FragmentWuliubuDetail extends BaseFragment implements View.OnClickL
             ToastInstance.Hide();
             if (ex == null) {
               ToastInstance.ShowText("添加成功");
-              ((BenbenBaseActivity)getActivity()).activityOut(null);
+              if (getActivity() != null)
+                ((BenbenBaseActivity)getActivity()).activityOut(null);
             } else {
               ToastInstance.ShowText("添加失败");
             }
@@ -256,7 +257,8 @@ public class FragmentWuliubuDetail extends BaseFragment implements View.OnClickL
             ToastInstance.Hide();
             if (ex == null) {
               ToastInstance.ShowText("添加成功");
-              ((BenbenBaseActivity)getActivity()).activityOut(null);
+              if (getActivity() != null)
+                ((BenbenBaseActivity)getActivity()).activityOut(null);
             } else {
               ToastInstance.ShowText("添加失败");
             }

@@ -272,7 +272,8 @@ public class FragmentTotalGoodsDetailNew extends BaseFragment implements View.On
 					// The flag is set before leaving the screen. Refresh sets the same flag on
 					// success.
 					BenbenApplication.IsDeleteDelivery = true;
-					((BenbenBaseActivity)getActivity()).activityOut();
+					if (getActivity() != null)
+						((BenbenBaseActivity)getActivity()).activityOut();
 				}else {
 					Utils.showToast(getActivity(),"删除失败");
 				}				
