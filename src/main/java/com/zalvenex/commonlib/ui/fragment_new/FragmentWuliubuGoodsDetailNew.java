@@ -50,6 +50,7 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
     private TextView tv_time;
     private CommonButton btn_left, btn_right,tv_follow;
     private Delivery delivery,forwardedDelivery;
+    private boolean forwardStatusKnown;
     private String deliveryId = "";
     private String entId;
 
@@ -148,6 +149,7 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
             @Override
             public void onRequestEnd4Object(Object resultObject, AVException e, Object requestObj) {
                 if (e == null) {
+                    forwardStatusKnown = true;
                     // A Boolean result means the delivery has not been forwarded. Any other result
                     // is the forwarded delivery as a map, and it is kept so the left button can
                     // open it.
@@ -163,6 +165,10 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
                     }
 
 
+                }
+                else
+                {
+                    ToastInstance.ShowText("数据获取失败");
                 }
             }
 
@@ -348,8 +354,13 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
             }
             Intent intent = new Intent(getActivity(), ActivityCommon.class);
             // With no forwarded delivery, the current delivery is handed over through intentParam
-            // for forwarding. Otherwise only the forwarded delivery's id is passed.
-            if(forwardedDelivery == null)
+            // for forwarding. Otherwise only the forwarded delivery's id is passed. Until the
+            // forward status has been read, it is requested again instead.
+            if(!forwardStatusKnown)
+            {
+                getForwardStatus();
+            }
+            else if(forwardedDelivery == null)
             {
                 intent.putExtra("driver_follow_type", String.valueOf(169));
                 BenbenApplication.getInstance().intentParam.put("activity_param", delivery);
