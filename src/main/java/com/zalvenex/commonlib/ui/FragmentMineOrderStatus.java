@@ -320,6 +320,7 @@ public class FragmentMineOrderStatus extends RefreshFragment implements
 							deleteDe.saveInBackground(new SaveCallback() {
 								@Override
 								public void done(AVException e) {
+									ToastInstance.Hide();
 									if(e == null){
 										// The row is removed by reference and only after the save
 										// succeeds.

@@ -383,6 +383,7 @@ public class ActivityEmptyCar extends BenbenBaseActivity implements
 
 					@Override
 					public void onRequestEnd4Object(Object obj, Exception ex) {
+						ToastInstance.Hide();
 						if (ex == null) {
 							ToastInstance.ShowText("上报成功");
 							// This global flag is set before the screen closes, so other screens
