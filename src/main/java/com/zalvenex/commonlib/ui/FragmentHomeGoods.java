@@ -180,12 +180,15 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
                 isLoadingMore = false;
                 refreshComplete();
 
-                // Page 0 replaces the list and caches the raw response under "delivery" for the
+                // Page 0 replaces the list and, unfiltered, caches the raw response under "delivery" for the
                 // next start. Later pages are appended to what is already shown.
                 if (ex == null) {
                     if (FragmentHomeGoods.this.searchInfo.getPageIndex() == 0) {
                         FragmentHomeGoods.this.dataSource = ary;
-                        CacheManager.getIntance(FragmentHomeGoods.this.getActivity()).saveCacheList(backObj, "delivery");
+                        DeliverySearchInfo plain = new DeliverySearchInfo();
+                        plain.setPageSize(20);
+                        if (plain.toMap().equals(FragmentHomeGoods.this.searchInfo.toMap()))
+                            CacheManager.getIntance(FragmentHomeGoods.this.getActivity()).saveCacheList(backObj, "delivery");
                     } else {
                         for (Object dr : ary) {
                             FragmentHomeGoods.this.dataSource.add((Delivery) dr);

@@ -139,7 +139,7 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
             public void onRequestEnd4Object(Object rst, AVException ex, Object obj) {
             }
             
-            // Page 0 replaces the list and caches the raw result under "broadcast"; later pages
+            // Page 0 replaces the list and, unfiltered, caches the raw result under "broadcast"; later pages
             // are appended. pageIndex advances only after a non-empty page. An empty page or an
             // error sets isLoadComplete, which drops the footer so it stops asking for more.
             @Override
@@ -152,7 +152,10 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
                 if(ex == null) {
                     if (searchInfo.getPageIndex() == 0) {
                         sourceData = (ArrayList<Broadcast>) lstData;
-                        CacheManager.getIntance(getActivity()).saveCacheList(obj,"broadcast");
+                        BroadcastSearchInfo plain = new BroadcastSearchInfo();
+                        plain.setPageSize(searchInfo.getPageSize());
+                        if (plain.toMap().equals(searchInfo.toMap()))
+                            CacheManager.getIntance(getActivity()).saveCacheList(obj,"broadcast");
                     } else {
                         for (Object dr : lstData) {
                             sourceData.add((Broadcast) dr);
