@@ -371,11 +371,10 @@ public class FragmentDeliveryDetailNew extends BaseFragment implements
 		if (resId == R.id.tv_follow) {
 			// Each action below runs only when Utils.turnAutnPop returns false.
 			if (!Utils.turnAutnPop(getActivity())) {
-				// b is true only when the tag is the string "0", and then the request follows. Any
-				// other tag sends false, including the Integer 1 set in initViews before the
-				// status arrives.
-				boolean b = (tv_follow.getTag() != null && tv_follow.getTag()
-						.equals("0")) ? true : false;
+				// b is false only when the tag is the string "1", and then the request unfollows. Any
+				// other tag follows, including the Integer 1 set in initViews before the status
+				// arrives, while the button still reads 关注.
+				boolean b = !"1".equals(tv_follow.getTag());
 				ToastInstance.ShowLoading1();
 				BenbenApplication.getInstance().benRequestManager.followLC(
 						lcId, b, new BenRequestHandler() {
