@@ -108,6 +108,22 @@ public class CircleJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondTapOnSendPublishesNoSecondPost() throws Exception {
+        member(AppDriver, "13800000101", "王师傅");
+        click(R.id.publish_img);
+        forward();
+        type(R.id.article_etv, "广州到长沙，今晚出发");
+        find(R.id.send_tv).performClick();
+        find(R.id.send_tv).performClick();
+        awaitFinished();
+        for (int i = 0; i < 50 && ServerStore.get().list("Post").size() < 2; i++) {
+            Thread.sleep(10);   // time for a second post to land, if one was sent
+            idle();
+        }
+        assertEquals(1, ServerStore.get().list("Post").size());
+    }
+
+    @Test
     public void s20DriverPublishesPostWithPhoto() throws Exception {
         member(AppDriver, "13800000101", "王师傅");
         assertTrue(texts().contains("司机圈"));

@@ -75,8 +75,10 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
         chooseAddress(R.id.goods_sendto, "江苏", "南京市", "鼓楼区", "中山路");
         input(R.id.goods_price, "150");   // the editor's default unit: 元/吨
         assertTrue(texts(), texts().contains("|参考价格|150.0元/吨|"));
+        input(R.id.goods_tips, "50");
         click(R.id.rightbtn);
         assertTrue(textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("发布成功|"));
+        assertEquals(50.0, ((Number) ServerStore.get().list("Delivery").get(0).get("bonus")).doubleValue(), 0);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_viewpublished));
         next();
         assertTrue(texts().contains("|未订单|水泥|未接单|订单1|发货地：广东 深圳市|收货地：江苏 南京市|"));
@@ -111,10 +113,12 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
         next();
         assertTrue(texts().contains("订单状态|未接单|>|货物名称|钢材|"));
         assertTrue(texts().contains("发货地址|广东省广州市一号路|"));
+        assertTrue(texts().contains("|编辑|"));
         click(R.id.goods_status);
         tap("确定");
         assertEquals(3, ServerStore.toInt(row("Delivery", id).get("status"), 0));
         assertTrue(texts().contains("订单状态|已接单|"));
+        assertTrue(texts(), !texts().contains("|编辑|"));
         click(R.id.goods_status);
         tap("确定");
         assertEquals(5, ServerStore.toInt(row("Delivery", id).get("status"), 0));

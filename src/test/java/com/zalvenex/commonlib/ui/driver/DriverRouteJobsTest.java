@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 
 import com.avos.avoscloud.ServerStore;
 import com.zalvenex.commonlib.R;
+import com.zalvenex.commonlib.datamodel.BBUser;
+import com.zalvenex.commonlib.datamodel.Truck;
 import com.zalvenex.commonlib.network.param.PreferenceParam;
 import com.zalvenex.commonlib.ui.BenbenApplication;
 
@@ -97,11 +99,7 @@ public class DriverRouteJobsTest extends DriverJobsBase {
     public void d14ReportAnEmptyTruck() {
         driver();
         certify();
-        click(R.id.emptybtn);
-        forward();
-        pickPlace(find(R.id.empty_from), "浙江", "杭州市", "西湖区");
-        pickPlace(find(R.id.empty_to), "江苏", "南京市", "鼓楼区");
-        pickToday();
+        openReportFromHangzhouToNanjingToday();
         type(R.id.emptyPrice_et, "300");
         click(R.id.confir_btn);
         assertEquals("上报成功", toast());
@@ -111,6 +109,35 @@ public class DriverRouteJobsTest extends DriverJobsBase {
         assertEquals("杭州市", ((Map<?, ?>) me.get("fromAddressData")).get("city"));
         assertEquals(300.0, ((Number) me.get("price")).doubleValue(), 0);
         assertEquals(999, ((Number) me.get("freeWeight")).intValue());
+    }
+
+    /** Opens the empty-truck report from the home page and picks 杭州 → 南京 and today. */
+    private void openReportFromHangzhouToNanjingToday() {
+        click(R.id.emptybtn);
+        forward();
+        pickPlace(find(R.id.empty_from), "浙江", "杭州市", "西湖区");
+        pickPlace(find(R.id.empty_to), "江苏", "南京市", "鼓楼区");
+        pickToday();
+    }
+
+    @Test
+    public void emptyTruckReportTakesABulkWeightWithAFraction() {
+        driver();
+        certify();
+        BBUser me = new BBUser();
+        me.setObjectId(BBUser.getCurrentUser().getObjectId());
+        Truck truck = new Truck();
+        truck.setCreatedBy(me);
+        truck.setDeadWeight(30);
+        BenbenApplication.getInstance().benRequestManager.updateTruckInfoNew(truck, null);
+        idle();
+        openReportFromHangzhouToNanjingToday();
+        click(R.id.radiobtn_sanhuo);
+        type(R.id.freeWeight_et, "12.5");
+        click(R.id.sure_btn);
+        click(R.id.confir_btn);
+        assertEquals("上报成功", toast());
+        assertEquals(12, ((Number) ServerStore.get().currentUser().get("freeWeight")).intValue());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zalvenex.commonlib.ui.wuliubu;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.avos.avoscloud.ServerStore;
@@ -41,12 +42,16 @@ public class LcDeliveryJobsTest extends LcJobsBase {
         click(R.id.radio_bulk);
         click(R.id.tv_getmore);
         edit(R.id.contacts_name, "李调度");
+        click(R.id.radiobtn_my_driver);
         click(R.id.post_sure);
         tap("继续发布");
+        assertEquals(R.id.radiobtn_all_driver, ((RadioGroup) find(R.id.main_radio)).getCheckedRadioButtonId());
         pick(R.id.send_from, "江苏", "南京市");
         pick(R.id.send_to, "四川", "成都市");
         edit(R.id.send_name, "木材");
         edit(R.id.send_count, "12");
+        click(R.id.radiobtn_my_driver);
+        click(R.id.radiobtn_all_driver);
         click(R.id.post_sure);
         tap("查看已发布");
         next();
@@ -61,6 +66,8 @@ public class LcDeliveryJobsTest extends LcJobsBase {
         assertEquals(2, ServerStore.toInt(d.get("deliveryType"), 0));
         assertEquals(9.6, ServerStore.toDouble(d.get("length"), 0), 0.01);
         assertEquals("李调度", d.get("receiverName"));
+        assertEquals(1, ServerStore.toInt(d.get("publishType"), 0));
+        assertEquals(0, ServerStore.toInt(wood.get("publishType"), 0));
         assertEquals(LC_PHONE, d.get("receiverPhone"));
         assertEquals("广州市", ServerStore.get().find("Address", ServerStore.idOf(d.get("sendFrom"))).get("city"));
         assertEquals("成都市", ServerStore.get().find("Address", ServerStore.idOf(wood.get("sendTo"))).get("city"));
@@ -218,12 +225,13 @@ public class LcDeliveryJobsTest extends LcJobsBase {
         signUp(LC, LC_PHONE);
         String id = lcPosts("钢材");
         String driver = quote(DRIVER_PHONE, id, 1400);
+        ServerStore.get().list("Quote").get(0).put("note", "可以帮忙装卸");
         logOut();
         signUp(LC, LC_PHONE);
         openMine("钢材");
         tap("1400.0元");
         forward();
-        assertTrue(texts(), texts().contains("1400.0元/吨") && texts().contains("4小时"));
+        assertTrue(texts(), texts().contains("1400.0元/吨") && texts().contains("4小时") && texts().contains("可以帮忙装卸"));
         tap("成交");
         assertEquals("已选择", toast());
         HashMap<String, Object> d = ServerStore.get().find("Delivery", id);
