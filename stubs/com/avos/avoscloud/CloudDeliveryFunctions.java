@@ -1,7 +1,7 @@
 /*
  * Stand-in for the LeanCloud app's cloud code, part 2: the "ben..." cloud functions for deliveries, quotes,
- * routes and preferences, the message board, the circle and ads, computed over ServerStore
- * (contract: shared/gaps/cloud.md). AVCloud.callFunctionInBackground finds them by name.
+ * routes and preferences, the message board, the circle and ads, computed over ServerStore.
+ * AVCloud.callFunctionInBackground finds them by name.
  */
 package com.avos.avoscloud;
 

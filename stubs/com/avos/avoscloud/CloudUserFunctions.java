@@ -1,6 +1,6 @@
 // Stand-in for the LeanCloud app's cloud functions, part 1: users, logistics centres (LC), enterprises,
 // trucks, the fleet, follows, certification and push registration. Each benXxx does the real work over
-// ServerStore; AVCloud.callFunctionInBackground finds them by name. Contract: shared/gaps/cloud.md.
+// ServerStore; AVCloud.callFunctionInBackground finds them by name.
 package com.avos.avoscloud;
 
 import static com.avos.avoscloud.ServerStore.*;
@@ -371,7 +371,7 @@ final class CloudUserFunctions {
         return out;
     }
 
-    // DriverSearchInfo criteria (cloud.md D, benGetDriverList) plus the keyword of benFindDriver /
+    // DriverSearchInfo criteria (benGetDriverList) plus the keyword of benFindDriver /
     // DriverSearchDetail (phone, name or plate); absent keys don't restrict.
     private static boolean driverFits(HashMap<String, Object> u, Map<String, Object> p) {
         HashMap<String, Object> t = truckOf(u);
@@ -417,7 +417,7 @@ final class CloudUserFunctions {
         return g;
     }
 
-    // Where "near" is measured from: the curLocation sent, else the caller's stored location (cloud.md §0.7).
+    // Where "near" is measured from: the curLocation sent, else the caller's stored location.
     private static Object at(Map<String, Object> p, Map<String, ?> me) {
         return geo(p.get("curLocation")) != null ? geo(p.get("curLocation")) : geo(me.get("currentLocation"));
     }

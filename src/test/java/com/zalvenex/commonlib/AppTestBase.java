@@ -269,7 +269,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * S9→S10 from the home page: Mine → 个人信息 pops the certification gate, 去认证 opens the personal
+     * From the home page: Mine → 个人信息 pops the certification gate, 去认证 opens the personal
      * certification, filled in and sent; returns the role's certification screen it opens next.
      */
     protected Activity personalCertification(String name) {
@@ -317,7 +317,7 @@ public abstract class AppTestBase {
         takePhoto();
     }
 
-    /** The signed-in company user's enterprise, created as its certification screen (C25) creates it on opening. */
+    /** The signed-in company user's enterprise, created as its certification screen creates it on opening. */
     protected void enterprise() {
         BenbenApplication.getInstance().benRequestManager.getLogisticsCenterId(null);
         idle();

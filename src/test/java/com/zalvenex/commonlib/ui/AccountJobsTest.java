@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** S2, S4–S6 and the checks on the login path (empty fields, wrong code, the 213 registration path). */
+/** Password login, registration, reset and settings, and the checks on the login path (empty fields, wrong code, the 213 registration path). */
 public class AccountJobsTest extends AppTestBase {
 
     private HashMap<String, Object> account(String phone) {
@@ -32,7 +32,7 @@ public class AccountJobsTest extends AppTestBase {
         return null;
     }
 
-    /** S2: a user registered with a password logs in with it through ActivityLogin. */
+    /** A user registered with a password logs in with it through ActivityLogin. */
     @Test
     public void logsInWithPassword() {
         PubHelper.initializeAVCloud(app(), BenbenApplication.clientType.AppLC);
@@ -54,7 +54,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(ActivityHomePage.class, next().getClass());
     }
 
-    /** S4: a new number registers with a password through ActivityRegister and lands on the home page. */
+    /** A new number registers with a password through ActivityRegister and lands on the home page. */
     @Test
     public void registersWithPassword() {
         start(BenbenApplication.clientType.AppDriver);
@@ -71,7 +71,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(ConfigManager.ROLE_DRIVER, ((Number) account("13900000002").get("role")).intValue());
     }
 
-    /** S5: a forgotten password is reset through ActivityForget; the new one logs in through ActivityLogin. */
+    /** A forgotten password is reset through ActivityForget; the new one logs in through ActivityLogin. */
     @Test
     public void resetsForgottenPassword() {
         signUp(BenbenApplication.clientType.AppCompany, "13900000003");
@@ -94,7 +94,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(ActivityCompanyHomePage.class, next().getClass());
     }
 
-    /** S6: settings (Mine → 个人信息 → 设置) show the version; 退出登录 logs out and opens ActivityPhoneLogin. */
+    /** Settings (Mine → 个人信息 → 设置) show the version; 退出登录 logs out and opens ActivityPhoneLogin. */
     @Test
     public void logsOutFromSettings() {
         signUp(BenbenApplication.clientType.AppLC, "13900000004");
@@ -130,7 +130,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /**
-     * S3 again: an unknown number gets a registration code (213 path); a registered one a login code, with
+     * The SMS code again: an unknown number gets a registration code (213 path); a registered one a login code, with
      * which a wrong code shows the returned error and the right one logs in.
      */
     @Test

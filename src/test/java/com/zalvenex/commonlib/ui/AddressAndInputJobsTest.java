@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S22–S25: choosing addresses, the recent addresses and routes, the one-field input screens. */
+/** Choosing addresses, the recent addresses and routes, the one-field input screens. */
 public class AddressAndInputJobsTest extends AppTestBase {
 
     /** A certified company user on the goods form (发布). */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S17–S21: the circle (tab_msg of the driver and LC homes): browse, praise, comments, publish, a poster's profile. */
+/** The circle (tab_msg of the driver and LC homes): browse, praise, comments, publish, a poster's profile. */
 public class CircleJobsTest extends AppTestBase {
 
     /** A new user with this name, certified by an administrator, on the circle tab of its home. */
@@ -124,7 +124,7 @@ public class CircleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s20DriverPublishesPostWithPhoto() throws Exception {
+    public void driverPublishesPostWithPhoto() throws Exception {
         member(AppDriver, "13800000101", "王师傅");
         assertTrue(texts().contains("司机圈"));
         click(R.id.publish_img);
@@ -171,7 +171,7 @@ public class CircleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s17s18LcBrowsesAndPraisesPost() {
+    public void lcBrowsesAndPraisesPost() {
         member(AppDriver, "13800000102", "李师傅");
         publish("有车回程");
         logOut();
@@ -186,7 +186,7 @@ public class CircleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s19s21CommentsAndProfiles() {
+    public void commentsAndProfiles() {
         member(AppDriver, "13800000104", "赵师傅");
         publish("求货 9.6米");
         logOut();

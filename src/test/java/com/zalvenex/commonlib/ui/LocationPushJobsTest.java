@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S27–S31: location tracking, the update check, push registration and opening, the WeChat callback, the local list cache. */
+/** Location tracking, the update check, push registration and opening, the WeChat callback, the local list cache. */
 public class LocationPushJobsTest extends AppTestBase {
 
     /** The session user publishes goods as the goods form does; returns their id. */
@@ -105,7 +105,7 @@ public class LocationPushJobsTest extends AppTestBase {
         assertEquals(JPushInterface.getRegistrationID(app()), reg.get("registrationId"));
         assertEquals("lc", reg.get("tag"));
         assertEquals("13600000002", reg.get("alias"));
-        // S28: the update check finds no update and shows nothing
+        // The update check finds no update and shows nothing
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown == null || !shown.isShowing());
         assertEquals("1:ActivityCommon/161 2:ActivityDriverDetail 3:- 4:- 5:ActivityCommon/13 6:ActivityCommon/3 "
@@ -145,7 +145,7 @@ public class LocationPushJobsTest extends AppTestBase {
 
 
     /**
-     * S31: a taken-order list keeps its first page in the local cache and shows it from there until pulled to
+     * A taken-order list keeps its first page in the local cache and shows it from there until pulled to
      * refresh; 未接单 keeps no copy and always shows the server's current list.
      */
     @Test

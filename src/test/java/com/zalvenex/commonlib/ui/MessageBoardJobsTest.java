@@ -31,9 +31,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * S13, S14, S16: the message board, which a driver opens from the Mine tab (全部消息). The LC build opens no
- * board, so the LC's message comes as another user's data, sent as the post screen sends it. S15 (the driver's
- * 我的消息) is D19 in DriverMineJobsTest.
+ * The message board, which a driver opens from the Mine tab (全部消息). The LC build opens no
+ * board, so the LC's message comes as another user's data, sent as the post screen sends it. The driver's
+ * 我的消息 is tested in DriverMineJobsTest.
  */
 @Config(qualifiers = "w400dp-h2400dp")
 public class MessageBoardJobsTest extends AppTestBase {
@@ -120,7 +120,7 @@ public class MessageBoardJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s13s14PostAndFilterTheBoard() throws IOException {
+    public void postAndFilterTheBoard() throws IOException {
         twoMessages();
         List<HashMap<String, Object>> rows = ServerStore.get().list("Broadcast");
         assertEquals(2, rows.size());
@@ -163,7 +163,7 @@ public class MessageBoardJobsTest extends AppTestBase {
     }
 
     @Test
-    public void s16ReadMessagesAndOpenPublishers() throws IOException {
+    public void readMessagesAndOpenPublishers() throws IOException {
         twoMessages();
         member(AppDriver, "13800000204", "刘师傅", "广东省", "深圳市");
         board();

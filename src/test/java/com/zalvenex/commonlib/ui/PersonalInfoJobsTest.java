@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** S7–S12: personal information, the certification gate and the personal, LC and truck certification. */
+/** Personal information, the certification gate and the personal, LC and truck certification. */
 public class PersonalInfoJobsTest extends AppTestBase {
 
     private HashMap<String, Object> me() {
@@ -37,7 +37,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
         return ((LocalUser) JsonUtils.jsonToObject(SettingUtil.getUser(), LocalUser.class)).getCertified();
     }
 
-    /** S7: Mine → 个人信息 shows the profile and the certification state; a certified user's photos open full size. */
+    /** Mine → 个人信息 shows the profile and the certification state; a certified user's photos open full size. */
     @Test
     public void viewsPersonalInfo() {
         signUp(BenbenApplication.clientType.AppCompany, "13700000001");
@@ -53,7 +53,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
     }
 
     /**
-     * S8: an uncertified driver (here sent to 个人信息 by push type 6) edits name, ID number and both photos,
+     * An uncertified driver (here sent to 个人信息 by push type 6) edits name, ID number and both photos,
      * then requests certification; before the photos the request is refused.
      */
     @Test
@@ -82,7 +82,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
         assertTrue(current.isFinishing());
     }
 
-    /** S9: an uncertified user's guarded action pops ActivityCommonPop; the backdrop closes it, 去认证 opens S10. */
+    /** An uncertified user's guarded action pops ActivityCommonPop; the backdrop closes it, 去认证 opens the personal certification. */
     @Test
     public void certificationGatePops() {
         signUp(BenbenApplication.clientType.AppLC, "13700000003");
@@ -98,7 +98,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
         assertEquals(ActivityPersionCerInfo.class, next().getClass());
     }
 
-    /** S10: personal certification checks name, icon and ID photo, saves them with certified 2 and goes on (company: C25). */
+    /** Personal certification checks name, icon and ID photo, saves them with certified 2 and goes on (a company to its enterprise's certification). */
     @Test
     public void requestsPersonalCertification() {
         signUp(BenbenApplication.clientType.AppCompany, "13700000004");
@@ -121,7 +121,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
         assertNotNull(me().get("personalIdPic"));
     }
 
-    /** S11: the LC's certification (the screen S10 leads to for AppLC) checks its fields and photos, then opens the home. */
+    /** The LC's certification (the screen personal certification leads to for AppLC) checks its fields and photos, then opens the home. */
     @Test
     public void certifiesLogisticsCentre() {
         signUp(BenbenApplication.clientType.AppLC, "13700000005");
@@ -155,7 +155,7 @@ public class PersonalInfoJobsTest extends AppTestBase {
         assertNotNull(lc.get("businessLicensePic"));
     }
 
-    /** S12: the driver's truck certification saves each field at once, checks the photos and opens the home. */
+    /** The driver's truck certification saves each field at once, checks the photos and opens the home. */
     @Test
     public void certifiesTruck() {
         signUp(BenbenApplication.clientType.AppDriver, "13700000006");

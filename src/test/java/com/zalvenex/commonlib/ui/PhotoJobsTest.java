@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S26: a photo picked from the gallery is compressed, uploaded with the goods and opens full size. */
+/** A photo picked from the gallery is compressed, uploaded with the goods and opens full size. */
 public class PhotoJobsTest extends AppTestBase {
 
     /** A certified company user on the goods form with both addresses chosen and a gallery photo picked. */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * S1, S3: a new number registers through the SMS code and lands on its role's home page, whose every tab
+ * A new number registers through the SMS code and lands on its role's home page, whose every tab
  * opens; started again, the app takes the logged-in user straight to that home.
  */
 public class StartAndLoginTest extends AppTestBase {

@@ -20,11 +20,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** C21–C25: the company's enterprise: its page, its administrators, joining one, its certification. */
+/** The company's enterprise: its page, its administrators, joining one, its certification. */
 public class CompanyEnterpriseJobsTest extends CompanyJobsBase {
 
     @Test
-    public void c21ViewMyEnterprise() {
+    public void viewMyEnterprise() {
         company("13900000031");
         nameEnterprise("华南钢铁", "广州市天河区");
         restart();
@@ -39,7 +39,7 @@ public class CompanyEnterpriseJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c22EditTheEnterpriseAndResubmitItForReview() {
+    public void editTheEnterpriseAndResubmitItForReview() {
         company("13900000035");
         String ent = nameEnterprise("华南钢铁", "广州市天河区");
         certify();
@@ -69,7 +69,7 @@ public class CompanyEnterpriseJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c23c24JoinAnEnterpriseFromMineAndItsCreatorAcceptsTheAdministrator() {
+    public void joinAnEnterpriseFromMineAndItsCreatorAcceptsTheAdministrator() {
         company("13900000032");
         String ent = nameEnterprise("华南钢铁", "广州市天河区");
         logOut();
@@ -98,7 +98,7 @@ public class CompanyEnterpriseJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c25CertifyTheEnterprise() {
+    public void certifyTheEnterprise() {
         signUp(COMPANY, "13900000034");
         assertEquals(ActiviyCompanyCerInfo.class, personalCertification("王五").getClass());
         click(R.id.finish_btn);

@@ -15,11 +15,11 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C1–C7: the company home's start-up work, the mine tab and the company's own goods. */
+/** The company home's start-up work, the mine tab and the company's own goods. */
 public class CompanyGoodsJobsTest extends CompanyJobsBase {
 
     @Test
-    public void c1HomeRegistersPushAndBindsTheEnterprise() {
+    public void homeRegistersPushAndBindsTheEnterprise() {
         company("13900000001");
         String uid = BBUser.getCurrentUser().getObjectId();
         HashMap<String, Object> ent = ServerStore.get().list("Enterprise").get(0);
@@ -32,7 +32,7 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c2MineTabShowsTheCertificationState() {
+    public void mineTabShowsTheCertificationState() {
         company("13900000002");
         click(R.id.tab_mine);
         assertTrue(textsOf(page(2)).startsWith("我的|个人信息|未认证|"));
@@ -44,7 +44,7 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c3GoodsListShowsOnlyOwnGoodsAndLoadsTheSecondPage() {
+    public void goodsListShowsOnlyOwnGoodsAndLoadsTheSecondPage() {
         company("13900000003");
         publish("别家的货", "深圳市", "株洲市");
         logOut();
@@ -63,7 +63,7 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c4PublishGoodsThroughTheForm() {
+    public void publishGoodsThroughTheForm() {
         certifiedCompany("13900000005");
         click(R.id.rightbtn);
         next();
@@ -92,7 +92,7 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c4PublishNeedsCertificationAndAddresses() {
+    public void publishNeedsCertificationAndAddresses() {
         company("13900000006");
         click(R.id.rightbtn);
         assertEquals(ActivityCommonPop.class.getName(), nextIntent().getComponent().getClassName());
@@ -105,7 +105,7 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c5c6ViewOwnGoodsAndChangeItsStatus() {
+    public void viewOwnGoodsAndChangeItsStatus() {
         company("13900000007");
         String id = publish("钢材", "广州市", "长沙市");
         restart();
@@ -126,7 +126,7 @@ public class CompanyGoodsJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c7EditOwnGoods() {
+    public void editOwnGoods() {
         certifiedCompany("13900000008");
         String id = publish("钢材", "广州市", "长沙市");
         restart();

@@ -16,11 +16,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C8–C13: the logistics centres a company browses, searches, follows and sends goods to. */
+/** The logistics centres a company browses, searches, follows and sends goods to. */
 public class CompanyLcJobsTest extends CompanyJobsBase {
 
     @Test
-    public void c8BrowseCentresAndPhoneOne() {
+    public void browseCentresAndPhoneOne() {
         lc("13700000001", "顺达物流部", "广州市白云区");
         lc("13700000002", "安通物流部", "长沙市雨花区");
         company("13900000011");
@@ -34,7 +34,7 @@ public class CompanyLcJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c9SearchCentresByKeyword() {
+    public void searchCentresByKeyword() {
         lc("13700000003", "顺达物流部", "广州市白云区");
         lc("13700000004", "安通物流部", "长沙市雨花区");
         company("13900000012");
@@ -48,7 +48,7 @@ public class CompanyLcJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c10c11ViewAndFollowACentre() {
+    public void viewAndFollowACentre() {
         String lcId = lc("13700000005", "安通物流部", "长沙市雨花区");
         company("13900000013");
         click(R.id.tab_list);
@@ -73,7 +73,7 @@ public class CompanyLcJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c12SendGoodsToOneCentre() {
+    public void sendGoodsToOneCentre() {
         String lcId = lc("13700000006", "安通物流部", "长沙市雨花区");
         certifiedCompany("13900000014");
         click(R.id.tab_list);
@@ -95,7 +95,7 @@ public class CompanyLcJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c13FollowedCentresList() {
+    public void followedCentresList() {
         lc("13700000007", "顺达物流部", "广州市白云区");
         String lcId = lc("13700000008", "安通物流部", "长沙市雨花区");
         certifiedCompany("13900000015");

@@ -15,11 +15,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C14–C20: the company's orders by status, their detail with the drivers' quotes, and the deal. */
+/** The company's orders by status, their detail with the drivers' quotes, and the deal. */
 public class CompanyOrderJobsTest extends CompanyJobsBase {
 
     @Test
-    public void c14OrdersByStatus() {
+    public void ordersByStatus() {
         company("13900000021");
         publish("钢材", "广州市", "长沙市");
         String taken = publish("水泥", "广州市", "长沙市"), expired = publish("木材", "广州市", "长沙市");
@@ -34,7 +34,7 @@ public class CompanyOrderJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c15RemoveAnOrder() {
+    public void removeAnOrder() {
         company("13900000022");
         String id = publish("钢材", "广州市", "长沙市");
         restart();
@@ -52,7 +52,7 @@ public class CompanyOrderJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c16OrderDetailWithQuotes() {
+    public void orderDetailWithQuotes() {
         String id = companyOrderQuotedBy("13900000023", "13600000001", "13600000002");
         assertTrue(texts().contains("|钢材 12吨 泡货|收到报价:2条|司机0002|1600.0元|"));
         assertTrue(texts().contains("|司机0001|1500.0元|"));
@@ -64,7 +64,7 @@ public class CompanyOrderJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c17CancelAnOrder() {
+    public void cancelAnOrder() {
         String id = companyOrderQuotedBy("13900000024");
         click(R.id.btn_left);
         tap("确定");
@@ -74,7 +74,7 @@ public class CompanyOrderJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c18PutAnOrderOnTop() {
+    public void putAnOrderOnTop() {
         company("13900000025");
         String older = publish("钢材", "深圳市", "株洲市");
         publish("水泥", "广州市", "长沙市");
@@ -92,7 +92,7 @@ public class CompanyOrderJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c19c20AcceptAQuoteThenViewTheDriver() {
+    public void acceptAQuoteThenViewTheDriver() {
         String id = companyOrderQuotedBy("13900000026", "13600000003", "13600000004");
         tap("1500.0元");
         next();
@@ -118,7 +118,7 @@ public class CompanyOrderJobsTest extends CompanyJobsBase {
     }
 
     @Test
-    public void c19AQuoteWithoutPriceCannotBeAccepted() {
+    public void aQuoteWithoutPriceCannotBeAccepted() {
         String id = companyOrderQuotedBy("13900000027");
         driverQuotes("13600000005", id, 0);
         company("13900000027");

@@ -13,11 +13,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D1–D10: the driver's goods, their detail, quotes, the contact and the publishing LC. */
+/** The driver's goods, their detail, quotes, the contact and the publishing LC. */
 public class DriverGoodsJobsTest extends DriverJobsBase {
 
     @Test
-    public void d1BrowseGoodsFilteredByTypeTruckAndRoute() {
+    public void browseGoodsFilteredByTypeTruckAndRoute() {
         lcPosts(goods("钢材", "广东省 广州市 天河区", "湖南省 长沙市 岳麓区", 1, 9.6, "高栏", 120),
                 goods("家具", "浙江省 杭州市 西湖区", "江苏省 南京市 鼓楼区", 2, 13, "平板", 0));
         driver();
@@ -53,7 +53,7 @@ public class DriverGoodsJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d2QuotedTabListsOnlyTheGoodsIQuotedOn() {
+    public void quotedTabListsOnlyTheGoodsIQuotedOn() {
         steelAndFurniture();
         driver();
         quote(idOf("钢材"), 150);
@@ -64,7 +64,7 @@ public class DriverGoodsJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d3ChosenQuoteShowsAsWonAndLeavesTheOpenList() {
+    public void chosenQuoteShowsAsWonAndLeavesTheOpenList() {
         steelAndFurniture();
         driver();
         quote(idOf("钢材"), 150);
@@ -78,7 +78,7 @@ public class DriverGoodsJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d5DeliveryDetail() {
+    public void deliveryDetail() {
         steelAndFurniture();
         driver();
         tap(STEEL);
@@ -89,7 +89,7 @@ public class DriverGoodsJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d6QuoteAPriceThenSeeMyQuote() {
+    public void quoteAPriceThenSeeMyQuote() {
         steelAndFurniture();
         driver();
         certify();
@@ -126,7 +126,7 @@ public class DriverGoodsJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d4SearchGoodsByKeyword() {
+    public void searchGoodsByKeyword() {
         steelAndFurniture();
         driver();
         tap("搜索");
@@ -151,7 +151,7 @@ public class DriverGoodsJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d7CallTheContact() {
+    public void callTheContact() {
         openSteelCertified();
         click(R.id.btn_right);
         Intent dial = nextIntent();
@@ -160,7 +160,7 @@ public class DriverGoodsJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d8FollowAndUnfollowTheLc() {
+    public void followAndUnfollowTheLc() {
         openSteelCertified();
         click(R.id.tv_follow);
         assertTrue(texts().contains("已关注"));
@@ -171,7 +171,7 @@ public class DriverGoodsJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d9TheLcsOtherGoods() {
+    public void theLcsOtherGoods() {
         openSteelCertified();
         tap("查看该物流部的货源");
         forward();
@@ -182,7 +182,7 @@ public class DriverGoodsJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d10TheLcsProfileAndItsPhone() {
+    public void theLcsProfileAndItsPhone() {
         openSteelCertified();
         click(R.id.tv_follow);
         back();

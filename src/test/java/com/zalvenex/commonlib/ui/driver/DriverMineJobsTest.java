@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D15–D20: the driver home's "mine" tab. */
+/** The driver home's "mine" tab. */
 public class DriverMineJobsTest extends DriverJobsBase {
 
     private void mine(String row) {
@@ -33,7 +33,7 @@ public class DriverMineJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d15TruckInfoSubmittedForCertification() {
+    public void truckInfoSubmittedForCertification() {
         driver();
         certify();
         mine("添加车辆信息");
@@ -75,7 +75,7 @@ public class DriverMineJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d16FollowedLcsCallAndUnfollow() {
+    public void followedLcsCallAndUnfollow() {
         lcAndCertifiedDriver();
         BenbenApplication.getInstance().benRequestManager.followLC(lcId, true, null);
         idle();
@@ -90,7 +90,7 @@ public class DriverMineJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d17FindAndAddAnLc() {
+    public void findAndAddAnLc() {
         lcAndCertifiedDriver();
         mine("关注的物流部");
         tap("添加");
@@ -109,7 +109,7 @@ public class DriverMineJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d18FollowedGoods() {
+    public void followedGoods() {
         lcAndCertifiedDriver();
         BenbenApplication.getInstance().benRequestManager.followDelivery(idOf("钢材"), 1, null, null);
         idle();
@@ -121,9 +121,9 @@ public class DriverMineJobsTest extends DriverJobsBase {
         assertTrue(texts().contains("顺达物流部"));
     }
 
-    /** D19 (S15): the driver posts on the board from Mine → 全部消息 and finds the posts in 我的消息. */
+    /** The driver posts on the board from Mine → 全部消息 and finds the posts in 我的消息. */
     @Test
-    public void d19PostsOnTheBoardThenOpensAndDeletesMyMessages() {
+    public void postsOnTheBoardThenOpensAndDeletesMyMessages() {
         driver();
         certify();
         mine("全部消息");
@@ -151,7 +151,7 @@ public class DriverMineJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d20MyOrdersByStatus() {
+    public void myOrdersByStatus() {
         lcPosts(goods("钢材", "广东省 广州市 天河区", "湖南省 长沙市 岳麓区", 1, 9.6, "高栏", 120),
                 goods("木材", "广东省 广州市 天河区", "湖南省 长沙市 岳麓区", 1, 9.6, "高栏", 100));
         driver();

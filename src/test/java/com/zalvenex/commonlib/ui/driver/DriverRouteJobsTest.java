@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D11–D14: subscribed routes, their goods, and the empty-truck report. */
+/** Subscribed routes, their goods, and the empty-truck report. */
 public class DriverRouteJobsTest extends DriverJobsBase {
 
     /** A route subscribed as ActivitySetLine sends it. */
@@ -44,7 +44,7 @@ public class DriverRouteJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d11SubscribeARoute() {
+    public void subscribeARoute() {
         driver();
         certify();
         click(R.id.tab_prefer);
@@ -66,7 +66,7 @@ public class DriverRouteJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d12SeeAndDeleteRoutes() {
+    public void seeAndDeleteRoutes() {
         driver();
         subscribe("广东", "广州市", "湖南", "长沙市", 1);
         subscribe("浙江", "杭州市", "江苏", "南京市", 2);
@@ -81,7 +81,7 @@ public class DriverRouteJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d13GoodsOnASubscribedRoute() {
+    public void goodsOnASubscribedRoute() {
         lcPosts(goods("钢材", "广东省 广州市 天河区", "湖南省 长沙市 岳麓区", 1, 9.6, "高栏", 120),
                 goods("家具", "浙江省 杭州市 西湖区", "江苏省 南京市 鼓楼区", 2, 13, "平板", 0));
         driver();
@@ -96,7 +96,7 @@ public class DriverRouteJobsTest extends DriverJobsBase {
     }
 
     @Test
-    public void d14ReportAnEmptyTruck() {
+    public void reportAnEmptyTruck() {
         driver();
         certify();
         openReportFromHangzhouToNanjingToday();

@@ -22,10 +22,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** LC jobs L1–L10: post, browse, the detail with its quotes, top, cancel, deal, drivers, global goods. */
+/** LC jobs: post, browse, the detail with its quotes, top, cancel, deal, drivers, global goods. */
 public class LcDeliveryJobsTest extends LcJobsBase {
     @Test
-    public void l1PostsADeliveryFromTheFormAndViewsIt() {
+    public void postsADeliveryFromTheFormAndViewsIt() {
         signUp(LC, LC_PHONE);
         certify();
         click(R.id.postbtn);
@@ -100,7 +100,7 @@ public class LcDeliveryJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l2BrowsesGlobalGoodsFilteredByTypeAndRoute() {
+    public void browsesGlobalGoodsFilteredByTypeAndRoute() {
         companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
         publish("大米", "江苏", "南京市", "四川", "成都市", "王经理", COMPANY_PHONE);
         logOut();
@@ -129,7 +129,7 @@ public class LcDeliveryJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l3ListsMyPublishedDeliveriesAndOpensOne() {
+    public void listsMyPublishedDeliveriesAndOpensOne() {
         signUp(LC, LC_PHONE);
         lcPosts("钢材");
         companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
@@ -144,7 +144,7 @@ public class LcDeliveryJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l4ListsMyGrabbedDeliveriesReadOnly() {
+    public void listsMyGrabbedDeliveriesReadOnly() {
         signUp(LC, LC_PHONE);
         String id = lcPosts("钢材");
         lcPosts("木材");
@@ -163,7 +163,7 @@ public class LcDeliveryJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l5DetailShowsTheDeliveryAndItsQuotes() {
+    public void detailShowsTheDeliveryAndItsQuotes() {
         signUp(LC, LC_PHONE);
         String id = lcPosts("钢材");
         quote(DRIVER_PHONE, id, 1400);
@@ -179,7 +179,7 @@ public class LcDeliveryJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l6PutsADeliveryBackOnTopFromTheRowAndTheDetail() {
+    public void putsADeliveryBackOnTopFromTheRowAndTheDetail() {
         signUp(LC, LC_PHONE);
         lcPosts("钢材");
         lcPosts("木材");
@@ -200,7 +200,7 @@ public class LcDeliveryJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l7CancelsADeliveryFromTheRowAndTheDetail() {
+    public void cancelsADeliveryFromTheRowAndTheDetail() {
         signUp(LC, LC_PHONE);
         String steel = lcPosts("钢材");
         String wood = lcPosts("木材");
@@ -221,7 +221,7 @@ public class LcDeliveryJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l8ChoosesAQuote() {
+    public void choosesAQuote() {
         signUp(LC, LC_PHONE);
         String id = lcPosts("钢材");
         String driver = quote(DRIVER_PHONE, id, 1400);
@@ -241,7 +241,7 @@ public class LcDeliveryJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l9CallsAQuotingDriverAndViewsHimAfterTheDeal() {
+    public void callsAQuotingDriverAndViewsHimAfterTheDeal() {
         signUp(LC, LC_PHONE);
         String id = lcPosts("钢材");
         String driver = quote(DRIVER_PHONE, id, 1400);
@@ -264,7 +264,7 @@ public class LcDeliveryJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l10ViewsAGlobalDeliveryAndCallsItsContact() {
+    public void viewsAGlobalDeliveryAndCallsItsContact() {
         companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
         logOut();
         signUp(LC, LC_PHONE);

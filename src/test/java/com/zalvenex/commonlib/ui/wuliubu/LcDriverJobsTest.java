@@ -30,7 +30,7 @@ import static com.zalvenex.commonlib.ui.BenbenApplication.clientType.AppLC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** L14–L17: the LC finds drivers, views one and takes him into its fleet. */
+/** The LC finds drivers, views one and takes him into its fleet. */
 public class LcDriverJobsTest extends AppTestBase {
 
     static BenRequestManager rm() {
@@ -87,7 +87,7 @@ public class LcDriverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l14FindsDriversNearbyInTheFleetAndByFilters() {
+    public void findsDriversNearbyInTheFleetAndByFilters() {
         driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
         String li = driver("13900000002", "李师傅", "湘B54321", "平板", 6.8, "湖南省", "长沙市", 28.2, 112.9);
         String wang = driver("13900000003", "王师傅", "浙C11111", "厢式", 9.6, "浙江省", "杭州市", 30.3, 120.2);
@@ -124,7 +124,7 @@ public class LcDriverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l15SearchesDriversByPhoneNameAndPlate() {
+    public void searchesDriversByPhoneNameAndPlate() {
         driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
         driver("13900000003", "王师傅", "浙C11111", "厢式", 9.6, "浙江省", "杭州市", 30.3, 120.2);
         signUp(AppLC, "13800000010");
@@ -156,7 +156,7 @@ public class LcDriverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l16l17ViewsADriverAndTakesHimIntoTheFleet() {
+    public void viewsADriverAndTakesHimIntoTheFleet() {
         driver("13900000001", "张师傅", "粤A12345", "厢式", 9.6, "广东省", "广州市", 23.1, 113.3);
         signUp(AppLC, "13800000010");
         certify();

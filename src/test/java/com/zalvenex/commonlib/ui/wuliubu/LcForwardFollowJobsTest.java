@@ -19,11 +19,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** LC jobs L11–L13: forward a shipper's delivery, follow the shipper, browse its goods. */
+/** LC jobs: forward a shipper's delivery, follow the shipper, browse its goods. */
 public class LcForwardFollowJobsTest extends LcJobsBase {
 
     @Test
-    public void l11ForwardsADeliveryToTheGroupAtItsOwnPrice() {
+    public void forwardsADeliveryToTheGroupAtItsOwnPrice() {
         companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
         openShippersDelivery("服装");
         click(R.id.btn_left);
@@ -55,7 +55,7 @@ public class LcForwardFollowJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l11ForwardsToPickedDriversOnlyAndNeedsOne() {
+    public void forwardsToPickedDriversOnlyAndNeedsOne() {
         String picked = driver("13800000001");
         driver("13800000002");
         companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
@@ -85,7 +85,7 @@ public class LcForwardFollowJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l12FollowsAndUnfollowsTheShipper() {
+    public void followsAndUnfollowsTheShipper() {
         companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
         openShippersDelivery("服装");
         click(R.id.tv_follow);
@@ -99,7 +99,7 @@ public class LcForwardFollowJobsTest extends LcJobsBase {
     }
 
     @Test
-    public void l13BrowsesTheShippersOtherDeliveries() {
+    public void browsesTheShippersOtherDeliveries() {
         companyPosts("服装", "广东", "广州市", "浙江", "杭州市");
         publish("大米", "江苏", "南京市", "四川", "成都市", "王经理", COMPANY_PHONE);
         logOut();

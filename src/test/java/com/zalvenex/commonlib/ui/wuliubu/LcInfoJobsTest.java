@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** L18–L21, L26: the LC's own centre, followed shippers, other centres and the centre's staff. */
+/** The LC's own centre, followed shippers, other centres and the centre's staff. */
 public class LcInfoJobsTest extends AppTestBase {
 
     static BenRequestManager rm() {
@@ -85,7 +85,7 @@ public class LcInfoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l18ViewsMyCentreBehindTheCertificationGate() {
+    public void viewsMyCentreBehindTheCertificationGate() {
         signUp(AppLC, "13800000010");
         centre("顺达物流部", "广州市白云区", "02088886666");
         restart();
@@ -102,7 +102,7 @@ public class LcInfoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l19l20FindsFollowsCallsAndUnfollowsAShipper() {
+    public void findsFollowsCallsAndUnfollowsAShipper() {
         shipper("13700000001", "宏达贸易", "广州市天河区");
         shipper("13700000002", "长沙食品厂", "长沙市雨花区");
         signUp(AppLC, "13800000010");
@@ -137,7 +137,7 @@ public class LcInfoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l21ViewsAndCallsAnotherCentreFromItsCirclePost() {
+    public void viewsAndCallsAnotherCentreFromItsCirclePost() {
         signUp(AppLC, "13800000011");
         centre("长沙快运", "长沙市岳麓区", "073188886666");
         Post post = new Post();
@@ -164,7 +164,7 @@ public class LcInfoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l26AStaffMembersRequestIsAccepted() {
+    public void aStaffMembersRequestIsAccepted() {
         signUp(AppLC, "13800000010");
         String lcId = centre("顺达物流部", "广州市白云区", "02088886666");
         logOut();
