@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -345,7 +346,7 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
             // integer arguments.
             String[] array1 = { "content_input_normal", "重量(吨)", String.format("%.1f", (double) delivery.getWeight()), String.valueOf( R.id.goods_weight) };
             intent.putExtra("content_input", array1);
-            intent.putExtra("content_input_normal_type", 2);
+            intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
             intent.putExtra("content_input_normal_limit", 3);
             ((BenbenBaseActivity)getActivity()).activityFragmentIn(this, intent);
         }
@@ -356,7 +357,7 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
             // read back with the price in str[1] and the unit in str[2].
             String[] array1 = { "content_input_price", "参考报价", String.format("%.1f", delivery.getPrice()), String.format("%d", delivery.getPriceUnit())};
             intent.putExtra("content_input", array1);
-            intent.putExtra("content_input_normal_type", 2);
+            intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
             intent.putExtra("content_input_normal_limit", 4);
             ((BenbenBaseActivity)getActivity()).activityFragmentIn(this, intent);
         }
@@ -364,7 +365,7 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
         if ( resid == R.id.goods_tips) {
             Intent intent = new Intent(getActivity(), ActivityContentInput.class);
             String[] array1 = { "content_input_normal", "赏金/小费", String.format("%.1f", delivery.getBonus()), String.valueOf(R.id.goods_tips)};
-            intent.putExtra("content_input_normal_type", 2);
+            intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
             intent.putExtra("content_input", array1);
             intent.putExtra("content_input_normal_limit", 4);
             ((BenbenBaseActivity)getActivity()).activityFragmentIn(this, intent);
@@ -376,7 +377,7 @@ public class FragmentGoodsPost extends CubeFragment implements View.OnClickListe
             // Comment mode puts explanatory text in the fourth slot. Its result is handled by the
             // "content_input_comment" branch, which reads the hours from str[2].
             String[] array1 = { "content_input_comment", "有效时间", String.format("%d", delivery.getValidHour()), "在时间限制内，只有关注的司机可以看到这个货源；超过设定的时间，系统内所有司机都可以搜索到这个货源"};
-            intent.putExtra("content_input_normal_type", 2);
+            intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
             intent.putExtra("content_input", array1);
             intent.putExtra("content_input_normal_limit", 2);
             ((BenbenBaseActivity)getActivity()).activityFragmentIn(this, intent);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,7 +225,7 @@ public class FragmentGoodsTransfer extends BaseFragment implements View.OnClickL
 			String[] array = {"content_input_price","转发报价",String.format("%.1f", delivery.getPrice()),String.format("%d", delivery.getPriceUnit())};	
 			intent.putExtra("content_input", array);
 			
-			intent.putExtra("content_input_normal_type", 2);
+			intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
 			((BenbenBaseActivity)getActivity()).activityFragmentIn(this, intent);
 		}
 		if (resid == R.id.transfer_contact){

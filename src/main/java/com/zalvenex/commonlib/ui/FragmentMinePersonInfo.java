@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -372,7 +373,7 @@ public class FragmentMinePersonInfo extends BaseFragment implements View.OnClick
 				intent.putExtra("content_input", array);
 				// ID numbers are limited to 18 characters.
 				intent.putExtra("content_input_normal_limit", 18);
-				intent.putExtra("content_input_normal_type", 2);
+				intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
 				((BenbenBaseActivity) getActivity()).activityFragmentIn(this,
 						intent);
 			}

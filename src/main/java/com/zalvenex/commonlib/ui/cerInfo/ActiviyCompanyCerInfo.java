@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -209,21 +210,21 @@ public class ActiviyCompanyCerInfo extends BenbenBaseActivity implements Address
 			// Phone editors get a length limit of 11 and input type 2. The name and introduction
 			// editors get neither.
 			intent.putExtra("content_input_normal_limit", 11);
-			intent.putExtra("content_input_normal_type", 2);
+			intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
 			activityInResult(intent);
 		}if(resId==R.id.logistics_num1_edit){
 			Intent intent=new Intent(this,ActivityCommonInput.class);
 			String[] array={"content_input_normal","联系方式",Globalhelp.checkNull(myCenter.getPhone1()),"3"};
 			intent.putExtra("content_input", array);
 			intent.putExtra("content_input_normal_limit", 11);
-			intent.putExtra("content_input_normal_type", 2);
+			intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
 			activityInResult(intent);
 		}if(resId==R.id.logistics_num2_edit){
 			Intent intent=new Intent(this,ActivityCommonInput.class);
 			String[] array={"content_input_normal","联系方式",Globalhelp.checkNull(myCenter.getPhone2()),"4"};
 			intent.putExtra("content_input", array);
 			intent.putExtra("content_input_normal_limit", 11);
-			intent.putExtra("content_input_normal_type", 2);
+			intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
 			activityInResult(intent);
 		}if(resId==R.id.note_tv){
 			Intent intent=new Intent(this,ActivityCommonInput.class);

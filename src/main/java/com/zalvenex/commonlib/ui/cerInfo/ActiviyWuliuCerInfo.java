@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -216,7 +217,7 @@ public class ActiviyWuliuCerInfo extends BenbenBaseActivity implements AddressVi
             // Each phone editor gets a limit of 11 and a type of 2. The name and introduction
             // editors get neither.
             intent1.putExtra("content_input_normal_limit", 11);
-            intent1.putExtra("content_input_normal_type", 2);
+            intent1.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
             activityInResult(intent1);
         } else if (resId == R.id.logistics_num1_edit) {
             Intent intent2 = new Intent(this, ActivityCommonInput.class);
@@ -224,7 +225,7 @@ public class ActiviyWuliuCerInfo extends BenbenBaseActivity implements AddressVi
                     "联系方式", Globalhelp.checkNull(myCenter.getPhone1()), "3"};
             intent2.putExtra("content_input", array2);
             intent2.putExtra("content_input_normal_limit", 11);
-            intent2.putExtra("content_input_normal_type", 2);
+            intent2.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
             activityInResult(intent2);
         } else if (resId == R.id.logistics_num2_edit) {
             Intent intent3 = new Intent(this, ActivityCommonInput.class);
@@ -232,7 +233,7 @@ public class ActiviyWuliuCerInfo extends BenbenBaseActivity implements AddressVi
                     "联系方式", Globalhelp.checkNull(myCenter.getPhone2()), "4"};
             intent3.putExtra("content_input", array3);
             intent3.putExtra("content_input_normal_limit", 11);
-            intent3.putExtra("content_input_normal_type", 2);
+            intent3.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
             activityInResult(intent3);
         } else if (resId == R.id.note_tv) {
             Intent intent4 = new Intent(this, ActivityCommonInput.class);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,14 +168,14 @@ public class FragmentWuliubuGoodsPost extends BaseFragment implements View.OnCli
         if (resid == R.id.goods_price) {
             Intent intent = new Intent(getActivity(), ActivityContentInput.class);
             intent.putExtra("content_input", new String[]{"content_input_price", "参考报价", String.format("%.1f", delivery.getPrice()), String.valueOf(delivery.getPriceUnit())});
-            intent.putExtra("content_input_normal_type", 2);
+            intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
             intent.putExtra("content_input_normal_limit", 4);
             ((BenbenBaseActivity) getActivity()).activityFragmentIn(this, intent);
         }
         if (resid == R.id.goods_timelimit) {
             Intent intent = new Intent(getActivity(), ActivityContentInput.class);
             intent.putExtra("content_input", new String[]{"content_input_comment", "有效时间", String.valueOf(delivery.getValidHour()), "在时间限制内，只有关注的司机可以看到这个货源；超过设定的时间，系统内所有司机都可以搜索到这个货源"});
-            intent.putExtra("content_input_normal_type", 2);
+            intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
             intent.putExtra("content_input_normal_limit", 2);
             ((BenbenBaseActivity) getActivity()).activityFragmentIn(this, intent);
         }

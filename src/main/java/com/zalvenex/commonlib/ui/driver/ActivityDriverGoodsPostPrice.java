@@ -2,6 +2,7 @@ package com.zalvenex.commonlib.ui.driver;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -158,7 +159,7 @@ public class ActivityDriverGoodsPostPrice extends BenbenBaseActivity {
 					String.format("%d", addQuote.getPriceUnit())};
 			intent.putExtra("content_input", array);
 			intent.putExtra("content_input_normal_limit", 6);
-			intent.putExtra("content_input_normal_type", 2);
+			intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
 			activityIn(intent);
 		}
 		if(resid == R.id.goods_validtime){
@@ -166,7 +167,7 @@ public class ActivityDriverGoodsPostPrice extends BenbenBaseActivity {
 			String[] array = {"content_input_comment", "有效时间", String.format("%d",
 					addQuote.getValidTime() == 0 ? 4 : addQuote.getValidTime()), "报价信息在这个时间内有效"};
 			intent.putExtra("content_input", array);
-			intent.putExtra("content_input_normal_type", 2);
+			intent.putExtra("content_input_normal_type", InputType.TYPE_CLASS_NUMBER);
 			activityIn(intent);
 		}
 		
