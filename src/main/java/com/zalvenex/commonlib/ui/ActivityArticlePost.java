@@ -287,12 +287,7 @@ public class ActivityArticlePost extends BenbenBaseActivity {
                     Cursor c = getContentResolver().query(uri, filePathColumns, null, null, null);
                     // With no cursor the task returns "" and the user is asked to pick again.
                     if (c != null) {
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        String picturePath = null;
-                        if (c.moveToFirst() && columnIndex >= 0) {
-                            picturePath = c.getString(columnIndex);
-                        }
-                        c.close();
+                        String picturePath = Globalhelp.firstPicturePath(c);
                         if (picturePath != null) {
                             fileName = BitmapUtil.getPhoto(picturePath, false);
                         }

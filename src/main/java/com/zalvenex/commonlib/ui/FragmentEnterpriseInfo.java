@@ -967,16 +967,8 @@ public class FragmentEnterpriseInfo extends BaseFragment implements OnClickListe
 				String [] filePathColumns={android.provider.MediaStore.Images.Media.DATA,android.provider.MediaStore.Images.Media.ORIENTATION };  
 				Cursor c = getActivity().getContentResolver().query(uri,filePathColumns, null, null, null);  
 				if(c != null){
-					String picturePath = null;
-					try {
-						int columnIndex = c.getColumnIndex(filePathColumns[0]);  
-						if (c.moveToFirst() && columnIndex >= 0) {
-							picturePath = c.getString(columnIndex); 
-						}
-					} finally {
-						// The cursor is closed before the image processing starts.
-						c.close();  
-					}
+					// The cursor is closed before the image processing starts.
+					String picturePath = Globalhelp.firstPicturePath(c);
 					if (picturePath != null)
 						tempFileName = BitmapUtil.getPhoto(picturePath,false);
 				}

@@ -555,9 +555,7 @@ public class FragmentMinePersonInfo extends BaseFragment implements View.OnClick
 						Cursor c = getActivity().getContentResolver().query(uri,
 								filePathColumns, null, null, null);
 						if (c != null) {
-							int columnIndex = c.getColumnIndex(filePathColumns[0]);
-							String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
-							c.close();
+							String picturePath = Globalhelp.firstPicturePath(c);
 							if (picturePath != null)
 								file = Globalhelp.getBitmapFileFromCapture(
 										getActivity(), picturePath);
@@ -640,17 +638,9 @@ public class FragmentMinePersonInfo extends BaseFragment implements View.OnClick
 				Cursor c = getActivity().getContentResolver().query(uri,
 						filePathColumns, null, null, null);
 				if (c != null) {
-					try {
-						if (c.moveToFirst()) {
-							int columnIndex = c.getColumnIndex(filePathColumns[0]);
-							if (columnIndex >= 0 && !c.isNull(columnIndex)) {
-								String picturePath = c.getString(columnIndex);
-								tempFileName = BitmapUtil.getPhoto(picturePath, false);
-							}
-						}
-					} finally {
-						c.close();
-					}
+					String picturePath = Globalhelp.firstPicturePath(c);
+					if (picturePath != null)
+						tempFileName = BitmapUtil.getPhoto(picturePath, false);
 				}
 				return tempFileName;
 			}

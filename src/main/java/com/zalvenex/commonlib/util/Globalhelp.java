@@ -3,10 +3,12 @@ package com.zalvenex.commonlib.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,6 +173,17 @@ public class Globalhelp {
             }
         }
         return BitmapUtil.getPhoto(tmp, true);
+    }
+
+    // The file path in the DATA column of a picked image's first row, or null when the cursor has
+    // no row or no such column. The cursor is closed.
+    public static String firstPicturePath(Cursor c) {
+        try {
+            int columnIndex = c.getColumnIndex(MediaStore.Images.Media.DATA);
+            return c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
+        } finally {
+            c.close();
+        }
     }
 
     // A camera or gallery file path; the source file is kept.

@@ -321,15 +321,7 @@ public class ActivityPersionCerInfo extends BenbenBaseActivity implements View.O
 					Cursor c = getContentResolver().query(uri, filePathColumn,
 							null, null, null);
 					if (c != null) {
-						String picturePath = null;
-						try {
-							int columnIndex = c.getColumnIndex(filePathColumn[0]);
-							if (c.moveToFirst() && columnIndex >= 0) {
-								picturePath = c.getString(columnIndex);
-							}
-						} finally {
-							c.close();
-						}
+						String picturePath = Globalhelp.firstPicturePath(c);
 						if (picturePath != null) {
 							tempFileName = BitmapUtil.getPhoto(picturePath,false);
 						}

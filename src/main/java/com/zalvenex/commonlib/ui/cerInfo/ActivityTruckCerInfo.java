@@ -396,13 +396,7 @@ public class ActivityTruckCerInfo extends BenbenBaseActivity implements
 					Cursor c = getContentResolver().query(uri,
 							filePathColumns, null, null, null);
 					if (c != null) {
-						String picturePath = null;
-						int columnIndex = c
-								.getColumnIndex(filePathColumns[0]);
-						if (c.moveToFirst() && columnIndex >= 0) {
-							picturePath = c.getString(columnIndex);
-						}
-						c.close();
+						String picturePath = Globalhelp.firstPicturePath(c);
 						if (picturePath != null)
 							tempFileName = BitmapUtil.getPhoto(picturePath, false);
 					}

@@ -347,9 +347,7 @@ public class ActiviyCompanyCerInfo extends BenbenBaseActivity implements Address
 					Cursor c = getContentResolver().query(uri, filePathColumns,
 							null, null, null);
 					if (c != null) {
-						int columnIndex = c.getColumnIndex(filePathColumns[0]);
-						String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
-						c.close();
+						String picturePath = Globalhelp.firstPicturePath(c);
 						// An empty result means no cursor or no row; onPostExecute then shows the
 						// "empty image" toast.
 						if (picturePath != null)

@@ -357,9 +357,7 @@ public class ActiviyWuliuCerInfo extends BenbenBaseActivity implements AddressVi
                 Cursor c = getContentResolver().query(uri, filePathColumns, null, null, null);
                 if (c != null) {
                     // Only the first row is read. DATA gives the file path handed to BitmapUtil.
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
-                    c.close();
+                    String picturePath = Globalhelp.firstPicturePath(c);
                     if (picturePath != null)
                         tempFileName = BitmapUtil.getPhoto(picturePath, false);
                 }

@@ -295,10 +295,7 @@ public class FragmentDriverMineTruckInfo extends BaseFragment implements View.On
                 String[] filePathColumns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION};
                 Cursor c = getActivity().getContentResolver().query(uri, filePathColumns, null, null, null);
                 if (c != null) {
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
-                    c.close();
-
+                    String picturePath = Globalhelp.firstPicturePath(c);
                     if (picturePath != null) {
                         tempFileName = BitmapUtil.getPhoto(picturePath, false);
                     }
