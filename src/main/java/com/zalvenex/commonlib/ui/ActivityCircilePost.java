@@ -207,11 +207,15 @@ public class ActivityCircilePost extends BenbenBaseActivity {
             }
 
 
-            // The post is saved only after uploads finish. The image array is set only when at
-            // least one entry came back.
+            // The post is saved only after uploads finish, and not at all when one fails. The image
+            // array is set only when at least one entry came back.
             UploadManager.getInstance().setAvFiles(contentPhotos, new UploadManager.UploadFinishListener() {
                 @Override
                 public void loadFinish(List<String> avFiles) {
+                    if (avFiles == null) {
+                        handler.sendEmptyMessage(3);
+                        return;
+                    }
                     if (!avFiles.isEmpty()) {
                         bc.setImageArray(avFiles);
                     }

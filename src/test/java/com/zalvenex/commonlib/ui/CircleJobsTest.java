@@ -155,6 +155,13 @@ public class CircleJobsTest extends AppTestBase {
         click(R.id.right_btn);
         back();
         assertEquals(2, grid.getAdapter().getCount());
+        java.io.File files = new java.io.File(app().getFilesDir(), "avoscloud_files");
+        assertTrue(files.createNewFile());   // the file store refuses the photo
+        click(R.id.send_tv);
+        await(() -> "发布失败".equals(toast()) || current.isFinishing());
+        assertEquals("发布失败", toast());
+        assertTrue(ServerStore.get().list("Post").isEmpty());
+        assertTrue(files.delete());
         click(R.id.send_tv);
         awaitFinished();
         assertEquals("发布成功", toast());
@@ -180,6 +187,11 @@ public class CircleJobsTest extends AppTestBase {
         assertTrue(texts().contains("物流圈"));
         assertTrue(texts().contains("李师傅"));
         click(inRow("有车回程", R.id.praise_layout));
+        assertEquals("1", ((TextView) inRow("有车回程", R.id.praise_tv)).getText().toString());
+        View list = inRow("有车回程", R.id.praise_tv);
+        while (!(list instanceof AdapterView)) list = (View) list.getParent();
+        ((android.widget.AbsListView) list).invalidateViews();   // the row is bound again, as when scrolled back
+        idle();
         assertEquals("1", ((TextView) inRow("有车回程", R.id.praise_tv)).getText().toString());
         click(inRow("有车回程", R.id.praise_layout));
         assertEquals(1, ServerStore.get().list("PostPraise").size());

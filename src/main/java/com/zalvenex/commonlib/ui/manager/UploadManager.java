@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Uploads files one at a time in list order. Each save callback starts the next, and the listener
- * receives all URLs at the end.
+ * receives all URLs at the end, or null once an upload fails.
  */
 public class UploadManager {
 	private static UploadManager mInstance;
@@ -71,8 +71,14 @@ public class UploadManager {
 					if (currentBatch != batchId) {
 						return;
 					}
-					// The URL is added whatever e holds, so the result has one entry per file, in
-					// upload order.
+					// A failed upload ends the batch; otherwise the result has one entry per file,
+					// in upload order.
+					if (e != null) {
+						if (uploadFinishListener != null) {
+							uploadFinishListener.loadFinish(null);
+						}
+						return;
+					}
 					finishedFileUrl.add(avFile.getUrl());
 					uploadFile();
 				}

@@ -187,17 +187,18 @@ public class CircleAdapter extends BaseAdapter {
 												Object obj, AVException ex,
 												Object backObj) {
 											if (ex == null) {
-												// Marking the post praised means a rebind shows the
-												// liked icon with no listener. The count shown is
-												// the total plus one, so 4 displays as 5.
+												// Marking the post praised and counting the praise
+												// means a rebind shows the liked icon and the new
+												// total, with no listener.
 												post.setPraise(true);
+												post.setTotalPraise(post.getTotalPraise() + 1);
 												if (holder.praise_layout.getTag() == post) {
 												holder.praise_img
 														.setImageResource(R.drawable.icon_liked);
 												holder.praise_tv
 														.setText(""
-																+ (post
-																		.getTotalPraise() + 1));
+																+ post
+																		.getTotalPraise());
 												}
 											}
 										}
