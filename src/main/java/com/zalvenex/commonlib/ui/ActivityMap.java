@@ -30,6 +30,10 @@ public class ActivityMap extends BenbenBaseActivity {
         findViewById(R.id.backbtn).setOnClickListener(this);
 
         AddressUtil au = (AddressUtil) BenbenApplication.getInstance().intentParam.get("activity_param");
+        if (au == null) {
+            finish();
+            return;
+        }
         ((TextView) findViewById(R.id.latlng_tv)).setText("纬度：" + au.latitude + "  经度：" + au.longitude);
 
         final TextView location_tv = (TextView) findViewById(R.id.location_tv);
@@ -57,7 +61,9 @@ public class ActivityMap extends BenbenBaseActivity {
 
     @Override
     protected void onDestroy() {
-        mGeoCoder.destroy();
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+        }
         super.onDestroy();
     }
 }

@@ -27,8 +27,12 @@ public class ActivityMessageDetail extends BenbenBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_detail);
 		// The broadcast comes through the application's intentParam map, not the intent, so it
-		// must be put there before this screen starts.
+		// must be put there before this screen starts; without it the screen closes.
 		broadcast = (Broadcast) BenbenApplication.getInstance().intentParam.get("activity_param");
+		if (broadcast == null) {
+			finish();
+			return;
+		}
 		initUI();
 	}
 

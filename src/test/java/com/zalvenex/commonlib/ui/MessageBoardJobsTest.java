@@ -182,6 +182,9 @@ public class MessageBoardJobsTest extends AppTestBase {
         Intent driver = nextIntent();
         assertEquals(ActivityDriverDetail.class.getName(), driver.getComponent().getClassName());
         assertEquals("王师傅", ServerStore.get().find("_User", driver.getStringExtra("driverId")).get("name"));
+        // reopened with the shared slot empty, as after the process was killed: the detail closes
+        BenbenApplication.getInstance().intentParam.remove("activity_param");
+        assertTrue(open(new Intent(app(), ActivityMessageDetail.class)).isFinishing());
     }
 
     @Test
