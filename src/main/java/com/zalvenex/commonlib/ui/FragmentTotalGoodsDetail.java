@@ -143,13 +143,13 @@ public class FragmentTotalGoodsDetail extends CubeFragment implements View.OnCli
 				.getIntExtra("order_status", -1);
 		// This is a shared parameter slot. Later navigations from this screen overwrite the same
 		// key.
-		delivery = (Delivery) BenbenApplication.getInstance().intentParam
-				.get("activity_param");
 		deliveryId = this.getActivity().getIntent()
 				.getStringExtra("deliveryId");
 		// Without the extra, the delivery passed through intentParam must be non-null, or this
 		// throws.
 		if (TextUtils.isEmpty(deliveryId)) {
+			delivery = (Delivery) BenbenApplication.getInstance().intentParam
+					.get("activity_param");
 			deliveryId = delivery.getObjectId();
 		}
 

@@ -110,9 +110,13 @@ public class LocationPushJobsTest extends AppTestBase {
         assertTrue(shown == null || !shown.isShowing());
         assertEquals("1:ActivityCommon/161 2:ActivityDriverDetail 3:- 4:- 5:ActivityCommon/13 6:ActivityCommon/3 "
                 + "7:ActivityCommon/12 8:- 9:ActivityHomePage", pushTargets());
+        Delivery wood = new Delivery();   // what an earlier detail was handed, still in the shared slot
+        wood.setName("木材");
+        BenbenApplication.getInstance().intentParam.put("activity_param", wood);
         push(1, ",\"deliveryId\":\"" + goods + "\"");
         next();
         assertTrue(texts().contains("货源详情") && texts().contains("钢材"));
+        assertEquals("木材", wood.getName());
     }
 
     @Test

@@ -118,13 +118,12 @@ public class FragmentDriverGoodsDetail extends CubeFragment implements View.OnCl
         Globalhelp.updateCellTitle(ll_price, "参考价格");
         Globalhelp.updateCellTitle(ll_image, "照片");
 
-        // This replaces the initialized Delivery and may be null.
-        delivery = (Delivery) BenbenApplication.getInstance().intentParam.get("activity_param");
-        // The intent extra wins. Only when it is empty does deliveryId come from delivery, which
-        // must then be non-null.
+        // The intent extra wins. Only when it is empty does the passed delivery replace the
+        // initialized one and supply deliveryId, so it must then be non-null.
         deliveryId = getActivity().getIntent().getStringExtra("deliveryId");
         if(TextUtils.isEmpty(deliveryId))
         {
+            delivery = (Delivery) BenbenApplication.getInstance().intentParam.get("activity_param");
             deliveryId = delivery.getObjectId();
         }
 

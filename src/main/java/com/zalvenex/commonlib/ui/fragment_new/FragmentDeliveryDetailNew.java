@@ -137,12 +137,12 @@ public class FragmentDeliveryDetailNew extends BaseFragment implements
 		btn_left.setOnClickListener(this);
 		btn_right.setOnClickListener(this);
 		tv_follow.setOnClickListener(this);
-		delivery = (Delivery) BenbenApplication.getInstance().intentParam
-				.get("activity_param");
 		deliveryId = getActivity().getIntent().getStringExtra("deliveryId");
 		// The intent extra takes precedence. The fallback needs a non-null Delivery under
 		// "activity_param".
 		if (TextUtils.isEmpty(deliveryId)) {
+			delivery = (Delivery) BenbenApplication.getInstance().intentParam
+					.get("activity_param");
 			deliveryId = delivery.getObjectId();
 		}
 		getDeliveryDatail();

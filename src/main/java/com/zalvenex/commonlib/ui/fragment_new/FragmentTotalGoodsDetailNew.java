@@ -107,9 +107,9 @@ public class FragmentTotalGoodsDetailNew extends BaseFragment implements View.On
 		arrow_img.setOnClickListener(this);
 		// The "deliveryId" intent extra wins. The delivery passed through the application-wide map
 		// only supplies the id when that extra is empty.
-		delivery = (Delivery)BenbenApplication.getInstance().intentParam.get("activity_param");
 		deliveryId = getActivity().getIntent().getStringExtra("deliveryId");
 		if(TextUtils.isEmpty(deliveryId)) {
+			delivery = (Delivery)BenbenApplication.getInstance().intentParam.get("activity_param");
 			deliveryId = delivery.getObjectId();
 		}
 		// When "is_finish" is true the cancel and top buttons are hidden. The default false keeps

@@ -97,10 +97,10 @@ public class FragmentWuliubuGoodsDetailNew extends BaseFragment implements View.
         tv_follow.setOnClickListener(this);
         // The passed Delivery may be only partial. An id from the intent extra takes priority, and
         // the passed object's id is used when the extra is empty.
-        delivery = (Delivery)BenbenApplication.getInstance().intentParam.get("activity_param");
         deliveryId = getActivity().getIntent().getStringExtra("deliveryId");
         if(TextUtils.isEmpty(deliveryId))
         {
+            delivery = (Delivery)BenbenApplication.getInstance().intentParam.get("activity_param");
             deliveryId = delivery.getObjectId();
         }
         // deliveryId must be set before both requests, since each sends it as its only parameter.

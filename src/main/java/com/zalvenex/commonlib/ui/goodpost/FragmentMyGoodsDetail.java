@@ -147,9 +147,9 @@ public class FragmentMyGoodsDetail extends CubeFragment implements View.OnClickL
         // The delivery comes from the application-wide intentParam map. An explicit deliveryId
         // intent extra takes precedence, and the fallback to delivery's id requires delivery to be
         // non-null.
-        delivery = (Delivery) BenbenApplication.getInstance().intentParam.get("activity_param");
         deliveryId = getActivity().getIntent().getStringExtra("deliveryId");
         if (TextUtils.isEmpty(deliveryId)) {
+            delivery = (Delivery) BenbenApplication.getInstance().intentParam.get("activity_param");
             deliveryId = delivery.getObjectId();
         }
         getDeliveryDatail();

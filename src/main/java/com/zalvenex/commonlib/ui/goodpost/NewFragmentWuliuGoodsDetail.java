@@ -132,13 +132,12 @@ public class NewFragmentWuliuGoodsDetail extends CubeFragment implements
 
 		// The delivery arrives through the shared intentParam map under "activity_param". onClick
 		// later puts other objects under the same key.
-		delivery = (Delivery) BenbenApplication.getInstance().intentParam
-				.get("activity_param");
-
 		// The intent extra takes precedence. When it is empty, the passed delivery must be
 		// non-null to supply the id.
 		deliveryId = getActivity().getIntent().getStringExtra("deliveryId");
 		if (TextUtils.isEmpty(deliveryId)) {
+			delivery = (Delivery) BenbenApplication.getInstance().intentParam
+					.get("activity_param");
 			deliveryId = delivery.getObjectId();
 		}
 

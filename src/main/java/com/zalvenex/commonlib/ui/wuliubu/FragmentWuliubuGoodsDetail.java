@@ -124,9 +124,9 @@ public class FragmentWuliubuGoodsDetail extends CubeFragment implements View.OnC
 		// The delivery arrives through the shared intentParam map. A non-empty "deliveryId" extra
 		// takes precedence. Without that extra, a delivery must have been put under
 		// "activity_param" to supply the id.
-		delivery = (Delivery) BenbenApplication.getInstance().intentParam.get("activity_param");
 		deliveryId = getActivity().getIntent().getStringExtra("deliveryId");
 		if (TextUtils.isEmpty(deliveryId)) {
+			delivery = (Delivery) BenbenApplication.getInstance().intentParam.get("activity_param");
 			deliveryId = delivery.getObjectId();
 		}
 		// The cache key "delivery"+deliveryId matches the one written after a successful fetch. A
