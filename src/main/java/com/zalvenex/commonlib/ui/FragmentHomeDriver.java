@@ -131,7 +131,7 @@ public class FragmentHomeDriver extends RefreshFragment implements android.view.
 	private void loadData(){
 		final int seq = ++requestSeq;
 		final int page = searchInfo.getPageIndex();
-		final boolean cacheable = page == 0 && isUnfiltered();
+		final boolean cacheable = searchInfo.isUnfilteredFirstPage(new DriverSearchInfo());
 		// A fresh load hides the footer until page 0 arrives.
 		if(searchInfo.getPageIndex()==0){
 			driver_list.changeFooter(false);
@@ -180,13 +180,6 @@ public class FragmentHomeDriver extends RefreshFragment implements android.view.
 				}
 			}
 		}, BBUser.class);
-	}
-	
-	private boolean isUnfiltered(){
-		DriverSearchInfo plain = new DriverSearchInfo();
-		plain.setPageSize(PAGE_SIZE);
-		plain.setPageIndex(0);
-		return plain.toMap().equals(searchInfo.toMap());
 	}
 	
 	RelativeLayout mFilterTitle = null;

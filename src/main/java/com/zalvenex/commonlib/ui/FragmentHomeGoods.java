@@ -185,9 +185,7 @@ public class FragmentHomeGoods extends RefreshFragment implements View.OnClickLi
                 if (ex == null) {
                     if (FragmentHomeGoods.this.searchInfo.getPageIndex() == 0) {
                         FragmentHomeGoods.this.dataSource = ary;
-                        DeliverySearchInfo plain = new DeliverySearchInfo();
-                        plain.setPageSize(20);
-                        if (plain.toMap().equals(FragmentHomeGoods.this.searchInfo.toMap()))
+                        if (FragmentHomeGoods.this.searchInfo.isUnfilteredFirstPage(new DeliverySearchInfo()))
                             CacheManager.getIntance(FragmentHomeGoods.this.getActivity()).saveCacheList(backObj, "delivery");
                     } else {
                         for (Object dr : ary) {

@@ -152,9 +152,7 @@ public class FragmentHomeMessage extends RefreshFragment implements View.OnClick
                 if(ex == null) {
                     if (searchInfo.getPageIndex() == 0) {
                         sourceData = (ArrayList<Broadcast>) lstData;
-                        BroadcastSearchInfo plain = new BroadcastSearchInfo();
-                        plain.setPageSize(searchInfo.getPageSize());
-                        if (plain.toMap().equals(searchInfo.toMap()))
+                        if (searchInfo.isUnfilteredFirstPage(new BroadcastSearchInfo()))
                             CacheManager.getIntance(getActivity()).saveCacheList(obj,"broadcast");
                     } else {
                         for (Object dr : lstData) {

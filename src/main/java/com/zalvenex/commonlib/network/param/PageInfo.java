@@ -28,6 +28,15 @@ public class PageInfo {
         return param;
     }
 
+    /**
+     * True when this asks for page 0 with nothing set beyond what blank, a new search of the same
+     * kind, holds at this page size.
+     */
+    public boolean isUnfilteredFirstPage(PageInfo blank) {
+        blank.setPageSize(pageSize);
+        return blank.toMap().equals(toMap());
+    }
+
     public int getPageIndex() {
         return pageIndex;
     }
